@@ -1,0 +1,260 @@
+package ir.beltera.rasad.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.d.a.a.b.a.c;
+import com.d.a.b.a.d;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.d.a.b.e_2;
+
+import ir.beltera.rasad.MyApp;
+import ir.beltera.rasad.R;
+import ir.beltera.rasad.object.Object_Robot;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter for robot entries that each carry a check state. T must be Object_Robot,
+ * because onBindViewHolder casts every element to it. More pages are requested through
+ * OnLoadMoreListener.
+ */
+public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+
+    int lastPosition = -1;
+
+    private OnLoadMoreListener onLoadMoreListener;
+
+    private boolean loading;
+    private int visibleThreshold = 2;
+    private int lastVisibleItem, totalItemCount;
+
+    c_2 options;
+    d_2 imageLoader;
+
+    private List<T> mDataset;
+
+    private Context context;
+
+
+    public static class CustomViewHolder extends RecyclerView.v {
+        public ImageView imageView1;
+        public TextView textView1;
+        public RelativeLayout relativeLayout_btn;
+        public CheckBox checkBox1;
+
+        public CustomViewHolder(View view) {
+            super(view);
+            relativeLayout_btn=(RelativeLayout)view.findViewById(R.id.relativeLayout_btn);
+            textView1=(TextView)view.findViewById(R.id.textView1);
+            imageView1=(ImageView)view.findViewById(R.id.imageView1);
+            checkBox1=(CheckBox)view.findViewById(R.id.checkBox1);
+        }
+
+        public void clearAnimation() {
+            itemView.clearAnimation();
+        }
+    }
+
+    public static class ProgressViewHolder extends RecyclerView.v {
+        public ProgressBar progressBar;
+
+        public ProgressViewHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        }
+    }
+
+    public RobotAdapter(Context c, List<T> myDataset, RecyclerView recyclerView) {
+        mDataset = myDataset;
+        context = c;
+
+        // The paging listener is attached only if the layout manager is already a
+        // LinearLayoutManager when the adapter is built. Set the layout manager first, or paging
+        // never fires.
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+
+            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+
+            recyclerView.addOnScrollListener(new RecyclerView.m() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+
+                    totalItemCount = linearLayoutManager.F();
+                    lastVisibleItem = linearLayoutManager.n();
+                    // Example: totalItemCount 20, lastVisibleItem 18 and visibleThreshold 2 give
+                    // 20 <= 20, so one request goes out. loading then blocks further requests
+                    // until setLoaded() is called.
+                    if (!loading
+                            && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                        // Near the end of the list: ask for more items once
+                        if (onLoadMoreListener != null) {
+                            onLoadMoreListener.onLoadMore();
+                        }
+                        // This is set even when no listener is registered, so a listener added
+                        // later still waits for setLoaded().
+                        loading = true;
+                    }
+                }
+            });
+        }
+
+
+        options = new c_2.a_2()
+                .c(true)
+                .b(true)
+                .a(d.EXACTLY)
+                .a(true)
+                .a(R.drawable.photo)	// resource or drawable
+                .b(R.drawable.photo)	// resource or drawable
+                .c(R.drawable.photo)	// resource or drawable
+                .a()
+        ;
+
+        e_2 config = new e_2.a_2(context)
+                .a(options)
+                .b(10)
+                .a(5)
+                .a(new c())
+
+                .a()
+                .b()
+        ;
+        imageLoader = d_2.a();
+        imageLoader.a(config);
+
+    }
+
+
+
+
+    @Override
+    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        RecyclerView.v vh;
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.ly_robot_item, parent, false);
+
+        vh = new CustomViewHolder(v);
+
+        return vh;
+
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.v holder, int position) {
+        if (holder instanceof CustomViewHolder) {
+            final Object_Robot news = (Object_Robot) mDataset.get(position);
+
+            // A null entry binds nothing, and the holder keeps its previous contents.
+            if (news != null) {
+
+
+                final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
+
+                newsViewHolder.textView1.setText(news.sit_title + "("+news.sct_title+")");
+
+                newsViewHolder.checkBox1.setChecked(news.check);
+
+                // The sct photo is used before the sit photo. Null, empty and the literal text
+                // "null" all count as no photo, and with neither present no load is started.
+                if (news.sct_photo != null && !news.sct_photo.equals("") && !news.sct_photo.equals("null")) {
+                    imageLoader.a(MyApp.BaseUrlImage + "image/"+news.sct_photo, newsViewHolder.imageView1);
+                }else  if (news.sit_photo != null && !news.sit_photo.equals("") && !news.sit_photo.equals("null")) {
+                    imageLoader.a(MyApp.BaseUrlImage + "image/"+ news.sit_photo, newsViewHolder.imageView1);
+                }
+
+
+                newsViewHolder.relativeLayout_btn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // news.check is flipped first so a later rebind shows the new state. The
+                        // checkbox is set by hand because no notify call follows.
+                        if (news.check) {
+                            news.check = false;
+
+                            // The record passed to the database carries only the three ids copied
+                            // here.
+                            Object_Robot r = new Object_Robot();
+                            r.rob_id = news.rob_id;
+                            r.rob_sct_id = news.rob_sct_id;
+                            r.rob_sit_id = news.rob_sit_id;
+                            MyApp.db.DelMyRobot(r);
+
+                            newsViewHolder.checkBox1.setChecked(false);
+
+                        } else {
+                            news.check = true;
+                            Object_Robot r = new Object_Robot();
+                            r.rob_id = news.rob_id;
+                            r.rob_sct_id = news.rob_sct_id;
+                            r.rob_sit_id = news.rob_sit_id;
+                            MyApp.db.InsMyRobot(r);
+
+                            newsViewHolder.checkBox1.setChecked(true);
+
+                        }
+
+                    }
+                });
+
+
+            }
+        }
+
+    }
+
+
+    /**
+     * Call this after new items are appended, or the scroll listener never requests another page.
+     */
+    public void setLoaded() {
+        loading = false;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
+        this.onLoadMoreListener = mOnLoadMoreListener;
+    }
+
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.v holder) {
+        // Holders that are not CustomViewHolder fail the cast, and the catch ignores that so
+        // detaching never throws.
+        try {
+            ((CustomViewHolder) holder).clearAnimation();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * mDataset is the same list passed to the constructor, so the caller's list is emptied too.
+     */
+    public void clearList() {
+        mDataset.clear();
+        notifyDataSetChanged();
+    }
+
+}

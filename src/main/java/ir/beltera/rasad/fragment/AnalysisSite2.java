@@ -1,0 +1,53 @@
+package ir.beltera.rasad.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import ir.beltera.rasad.MyApp;
+import ir.beltera.rasad.R;
+import ir.beltera.rasad.adapter.AnalysisStie2Adapter;
+import ir.beltera.rasad.object.Object_rasad_site;
+
+import java.util.List;
+
+/**
+ * Tab listing the subject statistics returned by getSiteAnaysis2.
+ */
+public class AnalysisSite2 extends Fragment {
+	public ListView ls1;
+	private com.google.firebase.a.a_2 mFirebaseAnalytics;
+	public AnalysisStie2Adapter adapter;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Reuses the ly_analysissite1 layout, which provides listView1. Only the item layout
+		// differs from the first tab.
+		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.ly_analysissite1, null);
+		ls1 = (ListView)view.findViewById(R.id.listView1);
+		mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				FirebaseCrash.a(e);
+
+			}
+		});
+		refresh();
+		return view;
+	}
+
+	/**
+	 * Builds a new adapter from a fresh query on every call, replacing the old rows. ls1 must
+	 * already be set by onCreateView.
+	 */
+	public void refresh() {
+		List<Object_rasad_site> list = MyApp.db.getSiteAnaysis2();
+		adapter = new AnalysisStie2Adapter(getContext(),R.layout.ly_analysissite2_item,list);
+		ls1.setAdapter(adapter);
+	}
+}

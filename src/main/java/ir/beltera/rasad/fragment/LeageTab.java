@@ -1,0 +1,207 @@
+package ir.beltera.rasad.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.p;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.a.e;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import ir.beltera.rasad.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Activity showing one league-table page per tab. Pages and tab labels are matched by position
+ * only, so the adapter order and the label order must change together.
+ */
+public class LeageTab extends e {
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    /**
+     * Set true in onStart and false only in onDestroy, so it stays true while the activity is
+     * stopped but not yet destroyed.
+     */
+    public static boolean active = false;
+    /**
+     * Holds the most recently created instance. Done() finishes whatever was last stored here.
+     */
+    public static Context myContext;
+    public static void Done() {
+        ((Activity) myContext).finish();
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        active = true;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        active = false;
+    }
+    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ly_price_tab);
+
+        getSupportActionBar().b(16); // display custom view
+        getSupportActionBar().a(true);
+        getSupportActionBar().a(R.layout.ly_actionbar2);
+        View vf = getSupportActionBar().a();
+
+        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        // Replaces the process-wide default handler. Every activity here installs its own in
+        // onCreate, and the most recently created one wins.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                FirebaseCrash.a(e);
+            }
+        });
+
+        TextView textView_action_title = (TextView) vf.findViewById(R.id.textView_action_title);
+        ImageButton imageButton_back = (ImageButton) vf.findViewById(R.id.imageButton_back);
+        imageButton_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+
+        // Must be assigned before Done() can be called, or the cast in Done() fails.
+        myContext = this;
+        DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // The layout may not contain a drawer, so this step is skipped when none is found.
+        if (dl!=null)
+        {
+            dl.setDrawerLockMode(1); // locked closed
+        }
+        textView_action_title.setText("جداول نتایج مسابقات فوتبال");
+
+        viewPager = (ViewPager) findViewById(R.id.pager);
+
+        // The adapter must be set before setupWithViewPager, which builds the tabs from the
+        // adapter's pages.
+        createViewPager(viewPager);
+
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(viewPager);
+        // Runs after setupWithViewPager so the six tabs already exist when custom views are
+        // attached.
+        createTabIcons();
+        // Position 5 is the last page: fragment type 1, labelled with the sixth label in
+        // createTabIcons.
+        selectPage(5);
+    }
+
+    /**
+     * pageIndex must lie in 0..5, the number of pages added in createViewPager.
+     */
+    public void selectPage(int pageIndex){
+        tabLayout.a(pageIndex, 0,true);
+        viewPager.setCurrentItem(pageIndex);
+    }
+
+
+    /**
+     * id is a tab position and must already exist. The inflated view carries the visible label
+     * because every page title is "".
+     */
+    public  void AddTem(int id,String  txt)
+    {
+        View view = LayoutInflater.from(this).inflate(R.layout.tabs_bg2, null);
+        if (view != null) {
+            TextView tv = (TextView) view.findViewById(R.id.tabsText);
+            tv.setText(txt);
+        }
+        tabLayout.a(id).a(view);
+    }
+    private void createTabIcons() {
+
+        AddTem(0,"لالیگا - اسپانیا");
+        AddTem(1,"لیگ برتر - انگلیس");
+        AddTem(2,"لشامپیونه - فرانسه");
+        AddTem(3,"سری آ - ایتالیا");
+        AddTem(4,"بوندس لیگا - آلمان");
+        AddTem(5,"لیگ برتر - ایران");
+    }
+
+    /**
+     * The fragment class is created by name, so it needs a public no-argument constructor. id
+     * reaches it as the "type" argument.
+     */
+    public void addFragment(ViewPagerAdapter adapter, int id) {
+        Bundle bundle = new Bundle();
+        Fragment tabOne = Fragment.instantiate(this, "ir.beltera.rasad.fragment.LeageList");
+        bundle.putInt("type", id);
+        tabOne.setArguments(bundle);
+        adapter.addFrag(tabOne, "");
+    }
+
+    private void createViewPager(ViewPager viewPager) {
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+
+        // Page order sets the mapping from position to type. For example, position 0 gets type 8
+        // and position 5 gets type 1.
+        addFragment(adapter, 8);
+        addFragment(adapter, 7);
+        addFragment(adapter, 6);
+        addFragment(adapter, 5);
+        addFragment(adapter, 4);
+        addFragment(adapter, 1);
+
+        viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * Keeps fragments and titles in two parallel lists, and addFrag appends to both so index i
+     * refers to the same page in each.
+     */
+    class ViewPagerAdapter extends s {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+
+        public ViewPagerAdapter(p manager) {
+
+            super(manager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+
+            return mFragmentList.size();
+        }
+
+        public void addFrag(Fragment fragment, String title) {
+
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+
+            return mFragmentTitleList.get(position);
+        }
+    }
+}

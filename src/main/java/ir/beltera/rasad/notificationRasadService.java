@@ -1,0 +1,112 @@
+package ir.beltera.rasad;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.b.a.c.Ion;
+import com.b.a.c.Request;
+import com.b.a.c.Response;
+import com.b.a.c.a.JsonBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class notificationRasadService extends IntentService {
+    
+    public long timer = 0;
+    public long pingtimer = 0;
+    
+    public notificationRasadService() {
+        super("notificationRasadService");
+        
+    }
+    
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        
+        
+        SyncServer();
+        SyncServer2();
+        
+        MyApp.Log("notificationRasadService", "Start");
+    }
+    
+    public void SyncServer() {
+        Request request = new Request(MyApp.BaseUrl + "app/getlastarticle/");
+        request.a(new JsonBody(MyApp.db.GetTableSynctDate()));
+        
+        pingtimer = System.currentTimeMillis();
+    
+        Ion.a().a(request, new Ion.Callback() {
+            @Override
+            public void onCompleted(Exception e, Response response, JSONArray results) {
+                String lastdata_artCode = "";
+                if (e != null) {
+                    MyApp.Log("Error Logo SyncServer 565", e.toString());
+                } else {
+                    MyApp.Log("ping", "" + (System.currentTimeMillis() - pingtimer));
+                    
+                    try {
+                        int size1 = results.getJSONArray(0).length();
+                        MyApp.Log("size 565", ":" + size1);
+                        for (int i = 0; i < size1; i++) {
+                            
+                            
+                            JSONObject item = results.getJSONArray(0).getJSONObject(i);
+                            
+                            if (lastdata_artCode.compareTo(item.getString("art_editdate")) < 0)
+                                lastdata_artCode = item.getString("art_editdate");
+                            
+                            MyApp.db.InsArticle(item);
+                        
+                        }
+    
+                        if (!lastdata_artCode.equals(""))
+                            MyApp.db.SetTableSynctDate("article", lastdata_artCode);
+                        
+                        
+                        
+                    } catch (JSONException e1) {
+                        MyApp.Log("error size 565", e1.toString());
+                    }
+                    
+                }
+            }
+        });
+    }
+    
+    public void SyncServer2() {
+        Request request = new Request(MyApp.BaseUrl + "app/getversion/");
+        request.a(new JsonBody(MyApp.db.GetTableSynctDate()));
+    
+        pingtimer = System.currentTimeMillis();
+    
+        Ion.a().a(request, new Ion.Callback() {
+            @Override
+            public void onCompleted(Exception e, Response response, JSONArray results) {
+                if (e != null) {
+                    MyApp.Log("Error getversion 565", e.toString());
+                } else {
+                    MyApp.Log("getversion ping","" + (System.currentTimeMillis() - pingtimer));
+                
+                    try {
+                        
+                            JSONObject item = results.getJSONArray(0).getJSONObject(0);
+                        
+                            int versionCode = item.getInt("cnf_value");
+                            if (MyApp.vers < versionCode){
+                                MyApp.DownloadNewApp(item.getString("url"));
+                            }
+                    
+                    } catch (JSONException e1) {
+                        MyApp.Log("error getversion", e1.toString());
+                    }
+                    
+                }
+            }
+        });
+    }
+    
+
+}
