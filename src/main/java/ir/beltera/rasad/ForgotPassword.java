@@ -17,10 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.a_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -174,7 +174,7 @@ public class ForgotPassword extends Activity {
     private void Login() {
         // Runs before the request is built, whatever the server later answers.
         MyApp.db.CrearPass();
-        d_2 req = new d_2(MyApp.BaseUrl + "app/reset/");
+        AsyncHttpPost req = new AsyncHttpPost(MyApp.BaseUrl + "app/reset/");
         JSONObject json = new JSONObject();
         try {
             // Digits are converted before encrypting; the + "" makes a null result become the text
@@ -183,22 +183,22 @@ public class ForgotPassword extends Activity {
             json.put("bd", MyApp.mcrypt.encrypt(MyApp.convertToEnglish(editText_date.getText().toString())) + "");
             // Device fields are sent only when DeviceInfo is set; "d" is always included.
             if (MyApp.DeviceInfo != null) {
-                json.put("dm", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.a) + "");
-                json.put("dn", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.b) + "");
-                json.put("dl", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.d) + "");
-                json.put("dc", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.c) + "");
-                json.put("dd", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.a()) + "");
+                json.put("dm", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.manufacturer) + "");
+                json.put("dn", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.marketName) + "");
+                json.put("dl", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.model) + "");
+                json.put("dc", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.codename) + "");
+                json.put("dd", MyApp.mcrypt.encrypt(MyApp.DeviceInfo.getName()) + "");
             }
             json.put("d", MyApp.mcrypt.encrypt(MyApp.DeviceId) + "");
-            req.a(new b_2(json));
+            req.setBody(new JSONObjectBody(json));
         } catch (JSONException e) {
             MyApp.Log("error post", e.toString());
         }
         pingtimer = System.currentTimeMillis();
         // All view changes inside this callback go through runOnUiThread.
-        a_2.a().a(req, new a_2.c() {
+        AsyncHttpClient.getDefaultInstance().executeJSONArray(req, new AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception ex, f resp, JSONArray result) {
+            public void onCompleted(Exception ex, AsyncHttpResponse resp, JSONArray result) {
                 if (ex != null) {
                     MyApp.Log("Error login 2", ex.toString());
                     MyApp.Log("result err", "" + result);

@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
-import com.google.firebase.a.a_2;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.fragment.Main;
@@ -43,7 +43,7 @@ public class Login extends Activity {
     public long timer = 0;
     public long pingtimer = 0;
     int aid = 0;
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     private Handler mHandler;
 
     static public void Done() {
@@ -75,7 +75,7 @@ public class Login extends Activity {
 
         }
 
-        mFirebaseAnalytics = a_2.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -189,7 +189,7 @@ public class Login extends Activity {
         if (MyApp.user == null) {
             MyApp.ShowMsg("سیستم در حال پیکربندی اطلاعات حساب کاربری شما می باشد لطفاً لحظاتی شکیبا باشید..", 2000);
         }
-        d_2 postRequest = new d_2(MyApp.BaseUrl + "app/login/");
+        AsyncHttpPost postRequest = new AsyncHttpPost(MyApp.BaseUrl + "app/login/");
         JSONObject json = new JSONObject();
         try {
             MyApp.pass = MyApp.mcrypt.encrypt(MyApp.convertToEnglish(editText_pass.getText().toString()));
@@ -198,24 +198,24 @@ public class Login extends Activity {
             json.put("u", "" + MyApp.mcrypt.encrypt(MyApp.convertToEnglish(editText_user.getText().toString())));
             json.put("p", "" + MyApp.mcrypt.encrypt(MyApp.convertToEnglish(editText_pass.getText().toString())));
             if (MyApp.DeviceInfo != null) {
-                json.put("dm", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.a));
-                json.put("dn", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.b));
-                json.put("dl", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.d));
-                json.put("dc", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.c));
-                json.put("dd", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.a()));
+                json.put("dm", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.manufacturer));
+                json.put("dn", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.marketName));
+                json.put("dl", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.model));
+                json.put("dc", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.codename));
+                json.put("dd", "" + MyApp.mcrypt.encrypt(MyApp.DeviceInfo.getName()));
             }
             json.put("d", "" + MyApp.mcrypt.encrypt(MyApp.DeviceId));
             json.put("v", "" + MyApp.vers);
-            b_2 bparam = new b_2(json);
-            postRequest.a(bparam);
+            JSONObjectBody bparam = new JSONObjectBody(json);
+            postRequest.setBody(bparam);
         } catch (JSONException e) {
             MyApp.Log("error post", e.toString());
         }
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(postRequest, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(postRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
 
             @Override
-            public void onCompleted(Exception e, f param, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse param, JSONArray result) {
                 if (e != null) {
                     MyApp.Log("Error login 2", e.toString());
                     Login.this.runOnUiThread(new Runnable() {
@@ -330,16 +330,16 @@ public class Login extends Activity {
 
     public void SyncServer() {
 
-        d_2 postRequest = new d_2(MyApp.BaseUrl + "app/getsyncdata3/");
+        AsyncHttpPost postRequest = new AsyncHttpPost(MyApp.BaseUrl + "app/getsyncdata3/");
 
-        b_2 pstBParms = new b_2(MyApp.db.GetTableSynctDate());
+        JSONObjectBody pstBParms = new JSONObjectBody(MyApp.db.GetTableSynctDate());
 
-        postRequest.a(pstBParms);
+        postRequest.setBody(pstBParms);
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(postRequest, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(postRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
 
             @Override
-            public void onCompleted(Exception e, f param, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse param, JSONArray result) {
                 if (e != null) {
                     MyApp.Log("Error Logo SyncServer 2", e.toString());
                     Login.this.runOnUiThread(new Runnable() {
@@ -358,142 +358,7 @@ public class Login extends Activity {
                     try {
                         // each array in the response holds the changed rows of one table;
                         // the latest edit date is kept as that table's sync date
-                        MyApp.db.database.beginTransaction();
-                        int size = result.getJSONArray(0).length();
-                        MyApp.Log("size 0", ":" + size);
-                        String ld = "";
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jObject = result.getJSONArray(0).getJSONObject(i);
-                            if (ld.compareTo(jObject.getString("mct_editdate")) < 0) {
-                                ld = jObject.getString("mct_editdate");
-                            }
-                            MyApp.db.InsMainCategories(jObject);
-                        }
-                        MyApp.Log("maincatecories ld", ":" + ld);
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("maincatecories", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-
-                        MyApp.db.database.beginTransaction();
-                        size = result.getJSONArray(1).length();
-                        MyApp.Log("size 1", ":" + size);
-                        ld = "";
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jObject = result.getJSONArray(1).getJSONObject(i);
-                            if (ld.compareTo(jObject.getString("sct_editdate")) < 0) {
-                                ld = jObject.getString("sct_editdate");
-                            }
-                            MyApp.db.InsSubCategories(jObject);
-                        }
-                        MyApp.Log("subcategories ld", ":" + ld);
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("subcategories", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-
-                        MyApp.db.database.beginTransaction();
-                        size = result.getJSONArray(2).length();
-                        MyApp.Log("size 2", ":" + size);
-                        ld = "";
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jObject = result.getJSONArray(2).getJSONObject(i);
-                            if (ld.compareTo(jObject.getString("sit_editdate")) < 0) {
-                                ld = jObject.getString("sit_editdate");
-                            }
-                            MyApp.db.InsSite(jObject);
-                        }
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("site", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-
-                        MyApp.db.database.beginTransaction();
-                        MyApp.db.CrearTable("robot");
-                        size = result.getJSONArray(3).length();
-                        MyApp.Log("size 3", ":" + size);
-                        MyApp.totalnews = 0;
-                        MyApp.todaynews = 0;
-                        MyApp.Log("size 2", ":" + size);
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jObject = result.getJSONArray(3).getJSONObject(i);
-                            MyApp.totalnews += jObject.getInt("rob_newscount");
-                            MyApp.todaynews += jObject.getInt("rbl_newscount");
-                            MyApp.db.InsRobot(jObject);
-                        }
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-
-                        MyApp.db.database.beginTransaction();
-                        size = result.getJSONArray(4).length();
-                        MyApp.Log("size 4", ":" + size);
-                        ld = "";
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jObject = result.getJSONArray(4).getJSONObject(i);
-                            if (ld.compareTo(jObject.getString("art_editdate")) < 0) {
-                                ld = jObject.getString("art_editdate");
-                            }
-                            MyApp.db.InsArticle(jObject);
-                        }
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("article", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-                        JSONObject jObject = result.getJSONArray(5).getJSONObject(0);
-
-                        if (MyApp.vers < jObject.getInt("cnf_value")) {
-                            MyApp.DownloadNewApp(jObject.getString("url"));
-                        }
-
-                        MyApp.db.database.beginTransaction();
-                        size = result.getJSONArray(6).length();
-                        MyApp.Log("size 6", ":" + size);
-                        ld = "";
-                        for (int i = 0; i < size; i++) {
-                            jObject = result.getJSONArray(6).getJSONObject(i);
-                            if (ld.compareTo(jObject.getString("wgr_editdate")) < 0) {
-                                ld = jObject.getString("wgr_editdate");
-                            }
-                            MyApp.db.Instag_groups(jObject);
-                        }
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("tag_groups", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-
-                        MyApp.db.database.beginTransaction();
-                        size = result.getJSONArray(7).length();
-                        MyApp.Log("size 7", ":" + size);
-                        ld = "";
-                        for (int i = 0; i < size; i++) {
-                            jObject = result.getJSONArray(7).getJSONObject(i);
-                            MyApp.Log("tmp", ":" + jObject);
-                            if (ld.compareTo(jObject.getString("wcm_editdate")) < 0) {
-                                ld = jObject.getString("wcm_editdate");
-                            }
-                            MyApp.db.Instag_maingroups(jObject);
-                        }
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("tag_maingroups", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-
-                        MyApp.db.database.beginTransaction();
-                        size = result.getJSONArray(8).length();
-                        MyApp.Log("size 8", ":" + size);
-                        ld = "";
-                        for (int i = 0; i < size; i++) {
-                            jObject = result.getJSONArray(8).getJSONObject(i);
-                            if (ld.compareTo(jObject.getString("scg_editdate")) < 0) {
-                                ld = jObject.getString("scg_editdate");
-                            }
-                            MyApp.db.InsSubCategoriesGroup(jObject);
-                        }
-                        if (!ld.equals(""))
-                            MyApp.db.SetTableSynctDate("subcategories_group", ld);
-                        MyApp.db.database.setTransactionSuccessful();
-                        MyApp.db.database.endTransaction();
-                        MyApp.exportDatabse();
+                        SaveSyncData(result);
                         GotoMain();
                     } catch (JSONException e2) {
                         progressBar1.setVisibility(View.GONE);
@@ -510,6 +375,145 @@ public class Login extends Activity {
 
             }
         });
+    }
+
+    public static void SaveSyncData(JSONArray result) throws JSONException {
+        MyApp.db.database.beginTransaction();
+        int size = result.getJSONArray(0).length();
+        MyApp.Log("size 0", ":" + size);
+        String ld = "";
+        for (int i = 0; i < size; i++) {
+            JSONObject jObject = result.getJSONArray(0).getJSONObject(i);
+            if (ld.compareTo(jObject.getString("mct_editdate")) < 0) {
+                ld = jObject.getString("mct_editdate");
+            }
+            MyApp.db.InsMainCategories(jObject);
+        }
+        MyApp.Log("maincatecories ld", ":" + ld);
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("maincatecories", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+
+        MyApp.db.database.beginTransaction();
+        size = result.getJSONArray(1).length();
+        MyApp.Log("size 1", ":" + size);
+        ld = "";
+        for (int i = 0; i < size; i++) {
+            JSONObject jObject = result.getJSONArray(1).getJSONObject(i);
+            if (ld.compareTo(jObject.getString("sct_editdate")) < 0) {
+                ld = jObject.getString("sct_editdate");
+            }
+            MyApp.db.InsSubCategories(jObject);
+        }
+        MyApp.Log("subcategories ld", ":" + ld);
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("subcategories", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+
+        MyApp.db.database.beginTransaction();
+        size = result.getJSONArray(2).length();
+        MyApp.Log("size 2", ":" + size);
+        ld = "";
+        for (int i = 0; i < size; i++) {
+            JSONObject jObject = result.getJSONArray(2).getJSONObject(i);
+            if (ld.compareTo(jObject.getString("sit_editdate")) < 0) {
+                ld = jObject.getString("sit_editdate");
+            }
+            MyApp.db.InsSite(jObject);
+        }
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("site", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+
+        MyApp.db.database.beginTransaction();
+        MyApp.db.CrearTable("robot");
+        size = result.getJSONArray(3).length();
+        MyApp.Log("size 3", ":" + size);
+        MyApp.totalnews = 0;
+        MyApp.todaynews = 0;
+        MyApp.Log("size 2", ":" + size);
+        for (int i = 0; i < size; i++) {
+            JSONObject jObject = result.getJSONArray(3).getJSONObject(i);
+            MyApp.totalnews += jObject.getInt("rob_newscount");
+            MyApp.todaynews += jObject.getInt("rbl_newscount");
+            MyApp.db.InsRobot(jObject);
+        }
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+
+        MyApp.db.database.beginTransaction();
+        size = result.getJSONArray(4).length();
+        MyApp.Log("size 4", ":" + size);
+        ld = "";
+        for (int i = 0; i < size; i++) {
+            JSONObject jObject = result.getJSONArray(4).getJSONObject(i);
+            if (ld.compareTo(jObject.getString("art_editdate")) < 0) {
+                ld = jObject.getString("art_editdate");
+            }
+            MyApp.db.InsArticle(jObject);
+        }
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("article", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+        JSONObject jObject = result.getJSONArray(5).getJSONObject(0);
+
+        if (MyApp.vers < jObject.getInt("cnf_value")) {
+            MyApp.DownloadNewApp(jObject.getString("url"));
+        }
+
+        MyApp.db.database.beginTransaction();
+        size = result.getJSONArray(6).length();
+        MyApp.Log("size 6", ":" + size);
+        ld = "";
+        for (int i = 0; i < size; i++) {
+            jObject = result.getJSONArray(6).getJSONObject(i);
+            if (ld.compareTo(jObject.getString("wgr_editdate")) < 0) {
+                ld = jObject.getString("wgr_editdate");
+            }
+            MyApp.db.Instag_groups(jObject);
+        }
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("tag_groups", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+
+        MyApp.db.database.beginTransaction();
+        size = result.getJSONArray(7).length();
+        MyApp.Log("size 7", ":" + size);
+        ld = "";
+        for (int i = 0; i < size; i++) {
+            jObject = result.getJSONArray(7).getJSONObject(i);
+            MyApp.Log("tmp", ":" + jObject);
+            if (ld.compareTo(jObject.getString("wcm_editdate")) < 0) {
+                ld = jObject.getString("wcm_editdate");
+            }
+            MyApp.db.Instag_maingroups(jObject);
+        }
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("tag_maingroups", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+
+        MyApp.db.database.beginTransaction();
+        size = result.getJSONArray(8).length();
+        MyApp.Log("size 8", ":" + size);
+        ld = "";
+        for (int i = 0; i < size; i++) {
+            jObject = result.getJSONArray(8).getJSONObject(i);
+            if (ld.compareTo(jObject.getString("scg_editdate")) < 0) {
+                ld = jObject.getString("scg_editdate");
+            }
+            MyApp.db.InsSubCategoriesGroup(jObject);
+        }
+        if (!ld.equals(""))
+            MyApp.db.SetTableSynctDate("subcategories_group", ld);
+        MyApp.db.database.setTransactionSuccessful();
+        MyApp.db.database.endTransaction();
+        MyApp.exportDatabse();
     }
 
     public void GotoMain() {

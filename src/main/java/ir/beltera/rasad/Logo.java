@@ -13,9 +13,9 @@ import android.support.v4.content.ContextCompat;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -143,11 +143,11 @@ public class Logo extends Activity {
         @Override
         public void run() {
             if (MyApp.hasConnection()) {
-                c_2 req = new c_2(MyApp.BaseUrl + "app/test/");
+                AsyncHttpGet req = new AsyncHttpGet(MyApp.BaseUrl + "app/test/");
                 pingtimer = System.currentTimeMillis();
-                a_2.a().a(req, new a_2.e() {
+                AsyncHttpClient.getDefaultInstance().executeString(req, new AsyncHttpClient.StringCallback() {
                     @Override
-                    public void onCompleted(Exception ex, f resp, String result) {
+                    public void onCompleted(Exception ex, AsyncHttpResponse resp, String result) {
                         if (ex != null) {
                             MyApp.Log("Error Logo 1", ex.toString());
                             Logo.this.runOnUiThread(new Runnable() {

@@ -13,10 +13,10 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.b.a.c.Ion;
-import com.b.a.c.Request;
-import com.b.a.c.Response;
-import com.b.a.c.a.JsonBody;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.body.JSONObjectBody;
 import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -84,7 +84,7 @@ public class Register extends Activity {
 
 
 
-        mFirebaseAnalytics = FirebaseAnalytics.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
@@ -156,7 +156,7 @@ public class Register extends Activity {
 
     private void register() {
 
-        Request request = new Request(MyApp.BaseUrl+"app/register/");
+        AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl+"app/register/");
 
         JSONObject req = new JSONObject();
         try {
@@ -169,13 +169,13 @@ public class Register extends Activity {
             req.put("email", "" + MyApp.mcrypt.encrypt(editText_email.getText().toString()));
             req.put("city", "" + MyApp.mcrypt.encrypt(dropdown_ostan.getSelectedItem().toString()));
             req.put("mobile", "" + MyApp.mcrypt.encrypt(MyApp.convertToEnglish(editText_mobile.getText().toString())));
-            request.a(new JsonBody(req));
+            request.setBody(new JSONObjectBody(req));
         } catch (JSONException e) {
             MyApp.Log("error post", e.toString());
         }
-        Ion.a().a(request, new Ion.Callback() {
+        AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, Response response, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 if (e != null) {
                     MyApp.Log("Error login 2", e.toString());
                     runOnUiThread(new Runnable() {

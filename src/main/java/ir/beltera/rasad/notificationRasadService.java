@@ -3,10 +3,10 @@ package ir.beltera.rasad;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.b.a.c.Ion;
-import com.b.a.c.Request;
-import com.b.a.c.Response;
-import com.b.a.c.a.JsonBody;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.body.JSONObjectBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,14 +33,14 @@ public class notificationRasadService extends IntentService {
     }
     
     public void SyncServer() {
-        Request request = new Request(MyApp.BaseUrl + "app/getlastarticle/");
-        request.a(new JsonBody(MyApp.db.GetTableSynctDate()));
+        AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl + "app/getlastarticle/");
+        request.setBody(new JSONObjectBody(MyApp.db.GetTableSynctDate()));
         
         pingtimer = System.currentTimeMillis();
     
-        Ion.a().a(request, new Ion.Callback() {
+        AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, Response response, JSONArray results) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray results) {
                 String lastdata_artCode = "";
                 if (e != null) {
                     MyApp.Log("Error Logo SyncServer 565", e.toString());
@@ -77,14 +77,14 @@ public class notificationRasadService extends IntentService {
     }
     
     public void SyncServer2() {
-        Request request = new Request(MyApp.BaseUrl + "app/getversion/");
-        request.a(new JsonBody(MyApp.db.GetTableSynctDate()));
+        AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl + "app/getversion/");
+        request.setBody(new JSONObjectBody(MyApp.db.GetTableSynctDate()));
     
         pingtimer = System.currentTimeMillis();
     
-        Ion.a().a(request, new Ion.Callback() {
+        AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, Response response, JSONArray results) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray results) {
                 if (e != null) {
                     MyApp.Log("Error getversion 565", e.toString());
                 } else {

@@ -2,11 +2,11 @@ package ir.beltera.rasad.DownloadManager;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v7.a.p;
+import android.support.v4.app.NotificationCompat;
 
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -23,7 +23,7 @@ public class DownloadFile {
     private boolean notification = true;
     public int id = 1;
     private NotificationManager mNotifyManager;
-    private p.b_2 mBuilder;
+    private NotificationCompat.Builder mBuilder;
     public DownloadFileState State = DownloadFileState.Waiting;
 
     /**
@@ -49,25 +49,25 @@ public class DownloadFile {
 
         if (notification) {
             mNotifyManager = (NotificationManager) MyApp.context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mBuilder = new p.b_2(MyApp.context);
+            mBuilder = new NotificationCompat.Builder(MyApp.context);
             String Title = "فایل";
             if (MyApp.CheckString(dFile.Title))
                 Title = dFile.Title;
             // title, text, small icon
-            mBuilder.a(Title)
-                    .b("درحال دانلود")
-                    .a(R.drawable.appicon_m);
+            mBuilder.setContentTitle(Title)
+                    .setContentText("درحال دانلود")
+                    .setSmallIcon(R.drawable.appicon_m);
         }
 
         this.State = DownloadFileState.DownLoading;
         this.dFile.State = QueueFileState.DownLoading;
 
-        c_2 request = new c_2(dFile.Url);
+        AsyncHttpGet request = new AsyncHttpGet(dFile.Url);
 
         // Download into a temporary file, moved to SavePath when complete
-        a_2.a().a(request, dFile.SavePath + "_tmp", new a_2.a_3() {
+        AsyncHttpClient.getDefaultInstance().executeFile(request, dFile.SavePath + "_tmp", new AsyncHttpClient.FileCallback() {
             @Override
-            public void onProgress(f response, long downloaded, long total) {
+            public void onProgress(AsyncHttpResponse response, long downloaded, long total) {
 
                 dFile.downloaded = downloaded;
                 dFile.total = total;
@@ -77,13 +77,13 @@ public class DownloadFile {
                 if (notification) {
                     // Sizes are shown in megabytes (bytes / 1048576) with two decimals, so 3145728
                     // bytes shows as 3.00.
-                    mBuilder.a(100, dFile.persent, false).b("میزان دانلود " + String.format("%.2f", (double) downloaded / (1024 * 1024)) + " مگابایت از " + String.format("%.2f", (double) total / (1024 * 1024)) + " مگابایت");
-                    mNotifyManager.notify(id, mBuilder.a());
+                    mBuilder.setProgress(100, dFile.persent, false).setContentText("میزان دانلود " + String.format("%.2f", (double) downloaded / (1024 * 1024)) + " مگابایت از " + String.format("%.2f", (double) total / (1024 * 1024)) + " مگابایت");
+                    mNotifyManager.notify(id, mBuilder.build());
                 }
             }
 
             @Override
-            public void onCompleted(Exception e, f response, File file) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, File file) {
 
                 // The notification is removed after both success and failure.
                 if (notification)

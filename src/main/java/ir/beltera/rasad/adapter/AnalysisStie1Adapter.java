@@ -9,11 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -30,8 +30,8 @@ public class AnalysisStie1Adapter extends ArrayAdapter<Object_rasad_site> {
     List<Object_rasad_site> data = null;
     int layoutResourceId;
     Context mContext;
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
 
     /**
@@ -45,20 +45,20 @@ public class AnalysisStie1Adapter extends ArrayAdapter<Object_rasad_site> {
         this.data = objects;
 
         // Initilize options
-        this.options = new c_2.a_2().c(true)
-                .b(true).a(d.EXACTLY)
-                .a(true).a();
+        this.options = new DisplayImageOptions.Builder().considerExifParams(true)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true).build();
 
         // Initilize config
-        e_2 config = new e_2.a_2(
-                mContext).a(options)
-                .b(10).a(5)
-                .a(new c())
-                .a().b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                mContext).defaultDisplayImageOptions(options)
+                .threadPriority(10).threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory().build();
 
         // Initilize imageloader
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 
@@ -83,7 +83,7 @@ public class AnalysisStie1Adapter extends ArrayAdapter<Object_rasad_site> {
         // BaseUrlImage + "image/" + photo1.
         if (objectItem.photo1 != null && !objectItem.photo1.equals("") && !objectItem.photo1.equals("null") && objectItem.photo1.length() > 0) {
             ImageView imageView1 = (ImageView) v.findViewById(R.id.imageView1);
-            imageLoader.a(MyApp.BaseUrlImage + "image/" + objectItem.photo1, imageView1);
+            imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + objectItem.photo1, imageView1);
         }
 
         TextView MyTextView02 = (TextView) v.findViewById(R.id.MyTextView02);

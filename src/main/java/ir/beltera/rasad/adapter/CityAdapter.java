@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for a single-choice city list. Every element of mDataset is cast to Object_City when
  * bound, so T must be Object_City at runtime or binding throws ClassCastException.
  */
-public class CityAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class CityAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int lastPosition = -1;
     private Context context;
     private List<T> mDataset;
@@ -39,13 +39,13 @@ public class CityAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.addOnScrollListener(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    totalItemCount = linearLayoutManager.F();
-                    lastVisibleItem = linearLayoutManager.n();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Load-more fires once per batch. For example, with 20 items and a threshold
                     // of 2, it triggers once lastVisibleItem reaches 18. After that, loading
                     // blocks further calls until setLoaded() is called.
@@ -64,7 +64,7 @@ public class CityAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view;
         CustomViewHolder holder;
@@ -75,7 +75,7 @@ public class CityAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         final Object_City ostan = (Object_City) mDataset.get(position);
         final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
@@ -148,7 +148,7 @@ public class CityAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         try {
             ((CustomViewHolder) holder).clearAnimation();
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class CityAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         void onLoadMore();
     }
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public TextView textView1;
         public RelativeLayout RelativeLayout_btn;
         public CheckBox checkBox1;

@@ -13,11 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.R;
 import ir.beltera.rasad.object.Object_leag;
@@ -31,13 +31,13 @@ import java.util.List;
  * Object_leag, 2 uses ly_data_item1 with Object_car, and any other value uses ly_data_item2 with
  * Object_movie. List elements that do not match type throw ClassCastException in onBindViewHolder.
  */
-public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     private final int VIEW_ITEM0 = 0;
     int lastPosition = -1;
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
     private Context context;
     private List<T> mDataset;
     private int type = 0;
@@ -53,13 +53,13 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         this.context = context;
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    totalItemCount = linearLayoutManager.F();
-                    lastVisibleItem = linearLayoutManager.n();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Same trigger rule as before: with 20 items and a threshold of 2, it fires
                     // once lastVisibleItem reaches 18. After that, onLoadMore is called again only
                     // after setLoaded().
@@ -75,21 +75,21 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         }
 
         // Image display options and loader configuration
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a();
-        e_2 config = new e_2.a_2(this.context)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -101,8 +101,8 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.v holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         // Each layout must define the ids that the matching bind branch uses. If one is missing,
         // findViewById leaves that field null and setText throws.
         if (type == 1) {
@@ -120,7 +120,7 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
 
@@ -292,7 +292,7 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         try {
             ((CustomViewHolder) holder).clearAnimation();
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         void onLoadMore();
     }
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public TextView textView1;
         public TextView textView2;
         public TextView textView3;
@@ -351,7 +351,7 @@ public class DataAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.v {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {

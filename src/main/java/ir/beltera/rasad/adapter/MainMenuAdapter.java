@@ -12,11 +12,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -35,8 +35,8 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
     Context mContext;
     int layoutResourceId;
     List<MainMenuItem> data = null;
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
     public MainMenuAdapter(Context mContext, int layoutResourceId, List<MainMenuItem> data) {
 
@@ -46,21 +46,21 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
         this.data = data;
 
         // Image display options and loader configuration
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a();
-        e_2 config = new e_2.a_2(mContext)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -112,7 +112,7 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
             if (objectItem.imgpath.length() > 0) {
                 // The URL is built by simple concatenation: imgpath "a.png" gives
                 // MyApp.BaseUrlImage + "image/a.png".
-                imageLoader.a(MyApp.BaseUrlImage + "image/" + objectItem.imgpath, holder.imageView20);
+                imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + objectItem.imgpath, holder.imageView20);
             }
         }
 

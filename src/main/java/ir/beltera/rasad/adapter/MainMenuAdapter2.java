@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -37,14 +37,14 @@ import java.util.List;
  * Rows must be MainMenuRowItem whatever T is, since both type lookup and binding cast each entry
  * to it.
  */
-public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class MainMenuAdapter2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private boolean loading;
 	int lastPosition = -1;
 	private Context context;
 	private List<T> mDataset;
 	private OnLoadMoreListener onLoadMoreListener;
-	c_2 options;
-	d_2 imageLoader;
+	DisplayImageOptions options;
+	ImageLoader imageLoader;
 	private int totalItemCount, lastVisibleItem;
 	private final int VIEW_ITEM0 = 0, VIEW_ITEM1 = 1, VIEW_ITEM2 = 2,
 			VIEW_ITEM3 = 3, VIEW_ITEM4 = 4, VIEW_ITEM5 = 5, VIEW_ITEM6 = 6,
@@ -65,12 +65,12 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 			final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv
 					.getLayoutManager();
 
-			rv.addOnScrollListener(new RecyclerView.m() {
+			rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
-					totalItemCount = linearLayoutManager.F();
-					lastVisibleItem = linearLayoutManager.n();
+					totalItemCount = linearLayoutManager.getItemCount();
+					lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 					// The loading flag makes the request fire once until setLoaded(); it is set
 					// even when no listener is registered yet.
 					if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
@@ -84,14 +84,14 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 		}
 		
 		
-		options = new c_2.a_2().c(true).b(true).a(d.EXACTLY)
-	    .a(true).c(R.drawable.photo).a();
+		options = new DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+	    .cacheInMemory(true).showImageOnFail(R.drawable.photo).build();
 
-		e_2 config = new e_2.a_2(MainMenuAdapter2.this.context).a(options)
-				.b(10).a(5)
-				.a(new c()).a().b();
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MainMenuAdapter2.this.context).defaultDisplayImageOptions(options)
+				.threadPriority(10).threadPoolSize(5)
+				.memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	
@@ -119,8 +119,8 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 	// Create new views (invoked by the layout manager)
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.v viewHolder;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder viewHolder;
 		View view;
 
 		if (viewType == VIEW_ITEM0) {
@@ -169,7 +169,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.v Viewholder,
+	public void onBindViewHolder(RecyclerView.ViewHolder Viewholder,
 			final int position) {
 
 		// Binding goes by item.type, not view type. Type 4 and default-layout types other than 5
@@ -186,11 +186,11 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 				// The image loads only for a path that is non-null, non-empty and not the text
 				// "null"; otherwise the ImageView keeps whatever a recycled row last showed.
 				if (item.items.get(0).imgpath != null && !item.items.get(0).imgpath.equals("null") && !item.items.get(0).imgpath.equals(""))
-					imageLoader.a(
+					imageLoader.displayImage(
 						MyApp.BaseUrlImage + "image/" + item.items.get(0).imgpath,
 							holder.imageView11);
 				if (item.items.get(1).imgpath != null && !item.items.get(1).imgpath.equals("null") && !item.items.get(1).imgpath.equals(""))
-					imageLoader.a(
+					imageLoader.displayImage(
 							MyApp.BaseUrlImage + "image/" + item.items.get(1).imgpath,
 							holder.imageView22);
 				// The listener captures this bind's item, so a recycled holder's click follows its
@@ -214,7 +214,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 				final CustomViewHolder holder = (CustomViewHolder) Viewholder;
 				holder.textView_title1.setText(item.items.get(0).title);
 				if (item.items.get(0).imgpath != null && !item.items.get(0).imgpath.equals("null") && !item.items.get(0).imgpath.equals(""))
-					imageLoader.a(
+					imageLoader.displayImage(
 						MyApp.BaseUrlImage + "image/" + item.items.get(0).imgpath,
 							holder.imageView11);
 				holder.cardView1.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 				final CustomViewHolder holder = (CustomViewHolder) Viewholder;
 				holder.textView_title1.setText(item.items.get(0).title);
 				if (item.items.get(0).imgpath != null && !item.items.get(0).imgpath.equals("null") && !item.items.get(0).imgpath.equals(""))
-					imageLoader.a(
+					imageLoader.displayImage(
 						MyApp.BaseUrlImage + "image/" + item.items.get(0).imgpath,
 							holder.imageView11);
 				holder.cardView1.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 				final CustomViewHolder holder = (CustomViewHolder) Viewholder;
 				holder.textView_title1.setText(item.items.get(0).title);
 				if (item.items.get(0).imgpath != null && !item.items.get(0).imgpath.equals("null") && !item.items.get(0).imgpath.equals(""))
-					imageLoader.a(
+					imageLoader.displayImage(
 						MyApp.BaseUrlImage + "image/" + item.items.get(0).imgpath,
 							holder.imageView11);
 				holder.cardView1.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 	 
 	 
 	 @Override
-	    public void onViewDetachedFromWindow(RecyclerView.v holder) {
+	    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 	        // Any exception from the cast or clearAnimation is ignored.
 	        try{
 	        	((CustomViewHolder)holder).clearAnimation();
@@ -429,7 +429,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.a_2<RecyclerView.v> {
 	/**
 	 * One holder serves every layout; a field whose id is absent from the inflated layout is null.
 	 */
-	public static class CustomViewHolder extends RecyclerView.v {
+	public static class CustomViewHolder extends RecyclerView.ViewHolder {
 		public TextView textView_title1,textView_title2;
 		public ImageView imageView11,imageView22;
 		public CardView cardView1,cardView2;

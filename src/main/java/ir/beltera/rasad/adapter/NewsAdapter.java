@@ -32,14 +32,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.b.a.c.f;
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f.a_2;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import ir.beltera.rasad.DownloadManager.QueueFile;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * Non-null entries must be Object_rasad_news, because binding casts them.
  */
 public class NewsAdapter<T>
-        extends RecyclerView.a_2<RecyclerView.v>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
 
@@ -107,7 +107,7 @@ public class NewsAdapter<T>
      * layout stay null, so each bind branch must touch only views in its row's layout.
      */
     public static class CustomViewHolder
-            extends RecyclerView.v
+            extends RecyclerView.ViewHolder
     {
 
 
@@ -177,7 +177,7 @@ public class NewsAdapter<T>
     /**
      * Holder for the loading footer shown for null list entries.
      */
-    public static class ProgressViewHolder extends RecyclerView.v {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {
@@ -188,8 +188,8 @@ public class NewsAdapter<T>
 
 
     int lastPosition = -1;
-    d_2 imageLoader;
-    c_2 options;
+    ImageLoader imageLoader;
+    DisplayImageOptions options;
 
 
     /**
@@ -207,15 +207,15 @@ public class NewsAdapter<T>
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
 
-            recyclerView.addOnScrollListener(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy)
                 {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    totalItemCount = linearLayoutManager.F();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager
-                            .n();
+                            .findLastVisibleItemPosition();
                     if (!loading
                             && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         // End has been reached
@@ -231,21 +231,21 @@ public class NewsAdapter<T>
         }
 
 
-        options = new c_2.a_2()
+        options = new DisplayImageOptions.Builder()
 
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY).a(true)
-                .a();
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+                .build();
 
         // Create global configuration and initialize ImageLoader with this configuration
-        e_2 config = new e_2.a_2(this.context).a(options).b(10)
-                .a(5).a(new c())
-                .a().b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).defaultDisplayImageOptions(options).threadPriority(10)
+                .threadPoolSize(5).memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory().build();
 
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -288,9 +288,9 @@ public class NewsAdapter<T>
      * ProgressViewHolder.
      */
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.v vh;
+        RecyclerView.ViewHolder vh;
         View v = null;
 
         if (viewType ==  VIEW_ITEM) {
@@ -350,7 +350,7 @@ public class NewsAdapter<T>
      * fixed add colour.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, final int position)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
     {
         if (holder instanceof CustomViewHolder)
         {
@@ -449,7 +449,7 @@ public class NewsAdapter<T>
                     // Video playback on this holder sets imageView1 to GONE, so it is made visible
                     // again here for the thumbnail.
                     newsViewHolder.imageView1.setVisibility(View.VISIBLE);
-                    imageLoader.a(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView_profile);
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView_profile);
 
                     // Tapping the profile image casts context to FaList and calls FilterTelegram
                     // with news.cid. For sid 171 rows this adapter must therefore be built with a
@@ -772,7 +772,7 @@ public class NewsAdapter<T>
                                                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                                                     {
                                                                         newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                                        Uri apkURI = FileProvider.a(
+                                                                        Uri apkURI = FileProvider.getUriForFile(
                                                                                 context,
                                                                                 "com.your.package.fileProvider", gpath);
                                                                         newIntent.setDataAndType(apkURI, mimeType);
@@ -891,9 +891,9 @@ public class NewsAdapter<T>
                                             newsViewHolder.progressBar_img.startAnimation(anim);
 
 
-                                            imageLoader.a(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage,
+                                            imageLoader.loadImage(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage,
 
-                                                    new com.d.a.b.f.c() {
+                                                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                                         @Override
                                                         public void onLoadingComplete(String imageUri, View view,
                                                                                       Bitmap loadedImage) {
@@ -913,7 +913,7 @@ public class NewsAdapter<T>
                                         // If the large-image URL passes this exists() check, a tap
                                         // opens the full view directly; otherwise the first tap
                                         // goes through oc3.
-                                        if (imageLoader.b().a(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage).exists()) {
+                                        if (imageLoader.getDiskCache().get(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage).exists()) {
                                             newsViewHolder.imageView1.setOnClickListener(oc2);
                                         }
                                         else {
@@ -923,16 +923,16 @@ public class NewsAdapter<T>
 
                                     // The listener callbacks are empty; only the load into
                                     // imageView1 matters.
-                                    if (imageLoader.b().a(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage).exists()) {
+                                    if (imageLoader.getDiskCache().get(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage).exists()) {
                                         MyApp.Log("IMAGE","exists");
-                                        imageLoader.a(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage, newsViewHolder.imageView1, new a_2() {
+                                        imageLoader.displayImage(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage, newsViewHolder.imageView1, new ImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
 
                                             }
 
                                             @Override
-                                            public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                             }
 
@@ -956,19 +956,19 @@ public class NewsAdapter<T>
                                             newsViewHolder.imageView_play.setVisibility(View.VISIBLE);
 
 
-                                            imageLoader.a(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_SmallImage,
+                                            imageLoader.loadImage(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_SmallImage,
 
-                                                    new com.d.a.b.f.c() {
+                                                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                                         @Override
                                                         public void onLoadingComplete(String imageUri, View view,
                                                                                       Bitmap loadedImage) {
 
-                                                            b.a.a.a_2.a(context)
-                                                                    .a(2)
-                                                                    .b(2)
+                                                            jp.wasabeef.blurry.Blurry.with(context)
+                                                                    .radius(2)
+                                                                    .sampling(2)
 
-                                                                    .a(loadedImage)
-                                                                    .a(newsViewHolder.imageView1);
+                                                                    .from(loadedImage)
+                                                                    .into(newsViewHolder.imageView1);
 
                                                         }
                                                     });
@@ -1394,16 +1394,16 @@ public class NewsAdapter<T>
                             MyApp.Log("url", burl);
 
                             if (burl != "") {
-                                imageLoader.a(burl, newsViewHolder.imageView1);
+                                imageLoader.displayImage(burl, newsViewHolder.imageView1);
                             } else {
                                 // Fallback order is c_imgpath, then s_imgpath. Each is skipped
                                 // when it is null, empty or the literal string "null". If neither
                                 // is usable, imageView1 stays cleared.
                                 if (news.c_imgpath != null && !news.c_imgpath.equals("null") && !news.c_imgpath.equals("")) {
-                                    imageLoader.a(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
+                                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
 
                                 } else if (news.s_imgpath != null && !news.s_imgpath.equals("null") && !news.s_imgpath.equals("")) {
-                                    imageLoader.a(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
+                                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
 
                                 }
                             }
@@ -1411,10 +1411,10 @@ public class NewsAdapter<T>
 
 
                             if (news.c_imgpath != null && !news.c_imgpath.equals("null") && !news.c_imgpath.equals("")) {
-                                imageLoader.a(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
+                                imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
 
                             } else if (news.s_imgpath != null && !news.s_imgpath.equals("null") && !news.s_imgpath.equals("")) {
-                                imageLoader.a(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
+                                imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
 
                             }
 
@@ -1425,10 +1425,10 @@ public class NewsAdapter<T>
                         // c_imgpath/s_imgpath order.
                         MyApp.Log("err aaa", e.toString());
                         if (news.c_imgpath != null && !news.c_imgpath.equals("null") && !news.c_imgpath.equals("")) {
-                            imageLoader.a(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
+                            imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
 
                         } else if (news.s_imgpath != null && !news.s_imgpath.equals("null") && !news.s_imgpath.equals("")) {
-                            imageLoader.a(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
+                            imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
 
                         }
 
@@ -1438,11 +1438,11 @@ public class NewsAdapter<T>
                     // sid 69 rows and rows without imgpath use only c_imgpath/s_imgpath.
                     if(news.c_imgpath !=null && !news.c_imgpath.equals("null") && !news.c_imgpath.equals("")) {
 
-                        imageLoader.a(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
+                        imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView1);
 
                     } else   if(news.s_imgpath !=null && !news.s_imgpath.equals("null") && !news.s_imgpath.equals("")) {
 
-                        imageLoader.a(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
+                        imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.s_imgpath, newsViewHolder.imageView1);
 
                     }
                 }
@@ -1493,14 +1493,14 @@ public class NewsAdapter<T>
 
                                     String url = MyApp.BaseUrl + "app/newsc/";
                                     MyApp.Log("url" ,url);
-                                    com.b.a.c.d_2 dRequest = new com.b.a.c.d_2(url);
+                                    com.koushikdutta.async.http.AsyncHttpPost dRequest = new com.koushikdutta.async.http.AsyncHttpPost(url);
 
 
                                     final JSONObject jsonpos2 = new JSONObject();
                                     try {
                                         jsonpos2.put("id", "" + news.id);
                                         jsonpos2.put("r", "" + MyApp.GetRcode());
-                                        dRequest.a(new com.b.a.c.a.b_2(jsonpos2));
+                                        dRequest.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(jsonpos2));
                                     } catch (JSONException e) {
                                         MyApp.Log("error post" ,e.toString());
                                     }
@@ -1510,9 +1510,9 @@ public class NewsAdapter<T>
                                     // UI thread, and context must be an Activity for
                                     // runOnUiThread. If e is non-null or parsing fails, only a log
                                     // line is written.
-                                    com.b.a.c.a_2.a().a(dRequest, new com.b.a.c.a_2.c() {
+                                    com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(dRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                                         @Override
-                                        public void onCompleted(Exception e, f result, JSONArray json) {
+                                        public void onCompleted(Exception e, AsyncHttpResponse result, JSONArray json) {
 
 
                                             if (e != null) {
@@ -1633,7 +1633,7 @@ public class NewsAdapter<T>
      * both end in the empty catch.
      */
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.v holder)
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
     {
         try
         {

@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -38,7 +38,7 @@ import org.json.JSONException;
  * loading row. Every non-null entry in mDataset must be an Object_rasad_news, because
  * getItemViewType and onBindViewHolder both cast to it whatever T is.
  */
-public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class NewsPaperPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int VIEW_ITEM_DATE = 1;
     private final int VIEW_ITEM = 0;
     private final int VIEW_ITEM0 = -1;
@@ -49,8 +49,8 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
     public NewsPaperPhotoAdapter(Context con, List<T> users, RecyclerView mRecyclerView) {
         this.mDataset = users;
@@ -60,13 +60,13 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 
-            mRecyclerView.addOnScrollListener(new RecyclerView.m() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = linearLayoutManager.F();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager
-                            .n();
+                            .findLastVisibleItemPosition();
                     // With visibleThreshold 2 and totalItemCount 20, this fires once
                     // lastVisibleItem reaches 18, since 20 <= 18 + 2.
                     if (!loading
@@ -82,27 +82,27 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
                 }
             });
         }
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a(R.drawable.photo)
-                .b(R.drawable.photo)
-                .c(R.drawable.photo)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.photo)
+                .showImageForEmptyUri(R.drawable.photo)
+                .showImageOnFail(R.drawable.photo)
+                .build();
 
-        e_2 config = new e_2.a_2(context)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The configuration is applied again each time an adapter is constructed.
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.v vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         if (viewType == VIEW_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_paper_item, parent, false);
             vh = new CustomViewHolder(v);
@@ -132,7 +132,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof CustomViewHolder) {
             final Object_rasad_news object = (Object_rasad_news) mDataset.get(position);
             if (object != null) {
@@ -173,7 +173,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
                                 // Item images sit under the item's id: BaseUrlImage + "images/" +
                                 // id + "/" + name.
                                 String url = MyApp.BaseUrlImage + "images/" + object.id + "/" + photourl;
-                                imageLoader.a(url, newsViewHolder.imageView1, new a_2() {
+                                imageLoader.displayImage(url, newsViewHolder.imageView1, new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {
                                         // The placeholder is set on start, failure and cancel, so
@@ -183,7 +183,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
                                     }
 
                                     @Override
-                                    public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         newsViewHolder.imageView1.setImageResource(R.drawable.photo);
                                     }
 
@@ -261,7 +261,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         this.onLoadMoreListener = onLoadMoreListener;
     }
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public TextView textView1, textView_title, textView_date;
         public ImageView imageView1, imageView_zoom;
         public RelativeLayout RelativeLayout_btn;
@@ -286,7 +286,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(final RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         // Progress holders fail the cast, and the exception is swallowed, so detaching them does
         // nothing.
         try {
@@ -303,7 +303,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         notifyDataSetChanged();
     }
 
-    public static class ProgressViewHolder extends RecyclerView.v {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {

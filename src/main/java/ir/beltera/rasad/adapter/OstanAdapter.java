@@ -19,7 +19,7 @@ import java.util.List;
  * Province list whose rows expand to show a nested list of their children. Load-more works as in
  * the other adapters: at most one onLoadMore call per setLoaded().
  */
-public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class OstanAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<T> mDataset;
     private Context context;
     int lastPosition = -1;
@@ -34,13 +34,13 @@ public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 
-            mRecyclerView.addOnScrollListener(new RecyclerView.m() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = linearLayoutManager.F();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager
-                            .n();
+                            .findLastVisibleItemPosition();
                     if (!loading
                             && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         // End has been reached
@@ -55,9 +55,9 @@ public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_dropdown_item, parent, false);
-        RecyclerView.v vh = new CustomViewHolder(v);
+        RecyclerView.ViewHolder vh = new CustomViewHolder(v);
         return vh;
     }
 
@@ -66,7 +66,7 @@ public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Items must be Object_City whatever T is, or the cast throws.
         final Object_City ostan = (Object_City) mDataset.get(position);
         final CustomViewHolder newsViewHolder = ((CustomViewHolder) holder);
@@ -111,7 +111,7 @@ public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         this.onLoadMoreListener = onLoadMoreListener;
     }
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public TextView textView1;
         public RecyclerView recycleView;
         public LinearLayout LinearLayout_drop;
@@ -123,10 +123,10 @@ public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
             recycleView = (RecyclerView) v.findViewById(R.id.recycleView);
             // getItemAnimator() is called without a null check, so the nested list must have an
             // item animator here. All four calls get 1000.
-            recycleView.getItemAnimator().b(1000);
-            recycleView.getItemAnimator().c(1000);
-            recycleView.getItemAnimator().a(1000);
-            recycleView.getItemAnimator().d(1000);
+            recycleView.getItemAnimator().setAddDuration(1000);
+            recycleView.getItemAnimator().setRemoveDuration(1000);
+            recycleView.getItemAnimator().setMoveDuration(1000);
+            recycleView.getItemAnimator().setChangeDuration(1000);
             // The nested list gets its own vertical LinearLayoutManager before onBindViewHolder
             // attaches any adapter to it.
             recycleView.setLayoutManager(new LinearLayoutManager(v.getContext()));
@@ -140,7 +140,7 @@ public class OstanAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(final RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         try {
             ((CustomViewHolder) holder).clearAnimation();
         } catch (Exception ex) {

@@ -15,11 +15,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.R;
 import ir.beltera.rasad.object.Object_Price;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Price list with a single row layout. Each row's icon and card colour follow the item's type.
  */
-public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class PriceAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int VIEW_ITEM0 = 0;
     private List<T> mDataset;
     private Context context;
@@ -38,8 +38,8 @@ public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
     public PriceAdapter(Context con, List<T> users, RecyclerView mRecyclerView) {
         this.mDataset = users;
@@ -47,13 +47,13 @@ public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 
-            mRecyclerView.addOnScrollListener(new RecyclerView.m() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = linearLayoutManager.F();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager
-                            .n();
+                            .findLastVisibleItemPosition();
                     // Fires once lastVisibleItem is within visibleThreshold (2) of totalItemCount,
                     // e.g. 18 of 20. The loading flag then blocks repeat calls until setLoaded().
                     if (!loading
@@ -67,23 +67,23 @@ public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
                 }
             });
         }
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build();
 
-        e_2 config = new e_2.a_2(context)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -93,15 +93,15 @@ public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.v vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_price_item, parent, false);
         vh = new CustomViewHolder(v);
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Items must be Object_Price whatever T is, or the cast throws.
         final Object_Price object = (Object_Price) mDataset.get(position);
         final CustomViewHolder newsViewHolder = ((CustomViewHolder) holder);
@@ -145,7 +145,7 @@ public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         this.onLoadMoreListener = onLoadMoreListener;
     }
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView1;
         public TextView title;
         public TextView price;
@@ -169,7 +169,7 @@ public class PriceAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(final RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         // Stops a scale-in that is still running when the row leaves the window.
         try {
             ((CustomViewHolder) holder).clearAnimation();

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -32,8 +32,8 @@ public class ResourceAdapter extends ArrayAdapter<Object_rasad_site> {
     Context mContext;
     int layoutResourceId;
     List<Object_rasad_site> data = null;
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
     public ResourceAdapter(Context mContext, int layoutResourceId, List<Object_rasad_site> data) {
 
@@ -42,23 +42,23 @@ public class ResourceAdapter extends ArrayAdapter<Object_rasad_site> {
         this.mContext = mContext;
         this.data = data;
 
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build();
 
-        e_2 config = new e_2.a_2(mContext)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -85,7 +85,7 @@ public class ResourceAdapter extends ArrayAdapter<Object_rasad_site> {
         // photo1 is skipped when it is null, empty, or the literal text "null".
         if (objectItem.photo1 != null && objectItem.photo1.length() > 0 && !objectItem.photo1.equals("null")) {
             String url = MyApp.BaseUrlImage + "image/" + objectItem.photo1;
-            imageLoader.a(url, iv);
+            imageLoader.displayImage(url, iv);
         }
 
         LinearLayout RelativeLayout_btn = (LinearLayout) row.findViewById(R.id.LinearLayout_btn);

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -29,7 +29,7 @@ import java.util.List;
  * because onBindViewHolder casts every element to it. More pages are requested through
  * OnLoadMoreListener.
  */
-public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     int lastPosition = -1;
 
@@ -39,15 +39,15 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     private int visibleThreshold = 2;
     private int lastVisibleItem, totalItemCount;
 
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
     private List<T> mDataset;
 
     private Context context;
 
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView1;
         public TextView textView1;
         public RelativeLayout relativeLayout_btn;
@@ -66,7 +66,7 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.v {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {
@@ -86,13 +86,13 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.addOnScrollListener(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    totalItemCount = linearLayoutManager.F();
-                    lastVisibleItem = linearLayoutManager.n();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Example: totalItemCount 20, lastVisibleItem 18 and visibleThreshold 2 give
                     // 20 <= 20, so one request goes out. loading then blocks further requests
                     // until setLoaded() is called.
@@ -111,28 +111,28 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         }
 
 
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a(R.drawable.photo)	// resource or drawable
-                .b(R.drawable.photo)	// resource or drawable
-                .c(R.drawable.photo)	// resource or drawable
-                .a()
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.photo)	// resource or drawable
+                .showImageForEmptyUri(R.drawable.photo)	// resource or drawable
+                .showImageOnFail(R.drawable.photo)	// resource or drawable
+                .build()
         ;
 
-        e_2 config = new e_2.a_2(context)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
 
-                .a()
-                .b()
+                .denyCacheImageMultipleSizesInMemory()
+                .build()
         ;
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -140,9 +140,9 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.v vh;
+        RecyclerView.ViewHolder vh;
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ly_robot_item, parent, false);
 
@@ -154,7 +154,7 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CustomViewHolder) {
             final Object_Robot news = (Object_Robot) mDataset.get(position);
 
@@ -171,9 +171,9 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
                 // The sct photo is used before the sit photo. Null, empty and the literal text
                 // "null" all count as no photo, and with neither present no load is started.
                 if (news.sct_photo != null && !news.sct_photo.equals("") && !news.sct_photo.equals("null")) {
-                    imageLoader.a(MyApp.BaseUrlImage + "image/"+news.sct_photo, newsViewHolder.imageView1);
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+news.sct_photo, newsViewHolder.imageView1);
                 }else  if (news.sit_photo != null && !news.sit_photo.equals("") && !news.sit_photo.equals("null")) {
-                    imageLoader.a(MyApp.BaseUrlImage + "image/"+ news.sit_photo, newsViewHolder.imageView1);
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+ news.sit_photo, newsViewHolder.imageView1);
                 }
 
 
@@ -240,7 +240,7 @@ public class RobotAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Holders that are not CustomViewHolder fail the cast, and the catch ignores that so
         // detaching never throws.
         try {

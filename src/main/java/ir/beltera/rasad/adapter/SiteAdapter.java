@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -33,8 +33,8 @@ public class SiteAdapter extends ArrayAdapter<Object_rasad_site> {
     int layoutResourceId;
     List<Object_rasad_site> data = null;
 
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
 
     public SiteAdapter(Context context, int resource, List<Object_rasad_site> objects) {
@@ -48,24 +48,24 @@ public class SiteAdapter extends ArrayAdapter<Object_rasad_site> {
         data = objects;
 
 
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a()
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build()
         ;
 
-        e_2 config = new e_2.a_2(context)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b()
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build()
         ;
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
 
     }
@@ -108,7 +108,7 @@ public class SiteAdapter extends ArrayAdapter<Object_rasad_site> {
         holder.img.setImageDrawable(null);
 
         if (objectItem.photo1 != null && objectItem.photo1.length() > 0 && !objectItem.photo1.equals("null")) {
-            imageLoader.a(MyApp.BaseUrlImage + "image/"+objectItem.photo1, holder.img);
+            imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+objectItem.photo1, holder.img);
 
         }
 

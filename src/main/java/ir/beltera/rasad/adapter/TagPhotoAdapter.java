@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
@@ -32,7 +32,7 @@ import java.util.List;
  * RecyclerView adapter of tag groups. T must be Tag_GroupsObject, because onBindViewHolder casts
  * every element to it. type only chooses the wording of the favourite notices.
  */
-public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     int lastPosition = -1;
 
@@ -44,15 +44,15 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     private int visibleThreshold = 2;
     private int lastVisibleItem, totalItemCount;
 
-    c_2 options;
-    d_2 imageLoader;
+    DisplayImageOptions options;
+    ImageLoader imageLoader;
 
     private List<T> mDataset;
 
     private Context context;
 
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView1;
         public RelativeLayout RelativeLayout_btn;
         public ImageView imageView8;
@@ -73,7 +73,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.v {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {
@@ -94,13 +94,13 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.addOnScrollListener(new RecyclerView.m() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    totalItemCount = linearLayoutManager.F();
-                    lastVisibleItem = linearLayoutManager.n();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Example: totalItemCount 30, lastVisibleItem 28 and visibleThreshold 2 give
                     // 30 <= 30, so one request goes out. loading then blocks further requests
                     // until setLoaded() is called.
@@ -120,28 +120,28 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 
 
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a(R.drawable.photo)	// resource or drawable
-                .b(R.drawable.photo)	// resource or drawable
-                .c(R.drawable.photo)	// resource or drawable
-                .a()
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.photo)	// resource or drawable
+                .showImageForEmptyUri(R.drawable.photo)	// resource or drawable
+                .showImageOnFail(R.drawable.photo)	// resource or drawable
+                .build()
         ;
 
-        e_2 config = new e_2.a_2(context)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
 
-                .a()
-                .b()
+                .denyCacheImageMultipleSizesInMemory()
+                .build()
         ;
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
 
 
@@ -149,9 +149,9 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.v vh;
+        RecyclerView.ViewHolder vh;
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ly_tag_photo, parent, false);
 
@@ -163,7 +163,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CustomViewHolder) {
             final Tag_GroupsObject news = (Tag_GroupsObject) mDataset.get(position);
 
@@ -188,14 +188,14 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
                 // Only null and the literal text "null" are skipped here, so an empty wgr_photo
                 // still starts a load.
                 if (news.wgr_photo != null && !news.wgr_photo.equals("null")) {
-                    imageLoader.a(MyApp.BaseUrlImage + "image/"+news.wgr_photo, newsViewHolder.imageView1, new a_2() {
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+news.wgr_photo, newsViewHolder.imageView1, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
@@ -293,7 +293,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Holders that are not CustomViewHolder fail the cast, and the catch ignores that so
         // detaching never throws.
         try {

@@ -12,11 +12,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.beltera.rasad.R;
 import ir.beltera.rasad.object.Object_trend;
@@ -27,10 +27,10 @@ import java.util.List;
  * Adapter for trend rows. Every element of the list must be an Object_trend whatever T is, because
  * the view type lookup and binding both cast to it.
  */
-public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public class TrendAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	int lastPosition = -1;
-	c_2 options;
-	d_2 imageLoader;
+	DisplayImageOptions options;
+	ImageLoader imageLoader;
 	private int type = 0;
 	private final int VIEW_ITEM1 = 1;
 	private final int VIEW_ITEM0 = 0;
@@ -50,7 +50,7 @@ public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 	// Provide a reference to the views for each data item
 	// Complex data items may need more than one view per item, and
 	// you provide access to all the views for a data item in a view holder
-	public static class ProgressViewHolder extends RecyclerView.v {
+	public static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
 		public ProgressBar progressBar;
 
@@ -60,7 +60,7 @@ public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 		}
 	}
 
-	public static class CustomViewHolder extends RecyclerView.v {
+	public static class CustomViewHolder extends RecyclerView.ViewHolder {
 		public TextView title;
 
 		public void clearAnimation() {
@@ -83,13 +83,13 @@ public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 		// layout manager, onLoadMore never fires.
 		if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 			final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-			recyclerView.addOnScrollListener(new RecyclerView.m() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
 
-					totalItemCount = linearLayoutManager.F();
-					lastVisibleItem = linearLayoutManager.n();
+					totalItemCount = linearLayoutManager.getItemCount();
+					lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 					// With visibleThreshold 2, totalItemCount 20 and lastVisibleItem 18, 20 <= 20
 					// triggers a load. After that, the loading flag blocks repeat triggers on
 					// later scroll events.
@@ -107,19 +107,19 @@ public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 			});
 		}
 
-		options = new c_2.a_2().c(true).b(true).a(d.EXACTLY).a(true).a();
+		options = new DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).build();
 		// Create global configuration and initialize ImageLoader with this configuration
-		e_2 config = new e_2.a_2(this.context).a(this.options).b(10).a(5).a(new c()).a().b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).defaultDisplayImageOptions(this.options).threadPriority(10).threadPoolSize(5).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
 
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 
 	}
 
 	// Create new views (invoked by the layout manager)
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.v vh;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder vh;
 		if (viewType == VIEW_ITEM1) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_trend_item, parent, false);
 			vh = new CustomViewHolder(v);
@@ -135,7 +135,7 @@ public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 
 	// Replace the contents of a view (invoked by the layout manager)
 	@Override
-	public void onBindViewHolder(RecyclerView.v holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final Object_trend object = (Object_trend) mDataset.get(position);
 
 		CustomViewHolder myHolder = (CustomViewHolder) holder;
@@ -172,7 +172,7 @@ public class TrendAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 	@Override
-	public void onViewDetachedFromWindow(RecyclerView.v holder) {
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		// Stops a running bind animation on a row leaving the window. A cast failure on another
 		// holder type is ignored.
 		try {

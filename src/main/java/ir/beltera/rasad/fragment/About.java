@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,10 +16,10 @@ import ir.beltera.rasad.R;
 /**
  * Screen showing the static about text. active is true from onStart until onDestroy.
  */
-public class About extends e {
+public class About extends AppCompatActivity {
     public static boolean active = false;
     public static Context myContext;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Finishes whichever instance last ran onCreate. Before any onCreate, myContext is null.
@@ -49,11 +49,11 @@ public class About extends e {
         // Stored statically so Done() can finish this screen from outside.
         myContext = this;
         // 16: show custom view in the action bar
-        getSupportActionBar().b(16);
+        getSupportActionBar().setDisplayOptions(16);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
-        View view = getSupportActionBar().a();
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
+        View view = getSupportActionBar().getCustomView();
         TextView text1 = (TextView) view.findViewById(R.id.textView_action_title);
 
         ImageButton imageButton = (ImageButton) view.findViewById(R.id.imageButton_back);
@@ -68,7 +68,7 @@ public class About extends e {
         text.setText("درباره ما");
 
 
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // This replaces the process-wide default handler. From here on, uncaught exceptions on any
         // thread are only reported to FirebaseCrash, and no earlier handler is called.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

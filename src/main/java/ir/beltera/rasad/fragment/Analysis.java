@@ -22,7 +22,7 @@ public class Analysis extends Fragment {
 	public int id = 0;
 	public Object_rasad_news objectItem;
 	public int type = 0;
-	private com.google.firebase.a.a_2 mFirebaseAnalytics;
+	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class Analysis extends Fragment {
 		}catch(Exception ex){
 			MyApp.Log("error type",":"+ex);
 		}
-		mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
@@ -92,8 +92,8 @@ public class Analysis extends Fragment {
 			float sehate = Integer.parseInt(objectItem.sehat);
 			float sehat = sehate / 100;
 			// width percentage of the chart bar
-			android.support.percent.a_2.b_2 listParams = (android.support.percent.a_2.b_2) sehatchart.getLayoutParams();
-			listParams.a().a = sehat;
+			android.support.percent.PercentLayoutHelper.PercentLayoutParams listParams = (android.support.percent.PercentLayoutHelper.PercentLayoutParams) sehatchart.getLayoutParams();
+			listParams.getPercentLayoutInfo().widthPercent = sehat;
 			sehatchart.requestLayout();
 		}
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Activity hosting the two statistics tabs. It opens on the second page.
  */
-public class AnalysisTab extends e {
+public class AnalysisTab extends AppCompatActivity {
 	public TabHost tabHost;
 	public int currentTab;
 	private TabLayout tabLayout;
@@ -35,7 +35,7 @@ public class AnalysisTab extends e {
 
 	public static boolean active = false;
 	public static Context myContext;
-	private com.google.firebase.a.a_2 mFirebaseAnalytics;
+	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
 	public static void Done() {
 		((Activity) myContext).finish();
@@ -64,14 +64,14 @@ public class AnalysisTab extends e {
 		// is null.
 		myContext = this;
 		// 16: show custom view in the action bar
-		getSupportActionBar().b(16);
+		getSupportActionBar().setDisplayOptions(16);
 
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.layout.ly_actionbar2);
-		View view = getSupportActionBar().a();
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+		View view = getSupportActionBar().getCustomView();
 
 
-		mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
@@ -113,7 +113,7 @@ public class AnalysisTab extends e {
 	 * pageIndex must be 0 or 1, matching the two pages added in createViewPager.
 	 */
 	public void selectPage(int pageIndex) {
-		tabLayout.a(pageIndex, 0f, true);
+		tabLayout.setScrollPosition(pageIndex, 0f, true);
 		viewPager.setCurrentItem(pageIndex);
 	}
 
@@ -130,7 +130,7 @@ public class AnalysisTab extends e {
 			textView.setText("آمار رسانه ای");
 			imageView.setImageResource(R.drawable.chart);
 		}
-		tabLayout.a(0).a(tab1);
+		tabLayout.getTabAt(0).setCustomView(tab1);
 
 		View tab2 = LayoutInflater.from(this).inflate(R.layout.tabs_bg, null);
 		if (tab2 != null) {
@@ -139,18 +139,18 @@ public class AnalysisTab extends e {
 			textView.setText("آمار موضوعی");
 			imageView.setImageResource(R.drawable.chart);
 		}
-		tabLayout.a(1).a(tab2);
+		tabLayout.getTabAt(1).setCustomView(tab2);
 	}
 
 	/**
 	 * Fragments and titles live in parallel lists. addFrag is their only writer, so index i in one
 	 * always matches index i in the other.
 	 */
-	class ViewPagerAdapter extends s {
+	class ViewPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> mFragmentList = new ArrayList<>();
 		private final List<String> mFragmentTitleList = new ArrayList<>();
 
-		public ViewPagerAdapter(p manager) {
+		public ViewPagerAdapter(FragmentManager manager) {
 			super(manager);
 		}
 

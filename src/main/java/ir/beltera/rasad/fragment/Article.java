@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.Logo;
@@ -24,13 +24,13 @@ import ir.beltera.rasad.R;
 import ir.beltera.rasad.object.ArticleObject;
 import ir.beltera.rasad.tools.FormatHelper;
 
-public class Article extends e {
+public class Article extends AppCompatActivity {
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public static Context myContext;
     public int id = 0;
-    d_2 imageLoader;
-    c_2 options;
+    ImageLoader imageLoader;
+    DisplayImageOptions options;
     public static boolean active = false;
     String shareBody="";
     @Override
@@ -59,13 +59,13 @@ public class Article extends e {
         myContext = this;
 
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
 
-        View mCustomView = getSupportActionBar().a();
+        View mCustomView = getSupportActionBar().getCustomView();
 
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash .a(e);
@@ -85,24 +85,24 @@ public class Article extends e {
         TextView textView_menu_title = (TextView) mCustomView.findViewById(R.id.textView_menu_title);
         textView_menu_title.setText("اطلاعیه");
 
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build();
 
-        e_2 config = new e_2.a_2(this)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
 
 
         String id2 = getIntent().getStringExtra("id");
@@ -113,7 +113,7 @@ public class Article extends e {
         ArticleObject aa = MyApp.db.getArticle(" WHERE id=" + id).get(0);
         ImageView imageView = (ImageView) findViewById(R.id.imageView1);
         if (aa.photo != null && aa.photo.length() > 0 && !aa.photo.equals("null"))
-            imageLoader.a(MyApp.BaseUrlImage + "image/" + aa.photo, imageView);
+            imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + aa.photo, imageView);
 
 
         TextView name = (TextView) findViewById(R.id.textView2);

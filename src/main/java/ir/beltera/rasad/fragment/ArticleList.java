@@ -3,7 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -18,12 +18,12 @@ import ir.beltera.rasad.object.ArticleObject;
 
 import java.util.List;
 
-public class ArticleList extends e {
+public class ArticleList extends AppCompatActivity {
     public ArticleAdapter adapter;
     public static Context myContext;
     public ListView ls1;
     public static boolean active = false;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     public void onStart() {
@@ -53,11 +53,11 @@ public class ArticleList extends e {
 
 
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
 
-        View mCustomView = getSupportActionBar().a();
+        View mCustomView = getSupportActionBar().getCustomView();
 
 
         final TextView te = (TextView) mCustomView.findViewById(R.id.textView_action_title);
@@ -72,7 +72,7 @@ public class ArticleList extends e {
         TextView textView_menu_title = (TextView) mCustomView.findViewById(R.id.textView_menu_title);
         textView_menu_title.setText("اطلاعیه ها");
 
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);

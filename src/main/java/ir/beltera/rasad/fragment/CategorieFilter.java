@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -28,7 +28,7 @@ public class CategorieFilter extends Activity {
     public static Context myContext;
     public ListView ls1;
     public static boolean active = false;
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     public String ExWhere = "";
     int type = 1;
     public EditText editText_search;
@@ -86,7 +86,7 @@ public class CategorieFilter extends Activity {
 
 
         ls1 = (ListView) findViewById(R.id.listView1);
-        mFirebaseAnalytics = a_2.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);

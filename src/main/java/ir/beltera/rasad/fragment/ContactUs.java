@@ -3,7 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -11,12 +11,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c.f;
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -28,9 +28,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactUs extends e {
+public class ContactUs extends AppCompatActivity {
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public static Context myContext;
     public EditText editText_1,editText_2;
     public ImageButton imageButton1;
@@ -43,8 +43,8 @@ public class ContactUs extends e {
         }
     }
 
-    d_2 imageLoader;
-    c_2 options;
+    ImageLoader imageLoader;
+    DisplayImageOptions options;
     public static boolean active = false;
 
     @Override
@@ -73,13 +73,13 @@ public class ContactUs extends e {
         myContext = this;
 
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
 
-        View mCustomView = getSupportActionBar().a();
+        View mCustomView = getSupportActionBar().getCustomView();
 
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
@@ -97,24 +97,24 @@ public class ContactUs extends e {
         TextView textView_menu_title = (TextView) mCustomView.findViewById(R.id.textView_menu_title);
         textView_menu_title.setText("تماس با ما");
 
-        options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .build();
 
-        e_2 config = new e_2.a_2(this)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
 
 
 
@@ -141,7 +141,7 @@ public class ContactUs extends e {
                 imageButton1.setVisibility(View.GONE);
                 hideVirturalKeyboard();
 
-                final com.b.a.c.d_2 message = new com.b.a.c.d_2(MyApp.BaseUrl + "app/contact/");
+                final com.koushikdutta.async.http.AsyncHttpPost message = new com.koushikdutta.async.http.AsyncHttpPost(MyApp.BaseUrl + "app/contact/");
 
 
                 JSONObject mainbody = new JSONObject();
@@ -149,16 +149,16 @@ public class ContactUs extends e {
                     mainbody.put("d", MyApp.GetRcode());
                     mainbody.put("s", AESForNodejs.encrypt(editText_1.getText().toString()));
                     mainbody.put("p", AESForNodejs.encrypt(editText_2.getText().toString()));
-                    message.a(new com.b.a.c.a.b_2(mainbody));
+                    message.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(mainbody));
                 } catch (JSONException e) {
                     MyApp.Log("error post", e.toString());
                 }
 
 
 
-                com.b.a.c.a_2.a().a(message, new com.b.a.c.a_2.c() {
+                com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(message, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                     @Override
-                    public void onCompleted(Exception e, f source, JSONArray result3) {
+                    public void onCompleted(Exception e, AsyncHttpResponse source, JSONArray result3) {
 
                         if (e != null) {
                             MyApp.Log("Error login 2", e.toString());

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -30,7 +30,7 @@ import java.util.List;
  * Screen listing robot entries from MyApp.db.Robot. A search filter narrows the list. The save
  * button rewrites the myrobot table with the checked rows.
  */
-public class CustomNewsMake extends e {
+public class CustomNewsMake extends AppCompatActivity {
     public RobotAdapter newsadapter;
     /**
      * This flag is static, so all instances share it. It is true from onStart until the next
@@ -50,7 +50,7 @@ public class CustomNewsMake extends e {
      * Finishes whichever instance last ran onCreate, because each onCreate overwrites myContext.
      */
     public static void Done(){((Activity)myContext).finish();}
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onStart()
     {
@@ -70,11 +70,11 @@ public class CustomNewsMake extends e {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext=this;
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar);
-        View actionBarView = getSupportActionBar().a();
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar);
+        View actionBarView = getSupportActionBar().getCustomView();
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler, so uncaught exceptions on every thread go to
         // FirebaseCrash. The previous handler is not called.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -122,10 +122,10 @@ public class CustomNewsMake extends e {
             }
         });
         ls1 = (RecyclerView)findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         LinearLayoutManager gridlayoutManager=new LinearLayoutManager(this);
         ls1.setLayoutManager(gridlayoutManager);
         ImageButton ph1=(ImageButton)findViewById(R.id.imageButton4);

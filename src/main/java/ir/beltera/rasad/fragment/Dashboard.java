@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -29,7 +29,7 @@ import java.util.List;
  * Screen listing news from MyApp.db.getDashboardNews, with an action bar search over title,
  * summary and body.
  */
-public class Dashboard extends e {
+public class Dashboard extends AppCompatActivity {
     /**
      * The adapter and list are static, so the most recent refresh of any instance owns them.
      */
@@ -44,7 +44,7 @@ public class Dashboard extends e {
      * Finishes whichever instance last ran onCreate, because each onCreate overwrites myContext.
      */
     public static void Done(){((Activity)myContext).finish();}
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onStart()
     {
@@ -62,7 +62,7 @@ public class Dashboard extends e {
         setContentView(R.layout.ly_dashboard);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext=this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler. Every uncaught exception goes to
         // FirebaseCrash, and the previous handler is not called.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -72,10 +72,10 @@ public class Dashboard extends e {
             }
         });
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar);
-        View actionBarView = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar);
+        View actionBarView = getSupportActionBar().getCustomView();
         ImageButton imageButton_back=(ImageButton)actionBarView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class Dashboard extends e {
         searchbox=(EditText)actionBarView.findViewById(R.id.editText_actionbar_search);
         relativeLayout_Searchbox=(RelativeLayout)actionBarView.findViewById(R.id.relativeLayout_Searchbox);
         ls1 = (RecyclerView)findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         LinearLayoutManager gridlayoutManager=new LinearLayoutManager(this);
         ls1.setLayoutManager(gridlayoutManager);
         // This shadows the field, but the lookup hits the same id in the same action bar view. The

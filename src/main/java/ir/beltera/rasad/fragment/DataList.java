@@ -3,7 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -35,13 +35,13 @@ import org.json.JSONObject;
  * Shows one of three server-side tables, chosen by the "type" extra: 1, 2 or 3. The data is
  * fetched from MyApp.BaseUrl + "app/getData/" with the body {"id": type}.
  */
-public class DataList extends e {
+public class DataList extends AppCompatActivity {
     /**
      * Set true in onStart and false only in onDestroy, so it stays true while the screen is
      * stopped but not yet destroyed.
      */
     public static boolean active = false;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public RecyclerView ls1;
     public DataAdapter newsadapter;
     public TextView textView_headtitle;
@@ -86,11 +86,11 @@ public class DataList extends e {
         // Mirrored by the right-hand transition in onBackPressed.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         this.myContext = this;
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
-        View cView2 = getSupportActionBar().a();
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
+        View cView2 = getSupportActionBar().getCustomView();
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide handler for every thread. Each onCreate installs a new one and
         // the last one wins. The handler only passes the throwable to FirebaseCrash.a.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -136,10 +136,10 @@ public class DataList extends e {
             MyApp.ShowMsg("اتصال شما به اینترنت برقرار نمی باشد؛ لطفا WiFi یا داده تلفن همراه خود را روشن نمایید...", 5000);
         }
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         ls1.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps these same list instances. refresh appends into them and notifies by
         // index, so they must not be reassigned after this point.
@@ -162,21 +162,21 @@ public class DataList extends e {
         refresh();
     }
     public void refresh() {
-        d_2 ccRequest = new d_2(MyApp.BaseUrl + "app/getData/");
-        ccRequest.a(10000);
+        AsyncHttpPost ccRequest = new AsyncHttpPost(MyApp.BaseUrl + "app/getData/");
+        ccRequest.setTimeout(10000);
         JSONObject json = new JSONObject();
         // If building the body fails, the request is still sent without the body.
         try {
             json.put("id", type);
-            ccRequest.a(new com.b.a.c.a.b_2(json));
+            ccRequest.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(json));
         } catch (JSONException ex) {
             MyApp.Log("error post", ex.toString());
         }
         // Taken just before enqueueing, so the logged value covers the whole round trip.
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(ccRequest, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(ccRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, final JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, final JSONArray result) {
                 // No retry in this screen; one failure only shows the message.
                 if (e != null) {
                     MyApp.Log("Error news SyncServer 2", e.toString());
@@ -204,8 +204,8 @@ public class DataList extends e {
                                     String strmeal = result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue");
                                     // Deserialised as Object_car whatever the type; obj4 feeds
                                     // only the logged size.
-                                    final Type categoryType = new com.google.a.c.a_2<ArrayList<Object_car>>() {}.getType();
-                                    List<Object_car> obj4 = new com.google.a.e().a(result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue"), categoryType);
+                                    final Type categoryType = new com.google.gson.reflect.TypeToken<ArrayList<Object_car>>() {}.getType();
+                                    List<Object_car> obj4 = new com.google.gson.Gson().fromJson(result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue"), categoryType);
                                     MyApp.Log("obj4", ":" + obj4.size());
                                     JSONArray cArry = new JSONArray(strmeal);
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -25,7 +25,7 @@ import java.util.Date;
 public class DateSelect extends Activity {
     public static boolean active = false;
     public String Pdate = "";
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     public static Context myContext;
     public static void Done() {
         ((Activity) myContext).finish();
@@ -51,7 +51,7 @@ public class DateSelect extends Activity {
         TextView titleView = (TextView) findViewById(R.id.TextView_title);
         titleView.setText("انتخاب تاریخ");
 
-        mFirebaseAnalytics = a_2.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.d_2;
-import com.b.a.c.f;
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -103,10 +103,10 @@ public class FaList extends BaseActivity {
 
         setContentView(R.layout.ly_news_main);
 
-        getSupportActionBar().b ( ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar);
-        View v = getSupportActionBar ().a ();
+        getSupportActionBar().setDisplayOptions ( ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar);
+        View v = getSupportActionBar ().getCustomView ();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The static Done() finishes whatever myContext holds, so it only works after this
         // assignment has run.
@@ -136,7 +136,7 @@ public class FaList extends BaseActivity {
         searchbox = (EditText)v.findViewById(R.id.editText_actionbar_search);
         relativeLayout_Searchbox = (RelativeLayout)v.findViewById(R.id.relativeLayout_Searchbox);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh also clears lastdate2, which refreshOnline alone does not.
@@ -149,10 +149,10 @@ public class FaList extends BaseActivity {
         v.findViewById(R.id.imageButton_Menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDrawerLayout.g(Gravity.RIGHT)) {
-                    mDrawerLayout.f(Gravity.RIGHT);
+                if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    mDrawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    mDrawerLayout.e(Gravity.RIGHT);
+                    mDrawerLayout.openDrawer(Gravity.RIGHT);
                 }
             }
         });
@@ -161,10 +161,10 @@ public class FaList extends BaseActivity {
         textView_loading = (TextView)findViewById(R.id.textView_loading);
         hideVirturalKeyboard();
         ls1 = (RecyclerView)findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         ls1.setLayoutManager(new LinearLayoutManager(this));
         page = -1;
         lastdate = "";
@@ -468,7 +468,7 @@ public class FaList extends BaseActivity {
                     cids = cids.substring(0, cids.length() - 1);
                 }
             }
-            d_2 r = new d_2(MyApp.BaseUrl + "app/news2/");
+            AsyncHttpPost r = new AsyncHttpPost(MyApp.BaseUrl + "app/news2/");
             JSONObject params = new JSONObject();
             try {
                 MyApp.Log("send p ", ":" + page);
@@ -497,16 +497,16 @@ public class FaList extends BaseActivity {
                 params.put("r", MyApp.GetRcode() + "");
                 MyApp.Log("send ld ", ":" + lastdate);
                 params.put("l", lastdate + "");
-                com.b.a.c.a.b_2 c = new com.b.a.c.a.b_2(params);
-                r.a(c);
+                com.koushikdutta.async.http.body.JSONObjectBody c = new com.koushikdutta.async.http.body.JSONObjectBody(params);
+                r.setBody(c);
             } catch (JSONException e) {
                 MyApp.Log("error post", e.toString());
             }
             // Start time of the request, used only to log the round trip.
             pingtimer = System.currentTimeMillis();
-            com.b.a.c.a_2.a().a(r, new com.b.a.c.a_2.c() {
+            com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(r, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                 @Override
-                public void onCompleted(Exception error, f response, JSONArray result) {
+                public void onCompleted(Exception error, AsyncHttpResponse response, JSONArray result) {
                     if (error == null && MyApp.CheckString(result.toString())) {
                         retry = 0;
                         MyApp.Log("ping", System.currentTimeMillis() - pingtimer + "");

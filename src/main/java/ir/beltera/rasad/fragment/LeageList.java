@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * failure, unlike DataList.
  */
 public class LeageList extends Fragment {
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public RecyclerView ls1;
     public DataAdapter newsadapter;
     public TextView textView_headtitle;
@@ -56,7 +56,7 @@ public class LeageList extends Fragment {
         if (MyApp.OnlineCheck <= 0) {
             MyApp.ShowMsg("اتصال شما به اینترنت برقرار نمی باشد؛ لطفا WiFi یا داده تلفن همراه خود را روشن نمایید...", 5000);
         }
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -64,10 +64,10 @@ public class LeageList extends Fragment {
             }
         });
         ls1 = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         textView_loading = (TextView) rootView.findViewById(R.id.textView_loading);
         ls1.setLayoutManager(new LinearLayoutManager(getContext()));
         // Shown on every view creation and hidden only when a response arrives.
@@ -82,19 +82,19 @@ public class LeageList extends Fragment {
     }
     public void refresh() {
         MyApp.Log("refresh",":"+retry);
-        d_2 ccRequest = new d_2(MyApp.BaseUrl + "app/getData/");
-        ccRequest.a(10000);
+        AsyncHttpPost ccRequest = new AsyncHttpPost(MyApp.BaseUrl + "app/getData/");
+        ccRequest.setTimeout(10000);
         JSONObject json = new JSONObject();
         try {
             json.put("id", type);
-            ccRequest.a(new b_2(json));
+            ccRequest.setBody(new JSONObjectBody(json));
         } catch (JSONException ex) {
             MyApp.Log("error post", ex.toString());
         }
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(ccRequest, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(ccRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, final JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, final JSONArray result) {
                 if (e != null) {
                     MyApp.Log("Error news SyncServer 2", e.toString());
                     // Both branches use getActivity(), so the fragment must still be attached when

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -26,7 +26,7 @@ import java.util.List;
  * Activity showing one league-table page per tab. Pages and tab labels are matched by position
  * only, so the adapter order and the label order must change together.
  */
-public class LeageTab extends e {
+public class LeageTab extends AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     /**
@@ -51,18 +51,18 @@ public class LeageTab extends e {
         super.onDestroy();
         active = false;
     }
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_price_tab);
 
-        getSupportActionBar().b(16); // display custom view
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar2);
-        View vf = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+        View vf = getSupportActionBar().getCustomView();
 
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler. Every activity here installs its own in
         // onCreate, and the most recently created one wins.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -113,7 +113,7 @@ public class LeageTab extends e {
      * pageIndex must lie in 0..5, the number of pages added in createViewPager.
      */
     public void selectPage(int pageIndex){
-        tabLayout.a(pageIndex, 0,true);
+        tabLayout.setScrollPosition(pageIndex, 0,true);
         viewPager.setCurrentItem(pageIndex);
     }
 
@@ -129,7 +129,7 @@ public class LeageTab extends e {
             TextView tv = (TextView) view.findViewById(R.id.tabsText);
             tv.setText(txt);
         }
-        tabLayout.a(id).a(view);
+        tabLayout.getTabAt(id).setCustomView(view);
     }
     private void createTabIcons() {
 
@@ -172,11 +172,11 @@ public class LeageTab extends e {
      * Keeps fragments and titles in two parallel lists, and addFrag appends to both so index i
      * refers to the same page in each.
      */
-    class ViewPagerAdapter extends s {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(p manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
 
             super(manager);
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -33,7 +33,7 @@ import java.util.List;
 public class Main extends BaseActivity {
     public RecyclerView ls1;
     public MainMenuAdapter2 madapter;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     public void onResume() {
@@ -49,12 +49,12 @@ public class Main extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_main);
-        getSupportActionBar().b(16); // display custom view
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar2);
-        View vf = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+        View vf = getSupportActionBar().getCustomView();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler, overriding the one installed by any earlier
         // activity.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -74,10 +74,10 @@ public class Main extends BaseActivity {
         MyApp.Log("Sync2",":"+MyApp.Sync);
         initNavRight();
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         ls1.setLayoutManager(new LinearLayoutManager(this));
         fetchMenu();
         ImageButton imageButton_back = (ImageButton) vf.findViewById(R.id.imageButton_back);
@@ -111,13 +111,13 @@ public class Main extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // All three calls act on the drawer at Gravity.RIGHT. Other sides are unaffected.
-                if (mDrawerLayout.g(Gravity.RIGHT))
+                if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
                 {
-                    mDrawerLayout.f(Gravity.RIGHT);
+                    mDrawerLayout.closeDrawer(Gravity.RIGHT);
                 }
                 else
                 {
-                    mDrawerLayout.e(Gravity.RIGHT);
+                    mDrawerLayout.openDrawer(Gravity.RIGHT);
                 }
             }
         });
@@ -176,11 +176,11 @@ public class Main extends BaseActivity {
     }
 
     private void showLocationDialog() {
-        d.a_2 builder = new d.a_2(this, R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         builder
-                .b("آیا می خواهید از برنامه خارج شوید؟");
+                .setMessage("آیا می خواهید از برنامه خارج شوید؟");
         String yes = getString(android.R.string.ok);
-        builder.a("بله", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clears active, MyApp.Online and MyApp.Sync before MyApp.CloseApp and finish().
                 active = false;
@@ -193,11 +193,11 @@ public class Main extends BaseActivity {
         });
         String no = getString(android.R.string.cancel);
         // No action is taken. The dialog is dismissed and the screen stays.
-        builder.b("خیر", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        d alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Typefaces are applied after show(), once the message and both buttons have been created
         // in the dialog.

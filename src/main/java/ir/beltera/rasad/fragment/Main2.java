@@ -28,7 +28,7 @@ import java.util.List;
 public class Main2 extends BaseActivity {
     public RecyclerView ls1;
     public MainMenuAdapter2 madapter;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Finishes whichever activity last assigned myContext.
@@ -40,10 +40,10 @@ public class Main2 extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_main2);
-        getSupportActionBar().b(16); // display custom view
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar2);
-        View vf = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+        View vf = getSupportActionBar().getCustomView();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         TextView textView_action_title = (TextView) vf.findViewById(R.id.textView_action_title);
 
@@ -51,7 +51,7 @@ public class Main2 extends BaseActivity {
 
         // Overwrites the instance set by Main, so Done() on either class now finishes this screen.
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler installed by any earlier activity.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -68,10 +68,10 @@ public class Main2 extends BaseActivity {
             }
         });
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         ls1.setLayoutManager(new LinearLayoutManager(this));
         fetchMenu();
 

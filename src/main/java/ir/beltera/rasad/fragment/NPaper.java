@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * "ld") and lastdate2 (passed to the local query).
  */
 public class NPaper extends BaseActivity {
-	private com.google.firebase.a.a_2 mFirebaseAnalytics;
+	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 	public SwipeRefreshLayout mSwipeRefreshLayout;
 	public int page;
 	public long pingtimer = 0;
@@ -69,13 +69,13 @@ public class NPaper extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ly_news_main);
 		// show custom action bar view
-		getSupportActionBar().b(16);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.layout.ly_actionbar2);
-		final View customNav = getSupportActionBar().a();
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+		final View customNav = getSupportActionBar().getCustomView();
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		myContext = this;
-		mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
 		// Replaces the default handler for the whole process: every uncaught exception on any
 		// thread goes to FirebaseCrash.a, and the previous handler is not called.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -106,10 +106,10 @@ public class NPaper extends BaseActivity {
 		imageButton_Menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mDrawerLayout.g(Gravity.RIGHT)) {
-					mDrawerLayout.f(Gravity.RIGHT);
+				if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+					mDrawerLayout.closeDrawer(Gravity.RIGHT);
 				} else {
-					mDrawerLayout.e(Gravity.RIGHT);
+					mDrawerLayout.openDrawer(Gravity.RIGHT);
 				}
 			}
 		});
@@ -126,10 +126,10 @@ public class NPaper extends BaseActivity {
 
 		ls1 = (RecyclerView) findViewById(R.id.recycleView);
 
-		ls1.getItemAnimator().b(1000);
-		ls1.getItemAnimator().c(1000);
-		ls1.getItemAnimator().a(1000);
-		ls1.getItemAnimator().d(1000);
+		ls1.getItemAnimator().setAddDuration(1000);
+		ls1.getItemAnimator().setRemoveDuration(1000);
+		ls1.getItemAnimator().setMoveDuration(1000);
+		ls1.getItemAnimator().setChangeDuration(1000);
 
 		ls1.setLayoutManager(new LinearLayoutManager(this));
 		// LoadNews increments page before using it, so starting at -1 makes the first request send
@@ -143,7 +143,7 @@ public class NPaper extends BaseActivity {
 		refreshOnline();
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// refreshOnline resets page and lastdate itself but not lastdate2, so lastdate2 is
@@ -287,7 +287,7 @@ public class NPaper extends BaseActivity {
 
 				}
 				if (U.length() > 0) U = U.substring(0, U.length() - 1);
-				d_2 request = new d_2(MyApp.BaseUrl + "app/news2/");
+				AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl + "app/news2/");
 				JSONObject postData = new JSONObject();
 				try {
 					MyApp.Log("send p ", ":" + page);
@@ -315,7 +315,7 @@ public class NPaper extends BaseActivity {
 					postData.put("r", MyApp.GetRcode() + "");
 					MyApp.Log("send ld ", ":" + lastdate);
 					postData.put("l", lastdate + "");
-					request.a(new com.b.a.c.a.b_2(postData));
+					request.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(postData));
 				} catch (JSONException er) {
 					MyApp.Log("error post", er.toString());
 				}
@@ -323,9 +323,9 @@ public class NPaper extends BaseActivity {
 				// Stamped just before sending, so the logged ping is the round trip to the
 				// callback.
 				pingtimer = System.currentTimeMillis();
-				com.b.a.c.a_2.a().a(request, new com.b.a.c.a_2.c() {
+				com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
 					@Override
-					public void onCompleted(Exception error, f source, JSONArray result) {
+					public void onCompleted(Exception error, AsyncHttpResponse source, JSONArray result) {
 
 						if (error != null) {
 							MyApp.Log("Error news SyncServer 2", error.toString());

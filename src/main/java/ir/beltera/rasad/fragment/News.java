@@ -13,9 +13,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -33,8 +33,8 @@ import android.widget.TextView;
 
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
-import com.e.a.ac;
-import com.e.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.DownloadManager.QueueFile;
@@ -68,7 +68,7 @@ public class News extends Fragment {
     String shareBody = "";
     HashMap<String, String> url_maps = new HashMap<>();
     public int image_count = 0;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public Object_rasad_news objectItem;
     public RelativeLayout RelativeLayoutdownload;
     public ProgressBar progressBar1;
@@ -78,11 +78,11 @@ public class News extends Fragment {
     public TextView textViewdownloadAttach;
     public ImageView imageView25;
 
-    private l myContext;
+    private FragmentActivity myContext;
 
     @Override
     public void onAttach(Activity activity) {
-        myContext = (l) activity;
+        myContext = (FragmentActivity) activity;
         super.onAttach(activity);
 
     }
@@ -91,8 +91,8 @@ public class News extends Fragment {
         CusttomSliderView textSliderView = new CusttomSliderView(getContext(), url);
         textSliderView
                 .image(url)
-                .setScaleType(com.daimajia.slider.library.b.a_2.c.CenterInside);
-        mDemoSlider.a(textSliderView);
+                .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterInside);
+        mDemoSlider.addSlider(textSliderView);
         // Counts images actually added; checked after all candidates are tried.
         image_count++;
     }
@@ -118,7 +118,7 @@ public class News extends Fragment {
         } catch (Exception e) {
             MyApp.Log("error type", ":" + e);
         }
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
         // Replaces the process-wide default handler every time this view is created. Uncaught
         // exceptions on any thread then go only to FirebaseCrash.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -218,8 +218,8 @@ public class News extends Fragment {
         // With exactly one image added, the slider is reconfigured and its indicator hidden.
         // image_count is only raised by AddImageToSilder.
         if (image_count == 1) {
-            mDemoSlider.b();
-            mDemoSlider.setIndicatorVisibility(PagerIndicator.a_2.Invisible);
+            mDemoSlider.stopAutoCycle();
+            mDemoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         }
 
 
@@ -328,7 +328,7 @@ public class News extends Fragment {
                             intent.setAction(Intent.ACTION_VIEW);
                             if (Build.VERSION.SDK_INT >= 24) {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                Uri contentUri = FileProvider.a(getContext(), "com.your.package.fileProvider", file);
+                                Uri contentUri = FileProvider.getUriForFile(getContext(), "com.your.package.fileProvider", file);
                                 intent.setDataAndType(contentUri, extension);
                             } else {
                                 intent.setDataAndType(Uri.fromFile(file), extension);
@@ -569,7 +569,7 @@ public class News extends Fragment {
     }
 
     public void selectPage(int pageIndex) {
-        tabLayout.a(pageIndex, 0f, true);
+        tabLayout.setScrollPosition(pageIndex, 0f, true);
         viewPager.setCurrentItem(pageIndex);
     }
 
@@ -583,7 +583,7 @@ public class News extends Fragment {
             tabsText.setText("اخبار کپی");
             tabsImage.setImageResource(R.drawable.icon2);
         }
-        tabLayout.a(0).a(view);
+        tabLayout.getTabAt(0).setCustomView(view);
 
         View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.tabs_bg, null);
         if (null != view2) {
@@ -592,7 +592,7 @@ public class News extends Fragment {
             tabsText.setText("اخبار مشابه");
             tabsImage.setImageResource(R.drawable.icon3);
         }
-        tabLayout.a(1).a(view2);
+        tabLayout.getTabAt(1).setCustomView(view2);
     }
 
     //----------------------------------------------create view pager-----------------------------------------
@@ -619,11 +619,11 @@ public class News extends Fragment {
     /**
      * The fragment and title lists are kept parallel by addFrag, so a position indexes both.
      */
-    class ViewPagerAdapter extends s {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList();
         private final List<String> mFragmentTitleList = new ArrayList();
 
-        public ViewPagerAdapter(p manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
@@ -702,7 +702,7 @@ public class News extends Fragment {
                     intent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Uri contentUri = FileProvider.a(getContext(), "com.your.package.fileProvider", file);
+                        Uri contentUri = FileProvider.getUriForFile(getContext(), "com.your.package.fileProvider", file);
                         intent.setDataAndType(contentUri, extension);
                     } else {
                         intent.setDataAndType(Uri.fromFile(file), extension);
@@ -727,9 +727,9 @@ public class News extends Fragment {
      * the calling thread. url is a path relative to external storage. createNewFile does not
      * create parent folders, so a missing folder ends in a logged IOException.
      */
-    private ac getTarget(final String url) {
-        return new ac() {
-            public void onBitmapLoaded(final Bitmap bitmap, t.d from) {
+    private Target getTarget(final String url) {
+        return new Target() {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
                 new Thread(new Runnable() {
 

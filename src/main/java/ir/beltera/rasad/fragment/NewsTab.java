@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,7 +29,7 @@ import java.util.List;
  * Detail screen for one news entry. It shows two fragments in tabs, with id and type taken from
  * the intent.
  */
-public class NewsTab extends e {
+public class NewsTab extends AppCompatActivity {
 
     /**
      * true from onStart until onDestroy; onStop does not clear it.
@@ -60,18 +60,18 @@ public class NewsTab extends e {
 	private ViewPager viewPager;
 	public  int id;
 	public  int type=0;
-	private com.google.firebase.a.a_2 mFirebaseAnalytics;
+	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ly_news_tab);
 		// show custom action bar view
-		getSupportActionBar().b(16);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.layout.ly_actionbar2);
-		final View customNav = getSupportActionBar().a();
-		mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+		final View customNav = getSupportActionBar().getCustomView();
+		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
 		// Replaces the process-wide default handler, the same as in the other screens.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
@@ -115,7 +115,7 @@ public class NewsTab extends e {
 	
 	public void selectPage(int pageIndex){
 		// Moves the tab strip and the pager to the same index.
-		tabLayout.a(pageIndex, 0,true);
+		tabLayout.setScrollPosition(pageIndex, 0,true);
 		viewPager.setCurrentItem(pageIndex);
 	}
 
@@ -128,7 +128,7 @@ public class NewsTab extends e {
 			textView.setText("ملاحظات خبری");
 				imageTab.setImageResource(R.drawable.icon2);
 		}
-		tabLayout.a(0).a(tabView);
+		tabLayout.getTabAt(0).setCustomView(tabView);
 		tabView = LayoutInflater.from(this).inflate(R.layout.tabs_bg, null);
 		if (tabView != null) {
 			ImageView imageTab = (ImageView) tabView.findViewById(R.id.tabsImage);
@@ -136,7 +136,7 @@ public class NewsTab extends e {
 			textView.setText("شرح خبر");
 			imageTab.setImageResource(R.drawable.icon3);
 		}
-		tabLayout.a(1).a(tabView);
+		tabLayout.getTabAt(1).setCustomView(tabView);
 	}
 
 	private void createViewPager(ViewPager viewPager) {
@@ -161,10 +161,10 @@ public class NewsTab extends e {
 	 * Keeps fragments and titles in two parallel lists in add order; a position is an index into
 	 * both.
 	 */
-	class ViewPagerAdapter extends s {
+	class ViewPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> mFragmentList = new ArrayList<>();
 		private final List<String> mFragmentTitleList = new ArrayList<>();
-		public ViewPagerAdapter(p manager) {
+		public ViewPagerAdapter(FragmentManager manager) {
 			super(manager);
 		}
 		@Override

@@ -9,14 +9,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.google.firebase.a.a_2;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -29,11 +29,11 @@ public class PhotoView extends Activity {
 
 	public static Context myContext;
 
-	private a_2 mFirebaseAnalytics;
+	private FirebaseAnalytics mFirebaseAnalytics;
 
 	public String imageurl;
 
-	c_2 options;
+	DisplayImageOptions options;
 
     public static boolean active=false;
 
@@ -63,7 +63,7 @@ public class PhotoView extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ly_photo_view);
 		myContext = this;
-		mFirebaseAnalytics = a_2.a(this);
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
@@ -77,23 +77,23 @@ public class PhotoView extends Activity {
 		MyApp.Log("imageurl", imageurl);
 		// Options and loader config are rebuilt in every onCreate and applied before the image is
 		// requested.
-		options = new c_2.a_2().c(true).b(true).a(d.EXACTLY).a(true).a();
-		e_2 config = new e_2.a_2(this).a(options).b(10).a(5).a(new c()).a().b();
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		options = new DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).threadPriority(10).threadPoolSize(5).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 
 		imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
 
 		// Allows zooming up to 100 times.
 		imageView.setMaxScale(100);
-		imageLoader.a(imageurl, new com.d.a.b.f.a_2() {
+		imageLoader.loadImage(imageurl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
@@ -101,7 +101,7 @@ public class PhotoView extends Activity {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// The white background is set only once the bitmap has arrived.
 				imageView.setBackgroundColor(Color.parseColor("#ffffff"));
-				imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.a(loadedImage));
+				imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(loadedImage));
 			}
 
 			@Override
@@ -114,5 +114,5 @@ public class PhotoView extends Activity {
 	/**
 	 * Assigned in onCreate before the load callback can use it.
 	 */
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class PriceList extends Fragment {
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     public PriceAdapter newsadapter;
     public RecyclerView ls1;
@@ -48,7 +48,7 @@ public class PriceList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.ly_price, null);
 
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
 
         // This handler is process-wide. Every screen installs its own, so the most recently
         // created one replaces the earlier ones.
@@ -67,10 +67,10 @@ public class PriceList extends Fragment {
             MyApp.ShowMsg("اتصال شما به اینترنت برقرار نمی باشد؛ لطفا WiFi یا داده تلفن همراه خود را روشن نمایید...", 5000);
         }
         ls1 = (RecyclerView) root.findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
 
         textView_loading = (TextView) root.findViewById(R.id.textView_loading);
 
@@ -94,20 +94,20 @@ public class PriceList extends Fragment {
     public void refresh() {
         MyApp.Log("refresh", ":" + retry);
 
-        d_2 request = new d_2(MyApp.BaseUrl + "app/getPrice/");
-        request.a(10000);
+        AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl + "app/getPrice/");
+        request.setTimeout(10000);
         JSONObject newobject = new JSONObject();
         try {
             newobject.put("id", type);
-            request.a(new b_2(newobject));
+            request.setBody(new JSONObjectBody(newobject));
         } catch (JSONException e) {
             MyApp.Log("error post", e.toString());
         }
         // Stamped just before sending, so the success branch logs the round trip in milliseconds.
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(request, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 // On failure only a message is shown. The loading text stays visible, r stays
                 // unchanged, and retry is left as it was.
                 if (e != null) {

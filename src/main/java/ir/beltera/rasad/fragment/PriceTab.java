@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -22,9 +22,9 @@ import ir.beltera.rasad.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PriceTab extends e {
+public class PriceTab extends AppCompatActivity {
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     /**
      * Holds the live activity so the static Done() can finish it. Done() before onCreate has run
      * fails.
@@ -58,7 +58,7 @@ public class PriceTab extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_price_tab);
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -67,10 +67,10 @@ public class PriceTab extends e {
             }
         });
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar2);
-        View mCustomView = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+        View mCustomView = getSupportActionBar().getCustomView();
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_action_title);
         ImageButton imageButton_back = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class PriceTab extends e {
     }
 
     public void selectPage(int pageIndex) {
-        tabLayout.a(pageIndex, 0, true);
+        tabLayout.setScrollPosition(pageIndex, 0, true);
         viewPager.setCurrentItem(pageIndex);
     }
 
@@ -116,7 +116,7 @@ public class PriceTab extends e {
             txtTitle.setText(Title);
 
         }
-        tabLayout.a(icon).a(view);
+        tabLayout.getTabAt(icon).setCustomView(view);
     }
 
     /**
@@ -172,11 +172,11 @@ public class PriceTab extends e {
      * All fragments are built up front and held in mFragmentList. addFrag keeps both lists the
      * same length, so getPageTitle is valid for every page position.
      */
-    class ViewPagerAdapter extends s {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(p manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 

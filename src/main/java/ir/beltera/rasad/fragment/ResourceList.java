@@ -3,7 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
@@ -19,9 +19,9 @@ import ir.beltera.rasad.object.Object_rasad_site;
 
 import java.util.List;
 
-public class ResourceList extends e {
+public class ResourceList extends AppCompatActivity {
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Set in onCreate so the static Done() can finish this activity. Calling Done() earlier fails.
@@ -60,7 +60,7 @@ public class ResourceList extends e {
         // exit.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -69,12 +69,12 @@ public class ResourceList extends e {
             }
         });
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         // This custom bar must contain textView_action_title, imageButton_back and
         // textView_menu_title, or the lookups below fail.
-        getSupportActionBar().a(R.layout.ly_actionbar3);
-        View mCustomView = getSupportActionBar().a();
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
+        View mCustomView = getSupportActionBar().getCustomView();
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.textView_action_title);
         ImageButton imageButton_back = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -19,7 +19,7 @@ import ir.beltera.rasad.R;
 import ir.beltera.rasad.adapter.OstanAdapter;
 
 public class SelectOstan extends Activity {
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     public static Context myContext;
     public static boolean active = false;
     public RecyclerView ls1;
@@ -52,7 +52,7 @@ public class SelectOstan extends Activity {
         setContentView(R.layout.ly_selectostan);
         ((TextView) findViewById(R.id.TextView_title)).setText("شهر مورد نظر خود را انتخاب نمایید");
 
-        mFirebaseAnalytics = a_2.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -62,10 +62,10 @@ public class SelectOstan extends Activity {
         });
 
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         ls1.setLayoutManager(mLayoutManager);
         ((ImageButton) findViewById(R.id.imageButton_close)).setOnClickListener(new View.OnClickListener() {

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * and rows are appended as the server reply is parsed.
  */
 public class SimilarList extends Fragment {
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public RecyclerView ls1;
     public int id;
     public int type;
@@ -46,7 +46,7 @@ public class SimilarList extends Fragment {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.ly_news_similar, null);
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this.getActivity());
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this.getActivity());
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -63,10 +63,10 @@ public class SimilarList extends Fragment {
         MyApp.Log("aaaaaaaa", this.type + "aaaaaaaaaaaaaaaaa:" + this.id);
 
         ls1 = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.getActivity());
         ls1.setLayoutManager(mLayoutManager);
@@ -77,7 +77,7 @@ public class SimilarList extends Fragment {
         ls1.setAdapter(newsadapter);
         textView_loading = (TextView) rootView.findViewById(R.id.textView_loading);
 
-        d_2 mRequest = new d_2(MyApp.BaseUrl + "app/similar/");
+        AsyncHttpPost mRequest = new AsyncHttpPost(MyApp.BaseUrl + "app/similar/");
         JSONObject mJsonParams = new JSONObject();
         try {
 
@@ -86,15 +86,15 @@ public class SimilarList extends Fragment {
             MyApp.Log("rcode", ":" + MyApp.GetRcode());
             mJsonParams.put("t", this.type + "");
             mJsonParams.put("id", this.id + "");
-            mRequest.a(new b_2(mJsonParams));
+            mRequest.setBody(new JSONObjectBody(mJsonParams));
         } catch (JSONException e) {
             MyApp.Log("error post", e.toString());
         }
         // Taken just before sending, so the logged "ping" is the round trip in milliseconds.
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(mRequest, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(mRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 if (e != null) {
 
                     MyApp.Log("Error news SyncServer 2", e.toString());

@@ -3,7 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.f;
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * Shows one news site's profile from the local database, then its rank rows once the server
  * replies.
  */
-public class Site extends e {
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+public class Site extends AppCompatActivity {
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public long pingtimer = 0;
     /**
      * Set in onStart and cleared only in onDestroy, so it stays true while the activity is
@@ -43,7 +43,7 @@ public class Site extends e {
     public static boolean active = false;
 
     public int id = 0;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public RelativeLayout R2;
     public RelativeLayout R3;
     public TextView textView12,textView16;
@@ -67,7 +67,7 @@ public class Site extends e {
         ((Activity) myContext).finish();
     }
 
-    c_2 options;
+    DisplayImageOptions options;
     public static Context myContext;
 
     @Override
@@ -78,7 +78,7 @@ public class Site extends e {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         // Holds the most recently created instance for Done().
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // This replaces the process-wide default handler for every thread, and the last one set
         // wins.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -89,10 +89,10 @@ public class Site extends e {
             }
         });
         // 16: show the custom action bar view
-        this.getSupportActionBar().b(16);
-        this.getSupportActionBar().a(true);
-        this.getSupportActionBar().a(R.layout.ly_actionbar3);
-        View mCustomView = this.getSupportActionBar().a();
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        this.getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
+        View mCustomView = this.getSupportActionBar().getCustomView();
 
         ImageButton imageButton = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -108,16 +108,16 @@ public class Site extends e {
         textView.setText("معرفی رسانه خبری");
 
 
-        options = new c_2.a_2().c(true).b(true)
-                .a(d.EXACTLY).a(true).a();
-        e_2 configb = new e_2.a_2(this)
-                .a(options)
-                .b(10)
-                .a(5)
-                .a(new c())
-                .a().b();
-        imageLoader = d_2.a();
-        imageLoader.a(configb);
+        options = new DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).build();
+        ImageLoaderConfiguration configb = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(10)
+                .threadPoolSize(5)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory().build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configb);
 
 
         // The "id" extra must be a decimal string. If it is null or non-numeric, parseInt throws
@@ -134,7 +134,7 @@ public class Site extends e {
         // The image is skipped when photo2 is null, empty or the literal text "null".
         if (site.photo2 != null && site.photo2.length() > 0 && site.photo2.equals("null") == false) {
             String url = MyApp.BaseUrlImage + "image/" + site.photo2;
-            imageLoader.a(url, imageView1);
+            imageLoader.displayImage(url, imageView1);
         }
 
         TextView textView2 = (TextView) findViewById(R.id.textView2);
@@ -217,7 +217,7 @@ public class Site extends e {
     public void refresh() {
 
 
-        com.b.a.c.d_2 mRequest = new com.b.a.c.d_2(MyApp.BaseUrl + "app/getalexa/");
+        com.koushikdutta.async.http.AsyncHttpPost mRequest = new com.koushikdutta.async.http.AsyncHttpPost(MyApp.BaseUrl + "app/getalexa/");
         JSONObject mJsonParams = new JSONObject();
 
 
@@ -227,14 +227,14 @@ public class Site extends e {
 
             // The id goes as a number here, not as a string.
             mJsonParams.put("id", this.id);
-            mRequest.a(new com.b.a.c.a.b_2(mJsonParams));
+            mRequest.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(mJsonParams));
         } catch (JSONException e) {
             MyApp.Log("error post", e.toString());
         }
         pingtimer = System.currentTimeMillis();
-        com.b.a.c.a_2.a().a(mRequest, new com.b.a.c.a_2.c() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(mRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 if (e != null) {
 
                     MyApp.Log("Error weather", e.toString());

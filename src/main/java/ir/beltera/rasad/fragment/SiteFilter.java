@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SiteFilter extends Activity {
     public static boolean active = false;
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onStart() {
         super.onStart();
@@ -62,7 +62,7 @@ public class SiteFilter extends Activity {
         TextView TextView_title=(TextView) findViewById(R.id.TextView_title);
         TextView_title.setText("رسانه های مورد نیاز را انتخاب کنید");
         myContext = this;
-        mFirebaseAnalytics = a_2.a(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.a.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -28,7 +28,7 @@ import java.util.List;
  * tagList is only the search-filtered rows, rebuilt on each refresh.
  */
 public class TagCategories  extends Activity {
-    private a_2 mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
 
     public static Context myContext;
     public  String  ExWhere="";
@@ -71,7 +71,7 @@ public class TagCategories  extends Activity {
         title.setText("گروه های خبری مورد نیاز را انتخاب کنید");
 
         myContext=this;
-        mFirebaseAnalytics= a_2.a(this);
+        mFirebaseAnalytics= FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e){

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -66,7 +66,7 @@ public class TagNews  extends BaseActivity {
 
     public TextView textView_loading;
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
 
     public   List<Object_rasad_news> newlist = new ArrayList<Object_rasad_news>();
 
@@ -90,16 +90,16 @@ public class TagNews  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_news_main);
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar);
-        View view = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar);
+        View view = getSupportActionBar().getCustomView();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         myContext=this;
 
-        mFirebaseAnalytics= com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics= com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e){
@@ -128,10 +128,10 @@ public class TagNews  extends BaseActivity {
         imageButton_Menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mDrawerLayout.g(Gravity.RIGHT))
-                    mDrawerLayout.f(Gravity.RIGHT);
+                if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
+                    mDrawerLayout.closeDrawer(Gravity.RIGHT);
                 else
-                    mDrawerLayout.e(Gravity.RIGHT);
+                    mDrawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
 
@@ -146,10 +146,10 @@ public class TagNews  extends BaseActivity {
         hideVirturalKeyboard();
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
 
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
 
         ls1.setLayoutManager(new LinearLayoutManager(this));
 
@@ -164,7 +164,7 @@ public class TagNews  extends BaseActivity {
         mSwipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
         // A pull-to-refresh also clears lastdate2, the local paging cursor set in fetchDate;
         // refreshOnline alone does not.
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 page=-1;
@@ -386,7 +386,7 @@ public class TagNews  extends BaseActivity {
             if(ntype!=1)
                 w="GetTagA";
 
-            d_2 httppost = new d_2(MyApp.BaseUrl+"app/"+w+"/");
+            AsyncHttpPost httppost = new AsyncHttpPost(MyApp.BaseUrl+"app/"+w+"/");
             JSONObject json = new JSONObject();
             try {
                 MyApp.Log("send p ",":"+page);
@@ -413,7 +413,7 @@ public class TagNews  extends BaseActivity {
 
                 // If building the body throws, the error is only logged and the request below is
                 // still sent.
-                httppost.a(new com.b.a.c.a.b_2(json));
+                httppost.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(json));
             } catch (JSONException ex) {
                 MyApp.Log("error post", ex.toString());
 
@@ -422,9 +422,9 @@ public class TagNews  extends BaseActivity {
              pingtimer=System.currentTimeMillis();
             // The response array holds, at index 0, an array whose first object carries the "ld"
             // cursor, and at index 1, the news items.
-            com.b.a.c.a_2.a().a(httppost, new com.b.a.c.a_2.c() {
+            com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(httppost, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                 @Override
-                public void onCompleted(Exception e, f result, JSONArray jsond) {
+                public void onCompleted(Exception e, AsyncHttpResponse result, JSONArray jsond) {
                     if (e != null) {
 
                         MyApp.Log("Error news SyncServer 2", e.toString());

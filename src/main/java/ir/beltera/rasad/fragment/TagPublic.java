@@ -36,7 +36,7 @@ public class TagPublic extends Fragment {
     public EditText editText_search;
     public RecyclerView ls1;
     public TextView textView_loading;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public int type;
     public int ntype;
 
@@ -53,7 +53,7 @@ public class TagPublic extends Fragment {
         if (MyApp.OnlineCheck <= 0) {
             MyApp.ShowMsg("اتصال شما به اینترنت برقرار نمی باشد؛ لطفا WiFi یا داده تلفن همراه خود را روشن نمایید...", 5000);
         }
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
         // This replaces the process-wide default handler every time a view is created, so the last
         // one set wins.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -72,10 +72,10 @@ public class TagPublic extends Fragment {
             editText_search.setHint("جستجوی عناوین پرونده ها");
         }
         ls1 = (RecyclerView) v.findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         textView_loading = (TextView) v.findViewById(R.id.textView_loading);
 
         ls1.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,7 +27,7 @@ import java.util.List;
  * Hosts two pages built by class name: TagTab3 with ntype 1 at position 0 and TagTab2 with ntype 0
  * at position 1.
  */
-public class TagTab extends e {
+public class TagTab extends AppCompatActivity {
 
     /**
      * Assigned in onCreate. Done() finishes whichever instance ran onCreate last, and throws
@@ -38,7 +38,7 @@ public class TagTab extends e {
      * Stays true from onStart until onDestroy, not only while the activity is visible.
      */
     public static boolean active = false;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -65,10 +65,10 @@ public class TagTab extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_news_tab2);
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar2);
-        View mCustomView = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+        View mCustomView = getSupportActionBar().getCustomView();
         TextView textView = (TextView) mCustomView.findViewById(R.id.textView_action_title);
         ImageButton imageButton = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class TagTab extends e {
             }
         });
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -107,7 +107,7 @@ public class TagTab extends e {
     }
 
     public void selectPage(int position) {
-        tabLayout.a(position, 0, true);
+        tabLayout.setScrollPosition(position, 0, true);
         viewPager.setCurrentItem(position);
     }
 
@@ -120,7 +120,7 @@ public class TagTab extends e {
             tabOneText.setText("سوژه های خبری");
             tabOneImage.setImageResource(R.drawable.icon2);
         }
-        tabLayout.a(0).a(tabOne);
+        tabLayout.getTabAt(0).setCustomView(tabOne);
 
 
         View tabTwo = LayoutInflater.from(this).inflate(R.layout.tabs_bg5, null);
@@ -130,7 +130,7 @@ public class TagTab extends e {
             tabTwoText.setText("پرونده های خبری");
             tabTwoImage.setImageResource(R.drawable.icon3);
         }
-        tabLayout.a(1).a(tabTwo);
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
 
     }
 
@@ -161,11 +161,11 @@ public class TagTab extends e {
      * Returns the fragments created up front, not new ones. addFrag keeps the fragment and title
      * lists the same length, so one index serves both.
      */
-    class ViewPagerAdapter extends s {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(p manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 

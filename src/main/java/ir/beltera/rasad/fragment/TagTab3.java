@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -26,10 +26,10 @@ import java.util.List;
 /**
  * Shows two TagPublic pages with ntype 1: type 1 at position 0 and type 0 at position 1.
  */
-public class TagTab3 extends e {
+public class TagTab3 extends AppCompatActivity {
     public static Context myContext;
     public static boolean active = false;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     public String tab1;
     public String tab2;
     public int ntype;
@@ -63,10 +63,10 @@ public class TagTab3 extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_news_tab4);
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar2);
-        View mCustomView = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
+        View mCustomView = getSupportActionBar().getCustomView();
         TextView textView = (TextView) mCustomView.findViewById(R.id.textView_action_title);
         ImageButton imageButton = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class TagTab3 extends e {
         });
         // This must be set before createViewPager and createTabIcons, which both use myContext.
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -111,7 +111,7 @@ public class TagTab3 extends e {
     }
 
     public void selectPage(int position) {
-        tabLayout.a(position, 0, true);
+        tabLayout.setScrollPosition(position, 0, true);
         viewPager.setCurrentItem(position);
     }
 
@@ -124,7 +124,7 @@ public class TagTab3 extends e {
             tabOneText.setText(tab2);
             tabOneImage.setImageResource(R.drawable.icon2);
         }
-        tabLayout.a(0).a(tabOne);
+        tabLayout.getTabAt(0).setCustomView(tabOne);
 
 
         View tabTwo = LayoutInflater.from(myContext).inflate(R.layout.tabs_bg, null);
@@ -134,7 +134,7 @@ public class TagTab3 extends e {
             tabTwoText.setText(tab1);
             tabTwoImage.setImageResource(R.drawable.icon3);
         }
-        tabLayout.a(1).a(tabTwo);
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
 
     }
 
@@ -168,11 +168,11 @@ public class TagTab3 extends e {
      * Returns the fragments created up front. addFrag keeps the fragment and title lists aligned
      * by index.
      */
-    class ViewPagerAdapter extends s {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(p manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 

@@ -3,7 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.a_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Screen listing trend hashtags in four titled sections, all filled from one server call made when
  * the screen is created.
  */
-public class TrendList extends e {
+public class TrendList extends AppCompatActivity {
     /**
      * Holds the most recently created instance, and Done() finishes that one, whichever screen it
      * is.
@@ -61,7 +61,7 @@ public class TrendList extends e {
         super.onStart();
         active = true;
     }
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -75,7 +75,7 @@ public class TrendList extends e {
         setContentView(R.layout.ly_trend);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext = TrendList.this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the default handler for every thread in the process each time this screen is
         // created. Uncaught exceptions go to FirebaseCrash.a, and the handler set before is not
         // called.
@@ -86,10 +86,10 @@ public class TrendList extends e {
             }
         });
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
-        View v = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
+        View v = getSupportActionBar().getCustomView();
         TextView textView_action_title = (TextView) v.findViewById(R.id.textView_action_title);
         ImageButton imageButton_back = (ImageButton) v.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,10 @@ public class TrendList extends e {
         }
 
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
-        ls1.getItemAnimator().b(1000);
-        ls1.getItemAnimator().c(1000);
-        ls1.getItemAnimator().a(1000);
-        ls1.getItemAnimator().d(1000);
+        ls1.getItemAnimator().setAddDuration(1000);
+        ls1.getItemAnimator().setRemoveDuration(1000);
+        ls1.getItemAnimator().setMoveDuration(1000);
+        ls1.getItemAnimator().setChangeDuration(1000);
         ls1.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter is given this same list object, so rows added later show up without a new
@@ -129,15 +129,15 @@ public class TrendList extends e {
      * the four section titles.
      */
     public void refresh() {
-        d_2 request;
-        request = new d_2(MyApp.BaseUrl + "app/gettrend/");
+        AsyncHttpPost request;
+        request = new AsyncHttpPost(MyApp.BaseUrl + "app/gettrend/");
         JSONObject ob = new JSONObject();
-        request.a(new b_2(ob));
+        request.setBody(new JSONObjectBody(ob));
         // Start time for the round-trip figure that is logged as "ping" on success.
         pingtimer = System.currentTimeMillis();
-        a_2.a().a(request, new a_2.c() {
+        AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 // On failure no rows are added and the loading text stays visible.
                 if (e != null) {
                     MyApp.Log("Error news SyncServer 2", e.toString());

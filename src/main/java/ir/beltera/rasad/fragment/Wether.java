@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.a.b_2;
-import com.b.a.c.a_2;
-import com.b.a.c.d_2;
-import com.b.a.c.f;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.MyApp;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen showing current weather and a seven-day forecast for MyApp.cityObject. It reloads
  * whenever the city picker returns.
  */
-public class Wether extends e {
+public class Wether extends AppCompatActivity {
     /**
      * Holds the most recently created instance, and Done() finishes that one, whichever screen it
      * is.
@@ -56,14 +56,14 @@ public class Wether extends e {
         super.onDestroy();
         active = false;
     }
-private com.google.firebase.a.a_2 mFirebaseAnalytics;
+private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_wether);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext = Wether.this;
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler on each creation. Uncaught exceptions go to
         // FirebaseCrash.a, and the handler set before is not called.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -72,10 +72,10 @@ private com.google.firebase.a.a_2 mFirebaseAnalytics;
                 FirebaseCrash.a(ex);
             }
         });
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.ly_actionbar3);
-        View v = getSupportActionBar().a();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
+        View v = getSupportActionBar().getCustomView();
         TextView textView_action_title = (TextView) v.findViewById(R.id.textView_action_title);
         ImageButton imageButton_back = (ImageButton) v.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
@@ -252,21 +252,21 @@ private com.google.firebase.a.a_2 mFirebaseAnalytics;
      * is used.
      */
     public void refresh() {
-        d_2 request;
-        request = new d_2(MyApp.BaseUrl + "app/getwather/");
+        AsyncHttpPost request;
+        request = new AsyncHttpPost(MyApp.BaseUrl + "app/getwather/");
         JSONObject ob = new JSONObject();
         try {
             ob.put("lat", MyApp.cityObject.lat);
             ob.put("lon", MyApp.cityObject.lon);
-            request.a(new b_2(ob));
+            request.setBody(new JSONObjectBody(ob));
         } catch (JSONException e) {
             // After this log line the request is still sent, just without the request.a call.
             MyApp.Log("error post", e.toString());
         }
         pingtimer = System.currentTimeMillis();
-        a_2.a().a(request, new a_2.c() {
+        AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new AsyncHttpClient.JSONArrayCallback() {
             @Override
-            public void onCompleted(Exception e, f response, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 // On failure the values already on screen stay as they are.
                 if (e != null) {
                     MyApp.Log("Error weather", e.toString());

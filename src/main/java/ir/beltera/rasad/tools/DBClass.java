@@ -1,6 +1,6 @@
 package ir.beltera.rasad.tools;
 
-import a.a.a.a.a.c;
+import br.com.goncalves.pugnotification.notification.PugNotification;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -897,11 +897,11 @@ public class DBClass {
 					MyApp.Log(" err InsArticle 3", "NO EXP");
 		            Bundle extras=new Bundle();
 	            	extras.putString("id", json.getString("art_id"));
-					c.a(MyApp.context).a()
-					.a(json.getString("art_title")).b(json.getString("art_subtitle"))
-					.c( json.getString("art_subtitle")).a(R.drawable.appicon_m)
-					.b(R.drawable.appicon_l).c(-1)
-					.a(true).a(Article.class, extras).a().a();
+					PugNotification.with(MyApp.context).load()
+					.title(json.getString("art_title")).message(json.getString("art_subtitle"))
+					.bigTextStyle( json.getString("art_subtitle")).smallIcon(R.drawable.appicon_m)
+					.largeIcon(R.drawable.appicon_l).flags(-1)
+					.autoCancel(true).click(Article.class, extras).simple().build();
 				}
 				else
 				{

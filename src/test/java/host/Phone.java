@@ -1,0 +1,371 @@
+package host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import backend.BackendServer;
+
+import ir.beltera.rasad.Logo;
+import ir.beltera.rasad.MyApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone: under Robolectric it runs the app the way a device would. It starts the replacement
+ * server and points the app's server setting at it, starts the app from its launcher screen with the
+ * permissions granted, opens each activity the app starts, goes back on finish or back, hands results
+ * to startActivityForResult callers, runs each service the app starts and shows each notification.
+ * After each screen change it prints the screen's class, its visible texts and any toast, and writes a
+ * screenshot under target/screens/.
+ */
+public class Phone {
+    private static final long TICK = 20;
+    private static final Map<Field, Object> firstValues = new HashMap<>();
+
+    public final BackendServer server = BackendServer.start();
+    public final List<String> toasts = new ArrayList<>();
+    public final List<Notification> notifications = new ArrayList<>();
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
+    private String printed = "";
+    private Toast lastToast;
+    private int shots;
+
+    public Phone(PrintStream out) {
+        this.out = out;
+        newProcess();
+        MyApp.BaseUrl = MyApp.BaseUrlImage = MyApp.BaseUrlAttach = server.url();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the launcher icon: opens Logo. */
+    public Phone start() {
+        open(new Intent(app, Logo.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), null);
+        step();
+        return this;
+    }
+
+    public void close() {
+        MyApp.StopCheckServer();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        stack.clear();
+        server.stop();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs one line of the user's actions: tap id [index] | type id text | back | wait seconds. */
+    public void act(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        switch (w[0]) {
+            case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2].trim()) : 0); break;
+            case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "back": back(); break;
+            case "wait": waitFor(Double.parseDouble(w[1])); break;
+            default: throw new IllegalArgumentException("unknown action: " + line);
+        }
+    }
+
+    public void tap(String id, int index) {
+        View v = view(id, index);
+        ViewGroup p = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+        if (p instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) p;
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    /** Types into an edit box and leaves it; on a spinner, picks the item with that text. */
+    public void type(String id, String text) {
+        View v = view(id, 0);
+        if (v instanceof Spinner) {
+            Spinner s = (Spinner) v;
+            for (int i = 0; i < s.getCount(); i++) {
+                if (String.valueOf(s.getItemAtPosition(i)).equals(text)) s.setSelection(i);
+            }
+        } else {
+            v.requestFocus();
+            ((EditText) v).setText(text);
+            v.clearFocus();
+        }
+        settle();
+    }
+
+    public void back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.onBackPressed();
+        else current().onBackPressed();
+        settle();
+    }
+
+    /** Lets the given seconds pass, the app's clock in step with the real one. */
+    public void waitFor(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) step();
+    }
+
+    /** Waits until the condition holds; false after the given seconds. */
+    public boolean waitUntil(BooleanSupplier condition, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            step();
+        }
+        return true;
+    }
+
+    /** Waits until the given screen is on top and returns it. */
+    public <T extends Activity> T waitFor(Class<T> screen, double seconds) {
+        if (!waitUntil(() -> screen.isInstance(current()), seconds)) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " but "
+                    + (current() == null ? "no screen" : current().getClass().getSimpleName()) + " is shown");
+        }
+        return screen.cast(current());
+    }
+
+    /** The visible texts of the screen on top (or of its dialog). */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(root(), texts);
+        return texts;
+    }
+
+    public String screen() {
+        return String.join(" | ", texts());
+    }
+
+    /** The views of the screen on top (or of its dialog) with that id name, in layout order. */
+    public List<View> views(String id) {
+        int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        if (res == 0) res = app.getResources().getIdentifier(id, "id", "android");
+        List<View> found = new ArrayList<>();
+        find(root(), res, found);
+        return found;
+    }
+
+    public View view(String id, int index) {
+        List<View> found = views(id);
+        if (found.size() <= index) throw new AssertionError("no view " + id + " [" + index + "] on " + screen());
+        return found.get(index);
+    }
+
+    /** Taps the content of a posted notification. */
+    public void openNotification(int index) throws PendingIntent.CanceledException {
+        notifications.get(index).contentIntent.send();
+        settle();
+    }
+
+    private void settle() {
+        waitFor(1.5);
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    private static void find(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    /** One tick: the main looper runs what is due, then the phone does what the app asked of it. */
+    private void step() {
+        try {
+            Thread.sleep(TICK);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK));
+        ShadowActivity.IntentForResult next;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) started.add(0, next);
+        for (ShadowActivity.IntentForResult s : started) open(s.intent, s);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) startService(service);
+        Activity top = current();
+        if (top != null && top.isFinishing()) finishTop();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            toasts.add(ShadowToast.getTextOfLatestToast());
+            out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (!notifications.contains(n)) {
+                notifications.add(n);
+                out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        show();
+    }
+
+    private void open(Intent intent, ShadowActivity.IntentForResult forResult) {
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            out.println("  opens outside the app: " + intent);
+            return;
+        }
+        Activity below = current();
+        if (below != null) stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        if (forResult != null && forResult.requestCode >= 0) startedFor.put(c.get(), forResult);
+        if (below != null) {
+            ActivityController<? extends Activity> b = stack.get(stack.size() - 2);
+            b.stop();
+            if (below.isFinishing()) {
+                b.destroy();
+                stack.remove(b);
+            }
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        Activity done = c.get();
+        c.pause();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.restart();
+        ShadowActivity.IntentForResult forResult = startedFor.remove(done);
+        if (below != null && forResult != null) {
+            shadowOf(below.get()).receiveResult(forResult.intent, shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        }
+        if (below != null) below.resume();
+        c.stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) return null;
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            out.println("  service: " + cls.getSimpleName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Prints the screen and writes its screenshot whenever what it shows has changed. */
+    private void show() {
+        Activity top = current();
+        if (top == null) return;
+        String now = top.getClass().getSimpleName() + ": " + screen();
+        if (now.equals(printed)) return;
+        printed = now;
+        out.println("screen " + now);
+        View root = root();
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", String.format("%03d-%s.png", ++shots, top.getClass().getSimpleName()));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A phone starts the app in a new process, so the app's static fields start over. Robolectric keeps
+     * the classes loaded from one test to the next: this puts back the values they had when first seen.
+     */
+    private static void newProcess() {
+        try (Stream<Path> files = Files.walk(Paths.get("target/classes/ir/beltera/rasad"))) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = Paths.get("target/classes").relativize(p).toString().replace('/', '.').replace(".class", "");
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()) continue;
+                    f.setAccessible(true);
+                    Object value = f.get(null);
+                    boolean plain = value == null || value instanceof String || value instanceof Number
+                            || value instanceof Boolean || value instanceof Enum;
+                    if (!firstValues.containsKey(f)) firstValues.put(f, plain ? value : f);
+                    else if (firstValues.get(f) != f && !(f.getDeclaringClass() == MyApp.class && !plain)) f.set(null, firstValues.get(f));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
