@@ -23,8 +23,11 @@ import android.widget.Toast;
 
 import backend.BackendServer;
 
+import ir.beltera.rasad.Login;
 import ir.beltera.rasad.Logo;
 import ir.beltera.rasad.MyApp;
+import ir.beltera.rasad.Register;
+import ir.beltera.rasad.fragment.Main;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +73,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
+    /** Whether each screen change also writes a screenshot (the start; tests leave it off). */
+    public boolean screenshots;
     private String printed = "";
     private Toast lastToast;
     private int shots;
@@ -103,7 +108,10 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs one line of the user's actions: tap id [index] | type id text | back | wait seconds. */
+    /**
+     * Runs one line of the user's actions: tap id [index] | type id text | back | wait seconds; then
+     * gives the app a moment, as a user would look before the next action.
+     */
     public void act(String line) {
         String[] w = line.trim().split("\\s+", 3);
         switch (w[0]) {
@@ -113,6 +121,19 @@ public class Phone {
             case "wait": waitFor(Double.parseDouble(w[1])); break;
             default: throw new IllegalArgumentException("unknown action: " + line);
         }
+        waitFor(1.5);
+    }
+
+    /** Signs in from a fresh install: the splash opens Register, whose login link opens Login. */
+    public Main signIn(String mobile, String password) {
+        start();
+        waitFor(Register.class, 15);
+        tap("imageButton11", 0);
+        waitFor(Login.class, 5);
+        type("editText1", mobile);
+        type("editText2", password);
+        tap("imageButton1", 0);
+        return waitFor(Main.class, 15);
     }
 
     public void tap(String id, int index) {
@@ -209,7 +230,7 @@ public class Phone {
     }
 
     private void settle() {
-        waitFor(1.5);
+        waitFor(0.3);
     }
 
     private View root() {
@@ -333,7 +354,7 @@ public class Phone {
         printed = now;
         out.println("screen " + now);
         View root = root();
-        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (!screenshots || root.getWidth() == 0 || root.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", String.format("%03d-%s.png", ++shots, top.getClass().getSimpleName()));

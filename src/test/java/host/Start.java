@@ -30,7 +30,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         String file = System.getProperty("start.actions");
-        Phone phone = new Phone(System.out).start();
+        Phone phone = new Phone(System.out);
+        phone.screenshots = true;
+        phone.start();
         try (BufferedReader in = new BufferedReader(file == null ? new InputStreamReader(System.in) : new FileReader(file))) {
             String line;
             while ((line = in.readLine()) != null) {
