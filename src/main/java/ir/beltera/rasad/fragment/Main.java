@@ -20,6 +20,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import ir.beltera.rasad.Login;
 import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
+import ir.beltera.rasad.notificationRasadService;
 import ir.beltera.rasad.adapter.MainMenuAdapter2;
 import ir.beltera.rasad.tools.BaseActivity;
 import ir.beltera.rasad.tools.FormatHelper;
@@ -71,6 +72,7 @@ public class Main extends BaseActivity {
         // Must be set before Done() is used. Main2 reassigns it when it is created.
         myContext = this;
         MyApp.exportDatabse();
+        startService(new Intent(this, notificationRasadService.class));
         MyApp.Log("Sync2",":"+MyApp.Sync);
         initNavRight();
         ls1 = (RecyclerView) findViewById(R.id.recycleView);
