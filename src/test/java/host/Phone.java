@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -69,6 +70,8 @@ public class Phone {
     public final BackendServer server = BackendServer.start();
     public final List<String> toasts = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
+    /** The intents the app sent outside itself (share sheet, browser, a file's viewer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -95,13 +98,30 @@ public class Phone {
     }
 
     public void close() {
+        closeScreens();
+        server.stop();
+    }
+
+    /**
+     * The app's process ends and the launcher icon is tapped again: the same database, files and
+     * server, the static fields start over and MyApp is created anew.
+     */
+    public Phone restart() {
+        closeScreens();
+        MyApp.db.close();
+        newProcess();
+        app.onCreate();
+        MyApp.BaseUrl = MyApp.BaseUrlImage = MyApp.BaseUrlAttach = server.url();
+        return start();
+    }
+
+    private void closeScreens() {
         MyApp.StopCheckServer();
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         stack.clear();
-        server.stop();
     }
 
     public Activity current() {
@@ -264,6 +284,8 @@ public class Phone {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK));
+        // A display draws what changed; drawing runs what moves by it (a drawer sliding open).
+        if (current() != null && root().isDirty()) root().draw(new Canvas());
         ShadowActivity.IntentForResult next;
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) started.add(0, next);
@@ -293,6 +315,7 @@ public class Phone {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             out.println("  opens outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         Activity below = current();
@@ -385,6 +408,10 @@ public class Phone {
                     else if (firstValues.get(f) != f && !(f.getDeclaringClass() == MyApp.class && !plain)) f.set(null, firstValues.get(f));
                 }
             }
+            // the support library's FileProvider keeps the app's folders, which are new in each test
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
