@@ -130,6 +130,21 @@ public class BackendServer {
         return new ArrayList<>(sms);
     }
 
+    /** An editor publishes an announcement now, shown until the end of the day days from now. */
+    public synchronized void publishArticle(String title, String subtitle, String body, int days) {
+        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
+        List<JSONObject> articles = tables.get("article");
+        try {
+            articles.add(new JSONObject().put("art_id", articles.size() + 1).put("art_title", title)
+                    .put("art_subtitle", subtitle).put("art_body", body).put("art_photo", "").put("art_config", "{}")
+                    .put("art_cpdate", persian(now, false))
+                    .put("art_edate", ISO_MS.format(now.toLocalDate().plusDays(days).atTime(23, 59, 59)))
+                    .put("art_editdate", ISO.format(now)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The latest version code that getsyncdata3 and getversion announce. */
     public synchronized void setVersion(int v) {
         version = v;
@@ -164,7 +179,7 @@ public class BackendServer {
             }
             r.put("art_cpdate", persian(c, false));
             r.put("art_edate", ISO_MS.format(now.toLocalDate().plusDays(a.getInt("eday")).atTime(23, 59, 59)));
-            r.put("art_editdate", ISO.format(c));
+            r.put("art_editdate", ISO.format(c.isAfter(now) ? now : c)); // no edit lies ahead of now
             addImage(r.getString("art_photo"));
             articles.add(r);
         }
