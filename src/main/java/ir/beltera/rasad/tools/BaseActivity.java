@@ -15,6 +15,7 @@ import ir.beltera.rasad.fragment.About;
 import ir.beltera.rasad.fragment.ArticleList;
 import ir.beltera.rasad.fragment.ContactUs;
 import ir.beltera.rasad.fragment.Dashboard;
+import ir.beltera.rasad.fragment.Main;
 import ir.beltera.rasad.object.MenuItem;
 
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ import java.util.List;
 
 /**
  * Base of the screens with the right-hand drawer (Main, Main2, FaList, NPaper, TagNews). myContext
- * and active are static, so those screens share one slot: active is true from onStart until
- * onDestroy of any of them.
+ * and active are static, so those screens share one slot. The others open only above Main, so
+ * active (read as Main.active) is true from onStart of any of them until Main's onDestroy.
  */
 public class BaseActivity extends AppCompatActivity {
     public static Context myContext;
@@ -39,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        active = false;
+        if (this instanceof Main) active = false;
     }
 
     /**
