@@ -184,7 +184,7 @@ public class Site extends AppCompatActivity {
         if (MyApp.CheckString(site.sardabir)) {
             relativeLayout41.setVisibility(View.VISIBLE);
             TextView textView131 = (TextView) findViewById(R.id.textView131);
-            textView131.setText("مدیر مسئول : " + site.sardabir);
+            textView131.setText("سردبیر : " + site.sardabir);
         }
 
 
