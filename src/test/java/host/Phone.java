@@ -249,6 +249,15 @@ public class Phone {
         }
     }
 
+    /** A display draws every frame, and drawing moves what scrolls by it (a drawer sliding open). */
+    private static void computeScroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     private static void find(View v, int id, List<View> found) {
         if (v.getId() == id && v.isShown()) found.add(v);
         if (v instanceof ViewGroup) {
@@ -264,6 +273,7 @@ public class Phone {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK));
+        if (current() != null) computeScroll(root());
         ShadowActivity.IntentForResult next;
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) started.add(0, next);
