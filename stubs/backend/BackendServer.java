@@ -130,6 +130,20 @@ public class BackendServer {
         return new ArrayList<>(sms);
     }
 
+    /** The messages that contact received, each "subject: text" as decrypted. */
+    public synchronized List<String> messages() {
+        List<String> out = new ArrayList<>();
+        for (JSONObject m : messages) {
+            out.add(m.optString("subject") + ": " + m.optString("text"));
+        }
+        return out;
+    }
+
+    /** Deletes the user with that mobile, as the server's administrator would. */
+    public synchronized void removeUser(String mobile) throws Exception {
+        users.remove(user("mobile", mobile));
+    }
+
     /** The latest version code that getsyncdata3 and getversion announce. */
     public synchronized void setVersion(int v) {
         version = v;
