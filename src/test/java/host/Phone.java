@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -69,6 +71,8 @@ public class Phone {
     public final BackendServer server = BackendServer.start();
     public final List<String> toasts = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
+    /** The intents the app sent outside itself (share sheet, browser, a file's viewer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -138,6 +142,8 @@ public class Phone {
 
     public void tap(String id, int index) {
         View v = view(id, index);
+        // as under a finger: a view that takes no taps passes them to the nearest one holding it that does
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         ViewGroup p = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
         if (p instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) p;
@@ -147,6 +153,29 @@ public class Phone {
             v.performClick();
         }
         settle();
+    }
+
+    /** Scrolls the list with that id name (a RecyclerView or an AdapterView) to put its item at position on top. */
+    public void scroll(String id, int position) {
+        View v = view(id, 0);
+        if (v instanceof RecyclerView) ((LinearLayoutManager) ((RecyclerView) v).getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        else ((AdapterView<?>) v).setSelection(position);
+        settle();
+    }
+
+    /** Scrolls the list with that id name until one of its rows shows a text holding text, and returns that row. */
+    public View row(String listId, String text) {
+        ViewGroup list = (ViewGroup) view(listId, 0);
+        int count = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() : ((AdapterView<?>) list).getCount();
+        for (int i = 0; i < count; i++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                List<String> texts = new ArrayList<>();
+                collect(list.getChildAt(c), texts);
+                for (String t : texts) if (t.contains(text)) return list.getChildAt(c);
+            }
+            scroll(listId, i + 1);
+        }
+        throw new AssertionError("no row of " + listId + " shows " + text);
     }
 
     /** Types into an edit box and leaves it; on a spinner, picks the item with that text. */
@@ -293,6 +322,7 @@ public class Phone {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             out.println("  opens outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         Activity below = current();
