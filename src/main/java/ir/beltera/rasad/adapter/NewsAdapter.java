@@ -748,7 +748,7 @@ public class NewsAdapter<T>
                                                         if(!MyApp.CheckString(news.Telegram_File_Type))
                                                         {
                                                             Intent oi_PhotoView = new Intent(context, PhotoView.class);
-                                                            oi_PhotoView.putExtra("imageurl", MyApp.SavePath+ finalFname );
+                                                            oi_PhotoView.putExtra("imageurl", "file://" + MyApp.SavePath+ finalFname );
                                                             context.startActivity(oi_PhotoView);
                                                         }
                                                         else {
