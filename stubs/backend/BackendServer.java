@@ -80,6 +80,7 @@ public class BackendServer {
     private final Set<String> images = new HashSet<>();
     private final Set<String> attachments = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> failing = new HashMap<>();
     private JSONObject data;
     private int version;
     private String updateFile;
@@ -128,6 +129,11 @@ public class BackendServer {
 
     public synchronized List<String> sms() {
         return new ArrayList<>(sms);
+    }
+
+    /** The next times answers to app/<name>/ fail with a server error (500), as an overloaded server's would. */
+    public synchronized void fail(String name, int times) {
+        failing.put(name, times);
     }
 
     /** The latest version code that getsyncdata3 and getversion announce. */
@@ -356,6 +362,10 @@ public class BackendServer {
     }
 
     private JSONArray api(String name, JSONObject b) throws Exception {
+        if (failing.getOrDefault(name, 0) > 0) {
+            failing.merge(name, -1, Integer::sum);
+            throw new IllegalStateException("overloaded");
+        }
         switch (name) {
             case "register": return register(b);
             case "login": return login(b);
