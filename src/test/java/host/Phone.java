@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -149,6 +153,52 @@ public class Phone {
         settle();
     }
 
+    /**
+     * Taps the view that shows this text (or its nearest parent that takes taps), scrolling the
+     * screen's lists down until it shows.
+     */
+    public void tapText(String text) {
+        for (int tries = 0; tries < 30; tries++) {
+            View v = withText(root(), text);
+            if (v != null) {
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                settle();
+                return;
+            }
+            List<View> lists = new ArrayList<>();
+            findLists(root(), lists);
+            for (View list : lists) list.scrollBy(0, list.getHeight() / 2);
+            step();
+        }
+        throw new AssertionError("no view shows " + text + " on " + screen());
+    }
+
+    /**
+     * Pulls the list layout with that id down with a finger. Once its spinner is up, the layout
+     * tells its listener, as it does on a device when the spinner's animation ends (Robolectric
+     * does not run that animation).
+     */
+    public void pull(String id) {
+        SwipeRefreshLayout v = (SwipeRefreshLayout) view(id, 0);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + v.getHeight() * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 10 + v.getHeight(), 0));
+        if (!v.isRefreshing()) throw new AssertionError("the pull did not start a refresh");
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** Types into an edit box and leaves it; on a spinner, picks the item with that text. */
     public void type(String id, String text) {
         View v = view(id, 0);
@@ -247,6 +297,21 @@ public class Phone {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void findLists(View v, List<View> found) {
+        if (v instanceof RecyclerView && v.isShown()) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) findLists(((ViewGroup) v).getChildAt(i), found);
     }
 
     private static void find(View v, int id, List<View> found) {

@@ -139,7 +139,7 @@ public class FaList extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh also clears lastdate2, which refreshOnline alone does not.
+                // A pull-to-refresh reloads the list from page 0.
                 page = -1;
                 lastdate = "";
                 lastdate2 = "";
@@ -352,10 +352,11 @@ public class FaList extends BaseActivity {
                 else MyApp.Log("isScrollCompleted", ":loading=" + loading );
             }
         });
-        // Resetting page and lastdate makes LoadNews start again from page 0. lastdate2 is left as
-        // it is here.
+        // Resetting page, lastdate and lastdate2 makes LoadNews start again from page 0, with the
+        // first day header shown again.
         page = -1;
         lastdate = "";
+        lastdate2 = "";
         LoadNews();
     }
     //region animation
@@ -649,7 +650,7 @@ public class FaList extends BaseActivity {
         String S = MyApp.implode(where, " AND ");
         if (S.length() > 0) S=" WHERE ("+S+")";
         // lastdate2 is the cdate of the last row with type set. It is passed along with the page
-        // number and is cleared only by a swipe refresh.
+        // number and is cleared whenever the list reloads.
         List<Object_rasad_news> w = MyApp.db.getNews(Join+" "+S + " ORDER BY nws_date DESC "  ,page,  0 ,lastdate2);
         MyApp.Log("fetchDate", "" + page + ":" + w.size());
         // The "nothing to show" text appears only on page 0 of an empty result. Later empty pages

@@ -1,0 +1,200 @@
+package ir.beltera.rasad;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import host.Phone;
+
+import ir.beltera.rasad.fragment.CategorieFilter;
+import ir.beltera.rasad.fragment.FaList;
+import ir.beltera.rasad.fragment.Main2;
+import ir.beltera.rasad.fragment.NewsTab;
+import ir.beltera.rasad.fragment.SiteFilter;
+import ir.beltera.rasad.fragment.TrendList;
+import ir.beltera.rasad.object.Object_rasad_news;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+    private final Phone phone = new Phone(System.out);
+
+    @After
+    public void close() {
+        phone.close();
+    }
+
+    /** Opens the Main tile with that title and waits for its list to fill. */
+    private FaList open(String tile) {
+        phone.signIn("09121111111", "123456");
+        phone.tapText(tile);
+        FaList list = phone.waitFor(FaList.class, 10);
+        phone.waitUntil(() -> rows(list).size() > 0, 10);
+        return list;
+    }
+
+    /** The list as ids, a day header as "|" plus its Persian date. */
+    static List<String> rows(FaList list) {
+        return rows(list.newlist);
+    }
+
+    static List<String> rows(List<Object_rasad_news> newlist) {
+        List<String> ids = new ArrayList<>();
+        for (Object_rasad_news n : newlist) ids.add(n == null ? "..." : n.type ? "|" + n.cdate2 : "" + n.id);
+        return ids;
+    }
+
+    @Test
+    public void categoryShowsCardsUnderDayHeadersAndOpensTheDetail() {
+        FaList list = open("سیاسی");
+        List<String> shown = rows(list);
+        assertEquals(List.of("2001", "2002", "2003", "2004"), cards(list));
+        assertEquals(List.of(0, 3, 5), headers(shown));
+        Object_rasad_news first = list.newlist.get(1);
+        assertTrue(phone.texts().containsAll(List.of(shown.get(0).substring(1), first.title, first.site, first.groupname)));
+        assertTrue(phone.waitUntil(() -> ((android.widget.ImageView) phone.view("imageView1", 0)).getDrawable() != null, 10));
+
+        Object before = list.newsadapter;
+        phone.pull("swipeRefreshLayout");
+        assertTrue(phone.waitUntil(() -> list.newsadapter != before && rows(list).equals(shown), 10));
+        assertFalse(list.mSwipeRefreshLayout.isRefreshing());
+
+        phone.tap("textView1", 1);
+        NewsTab detail = phone.waitFor(NewsTab.class, 10);
+        assertEquals(first.id, detail.getIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void searchReloadsUnderItsOwnDayHeaderAndEmptyShowsNothing() {
+        FaList list = open("سیاسی");
+        phone.tap("imageButton_Search", 0);
+        phone.type("editText_actionbar_search", "سخنگوی");
+        assertTrue(rows(list).toString(), phone.waitUntil(() -> rows(list).size() == 2 && rows(list).get(1).equals("2004"), 10));
+        assertTrue(rows(list).get(0).startsWith("|"));
+
+        phone.type("editText_actionbar_search", "واژه ای که نیست");
+        assertTrue(phone.waitUntil(() -> phone.texts().contains("موردی برای نمایش وجود ندارد"), 10));
+        assertEquals(0, list.newlist.size());
+    }
+
+    /** Where the day headers stand. */
+    static List<Integer> headers(List<String> rows) {
+        List<Integer> at = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).startsWith("|")) at.add(i);
+        return at;
+    }
+
+    private boolean checked(int index) {
+        return ((CheckBox) phone.view("checkBox1", index)).isChecked();
+    }
+
+    @Test
+    public void siteAndCategoryFiltersKeepOnlyRowsOfBoth() {
+        FaList list = open("اقتصادی");
+        phone.tap("imageButton1", 0);
+        phone.waitFor(SiteFilter.class, 5);
+        assertEquals(3, phone.views("checkBox1").size());
+        phone.tap("imageButton2", 0);
+        assertTrue(checked(0) && checked(1) && checked(2));
+        phone.tap("imageButton3", 0);
+        assertFalse(checked(0) || checked(1) || checked(2));
+        phone.type("editText1", "دریا");
+        assertEquals(List.of("پایگاه خبری دریا"), textsOf("textView1"));
+        phone.tap("RelativeLayout_btn", 0);
+        phone.type("editText1", "");
+        phone.tapText("خبرگزاری سپهر");
+        phone.tap("imageButton_close", 0);
+        phone.waitFor(FaList.class, 5);
+
+        phone.tap("imageButton2", 0);
+        phone.waitFor(CategorieFilter.class, 5);
+        phone.tapText("بازار و تجارت");
+        phone.tap("imageButton_close", 0);
+        phone.waitFor(FaList.class, 5);
+        // sites 2 or 3, and category 301: a chain without its parentheses would add 3004 (site 2, 302)
+        assertTrue(rows(list).toString(), phone.waitUntil(() -> cards(list).equals(List.of("3001", "3003")), 10));
+    }
+
+    private List<String> textsOf(String id) {
+        List<String> texts = new ArrayList<>();
+        for (View v : phone.views(id)) texts.add(((TextView) v).getText().toString());
+        return texts;
+    }
+
+    /** The news ids of the list, sorted (rows of one day come in the order of their times). */
+    static List<String> cards(FaList list) {
+        List<String> ids = new ArrayList<>();
+        for (String r : rows(list)) if (!r.startsWith("|")) ids.add(r);
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    public void specialNewsListsTheFlaggedRowsWithoutFilters() {
+        phone.signIn("09121111111", "123456");
+        phone.tapText("اخبار ویژه");
+        phone.waitFor(Main2.class, 5);
+        phone.tapText("اخبار ویژه");
+        FaList list = phone.waitFor(FaList.class, 10);
+        assertTrue(rows(list).toString(), phone.waitUntil(() -> cards(list).equals(List.of("11001", "12001", "15001", "15002", "2001", "3001")), 10));
+        assertTrue(phone.views("imageButton1").isEmpty());
+    }
+
+    @Test
+    public void twitterShowsTrendsAndFiltersByGroupThenAccount() {
+        FaList list = open("توییتر");
+        assertEquals(List.of("9001", "9002", "9003", "9004", "9005", "9006"), cards(list));
+        assertTrue(phone.texts().contains("تعداد بازدید:۱۲۵۰"));
+        phone.tap("imageButton3", 0);
+        phone.waitFor(TrendList.class, 5);
+        assertTrue(phone.waitUntil(() -> phone.texts().containsAll(List.of("ترندهای این لحظه", "#بودجه", "ترندهای امروز")), 10));
+        phone.back();
+
+        phone.tap("imageButton1", 0);
+        phone.waitFor(SiteFilter.class, 5);
+        assertEquals(List.of("خبرنگاران و تحلیلگران", "سیاستمداران"), textsOf("textView1"));
+        phone.tapText("خبرنگاران و تحلیلگران");
+        phone.tap("imageButton_close", 0);
+        phone.waitFor(FaList.class, 5);
+        assertTrue(rows(list).toString(), phone.waitUntil(() -> cards(list).equals(List.of("9002", "9003", "9005", "9006")), 10));
+
+        phone.tap("imageButton2", 0);
+        phone.waitFor(CategorieFilter.class, 5);
+        assertEquals(List.of("خبرنگار ورزشی", "تحلیلگر اقتصادی"), textsOf("textView1"));
+        phone.tapText("تحلیلگر اقتصادی");
+        phone.tap("imageButton_close", 0);
+        phone.waitFor(FaList.class, 5);
+        assertTrue(rows(list).toString(), phone.waitUntil(() -> cards(list).equals(List.of("9002", "9005")), 10));
+    }
+
+    @Test
+    public void telegramAvatarShowsThatChannelAndSocialListFiltersByGroup() {
+        FaList list = open("تلگرام");
+        assertEquals(List.of("10001", "10002", "10003", "10004"), cards(list));
+        phone.tap("imageView_profile", 0);
+        assertTrue(rows(list).toString(), phone.waitUntil(() -> cards(list).equals(List.of("10001", "10002")), 10));
+        phone.back();
+
+        phone.tapText("شبکه های اجتماعی");
+        FaList social = phone.waitFor(FaList.class, 10);
+        assertTrue(rows(social).toString(), phone.waitUntil(() -> cards(social).equals(List.of("14001", "14002", "14003")), 10));
+        phone.tap("imageButton1", 0);
+        phone.waitFor(SiteFilter.class, 5);
+        assertEquals(List.of("کانال های ورزشی", "کانال های خبری"), textsOf("textView1"));
+        phone.tapText("کانال های خبری");
+        phone.tap("imageButton_close", 0);
+        phone.waitFor(FaList.class, 5);
+        assertTrue(rows(social).toString(), phone.waitUntil(() -> cards(social).equals(List.of("14002", "14003")), 10));
+    }
+}
