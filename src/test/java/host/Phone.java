@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -155,9 +156,10 @@ public class Phone {
 
     /**
      * Taps the view that shows this text (or its nearest parent that takes taps), scrolling the
-     * screen's lists down until it shows.
+     * screen's lists down (then back up) until it shows.
      */
     public void tapText(String text) {
+        int down = 1;
         for (int tries = 0; tries < 30; tries++) {
             View v = withText(root(), text);
             if (v != null) {
@@ -168,7 +170,13 @@ public class Phone {
             }
             List<View> lists = new ArrayList<>();
             findLists(root(), lists);
-            for (View list : lists) list.scrollBy(0, list.getHeight() / 2);
+            boolean more = false;
+            for (View list : lists) more |= list.canScrollVertically(down);
+            if (!more) down = -down;
+            for (View list : lists) {
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(down * list.getHeight() / 2);
+                else list.scrollBy(0, down * list.getHeight() / 2);
+            }
             step();
         }
         throw new AssertionError("no view shows " + text + " on " + screen());
@@ -310,7 +318,7 @@ public class Phone {
     }
 
     private static void findLists(View v, List<View> found) {
-        if (v instanceof RecyclerView && v.isShown()) found.add(v);
+        if ((v instanceof RecyclerView || v instanceof AbsListView) && v.isShown()) found.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) findLists(((ViewGroup) v).getChildAt(i), found);
     }
 

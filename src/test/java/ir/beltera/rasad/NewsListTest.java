@@ -6,10 +6,15 @@ import android.widget.TextView;
 
 import host.Phone;
 
+import android.support.v7.widget.RecyclerView;
+
 import ir.beltera.rasad.fragment.CategorieFilter;
+import ir.beltera.rasad.fragment.CustomNewsMake;
 import ir.beltera.rasad.fragment.FaList;
 import ir.beltera.rasad.fragment.Main2;
+import ir.beltera.rasad.fragment.Movie;
 import ir.beltera.rasad.fragment.NewsTab;
+import ir.beltera.rasad.fragment.PhotoView;
 import ir.beltera.rasad.fragment.SiteFilter;
 import ir.beltera.rasad.fragment.TrendList;
 import ir.beltera.rasad.object.Object_rasad_news;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,6 +188,14 @@ public class NewsListTest {
     public void telegramAvatarShowsThatChannelAndSocialListFiltersByGroup() {
         FaList list = open("تلگرام");
         assertEquals(List.of("10001", "10002", "10003", "10004"), cards(list));
+        Object_rasad_news first = list.newlist.get(1);
+        String file = first.Telegram_File != null ? first.Telegram_File : first.Telegram_XLargImage;
+        phone.tap("imageButton_download", 0);
+        assertTrue(phone.toasts.contains("در حال ذخیره دانلود فایل " + file));
+        assertTrue(phone.waitUntil(() -> new File(MyApp.SavePath + file).exists(), 15));
+        phone.tap("imageButton_download", 0);
+        assertTrue(phone.waitUntil(() -> phone.current() instanceof PhotoView || phone.current() instanceof Movie, 5));
+        phone.back();
         phone.tap("imageView_profile", 0);
         assertTrue(rows(list).toString(), phone.waitUntil(() -> cards(list).equals(List.of("10001", "10002")), 10));
         phone.back();
@@ -196,5 +210,63 @@ public class NewsListTest {
         phone.tap("imageButton_close", 0);
         phone.waitFor(FaList.class, 5);
         assertTrue(rows(social).toString(), phone.waitUntil(() -> cards(social).equals(List.of("14002", "14003")), 10));
+    }
+
+    private FaList customFeed() {
+        phone.signIn("09121111111", "123456");
+        phone.tap("imageButton291", 0);
+        FaList feed = phone.waitFor(FaList.class, 10);
+        assertTrue(phone.texts().get(phone.texts().size() - 5).startsWith("شما می توانید با انتخاب از میان صدها منبع"));
+        phone.tap("imageButton3", 0);
+        phone.waitFor(CustomNewsMake.class, 5);
+        return feed;
+    }
+
+    @Test
+    public void customFeedShowsTheChosenSiteCategoryPairs() {
+        FaList feed = customFeed();
+        phone.tap("imageButton_Search", 0);
+        phone.type("editText_actionbar_search", "دریا");
+        assertEquals(5, phone.views("relativeLayout_btn").size());
+        phone.tapText("پایگاه خبری دریا(بازار و تجارت)");
+        phone.type("editText_actionbar_search", "");
+        phone.tapText("خبرگزاری البرز(مجلس)");
+        phone.tap("imageButton4", 0);
+        phone.waitFor(FaList.class, 5);
+        assertTrue(rows(feed).toString(), phone.waitUntil(() -> cards(feed).equals(List.of("2001", "3003")), 10));
+        // the request named both sites and both categories: the server also sent 2003 (Darya, Majlis)
+        assertEquals(1, MyApp.db.database.rawQuery("SELECT nws_id FROM news WHERE nws_id=2003", null).getCount());
+    }
+
+    @Test
+    public void pagesFollowTheCursorWithOneHeaderPerDay() {
+        FaList feed = customFeed();
+        CustomNewsMake make = (CustomNewsMake) phone.current();
+        RecyclerView robots = (RecyclerView) phone.view("recycleView", 0);
+        for (int i = 0; i < 20 && make.newlist.stream().anyMatch(r -> !r.check); i++) {
+            for (View row : phone.views("relativeLayout_btn")) {
+                if (!((CheckBox) row.findViewById(R.id.checkBox1)).isChecked()) row.performClick();
+            }
+            robots.scrollBy(0, robots.getHeight() / 2);
+            phone.waitFor(0.1);
+        }
+        phone.tap("imageButton4", 0);
+        phone.waitFor(FaList.class, 5);
+        assertTrue(phone.waitUntil(() -> cards(feed).size() == 20, 10));
+        RecyclerView list = (RecyclerView) phone.view("recycleView", 0);
+        for (int i = 0; i < 5; i++) {
+            list.scrollBy(0, 100000);
+            phone.waitUntil(() -> !feed.loading, 10);
+        }
+        // every row but the newspapers' front pages, each day under one header, newest first
+        assertEquals(47, cards(feed).size());
+        List<String> days = new ArrayList<>();
+        String last = "9999";
+        for (Object_rasad_news n : feed.newlist) {
+            if (n.type) days.add(n.cdate);
+            else assertTrue(n.cdate.compareTo(last) < 0 && n.cdate.startsWith(days.get(days.size() - 1)));
+            if (!n.type) last = n.cdate;
+        }
+        assertEquals(new ArrayList<>(new java.util.TreeSet<>(days).descendingSet()), days);
     }
 }

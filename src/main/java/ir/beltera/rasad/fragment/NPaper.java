@@ -140,20 +140,20 @@ public class NPaper extends BaseActivity {
 		// filter.
 		MyApp.Site_List.clear();
 		MyApp.Site_List = MyApp.db.getSiteInCategores(ntype, "");
-		refreshOnline();
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// refreshOnline resets page and lastdate itself but not lastdate2, so lastdate2 is
-				// reset here.
+				// A pull-to-refresh reloads the stand from page 0.
 				page = -1;
 				lastdate = "";
 				lastdate2 = "";
 				refreshOnline();
 			}
 		});
+		// Loading starts once mSwipeRefreshLayout is set, since offline fetchDate runs at once.
+		refreshOnline();
 
 		ImageButton imageButtonBack = (ImageButton) customNav.findViewById(R.id.imageButton_back);
 
@@ -246,6 +246,7 @@ public class NPaper extends BaseActivity {
 		});
 		page = -1;
 		lastdate = "";
+		lastdate2 = "";
 		LoadNews();
 
 	}
@@ -435,9 +436,9 @@ public class NPaper extends BaseActivity {
 		} else {
 			if (to.size() == 0) page--;
 			for (int i = 0; i < to.size(); i++) {
-				// lastdate2 ends as the cdate2 of the last entry in this page whose type is true.
+				// lastdate2 ends as the cdate of the last entry in this page whose type is true.
 				if (to.get(i).type == true) {
-					lastdate2 = to.get(i).cdate2;
+					lastdate2 = to.get(i).cdate;
 				}
 				newlist.add(to.get(i));
 				newsadapter.notifyItemInserted(newlist.size());

@@ -157,13 +157,11 @@ public class TagNews  extends BaseActivity {
         page=-1;
         lastdate="";
 
-        refreshOnline();
 
 
 
         mSwipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-        // A pull-to-refresh also clears lastdate2, the local paging cursor set in fetchDate;
-        // refreshOnline alone does not.
+        // A pull-to-refresh reloads from page 0, as refreshOnline does.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -173,6 +171,8 @@ public class TagNews  extends BaseActivity {
                 refreshOnline();
             }
         });
+        // Loading starts once mSwipeRefreshLayout is set, since offline fetchDate runs at once.
+        refreshOnline();
 
         ImageButton imageButton_Search=(ImageButton)view.findViewById(R.id.imageButton_Search);
         imageButton_Search.setOnClickListener(new View.OnClickListener() {
@@ -260,6 +260,7 @@ public class TagNews  extends BaseActivity {
 
         page=-1;
         lastdate="";
+        lastdate2="";
         LoadNews();
     }
 
