@@ -257,6 +257,13 @@ public class NewsListTest {
         for (int i = 0; i < 5; i++) {
             list.scrollBy(0, 100000);
             phone.waitUntil(() -> !feed.loading, 10);
+            // the rows on the screen show the items at their places (none hidden by the loading row)
+            for (int c = 0; c < list.getChildCount(); c++) {
+                int at = list.getChildAdapterPosition(list.getChildAt(c));
+                Object_rasad_news n = at < 0 ? null : feed.newlist.get(at);
+                TextView shown = list.getChildAt(c).findViewById(R.id.textView1);
+                if (n != null) assertEquals(n.type ? n.cdate2 : n.title, shown.getText().toString());
+            }
         }
         // every row but the newspapers' front pages, each day under one header, newest first
         assertEquals(47, cards(feed).size());

@@ -400,7 +400,7 @@ public class FaList extends BaseActivity {
         // The null entry is the loading-row placeholder. fetchDate removes it again as long as
         // loading is true.
         newlist.add(null);
-        newsadapter.notifyItemInserted(1);
+        newsadapter.notifyItemInserted(newlist.size() - 1);
         // While loading is true, further load-more callbacks are ignored.
         loading = true;
         LoadNews();

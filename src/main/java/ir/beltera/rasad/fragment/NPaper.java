@@ -264,7 +264,7 @@ public class NPaper extends BaseActivity {
 	private void isScrollCompleted() {
 		MyApp.Log("isScrollCompleted", ":call");
 		newlist.add(null);
-		newsadapter.notifyItemInserted(1);
+		newsadapter.notifyItemInserted(newlist.size() - 1);
 		loading = true;
 		LoadNews();
 	}
