@@ -1,12 +1,12 @@
 package ir.beltera.rasad;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import host.Phone;
-
-import android.support.v7.widget.RecyclerView;
 
 import ir.beltera.rasad.fragment.CategorieFilter;
 import ir.beltera.rasad.fragment.CustomNewsMake;
@@ -69,7 +69,7 @@ public class NewsListTest {
         assertEquals(List.of(0, 3, 5), headers(shown));
         Object_rasad_news first = list.newlist.get(1);
         assertTrue(phone.texts().containsAll(List.of(shown.get(0).substring(1), first.title, first.site, first.groupname)));
-        assertTrue(phone.waitUntil(() -> ((android.widget.ImageView) phone.view("imageView1", 0)).getDrawable() != null, 10));
+        assertTrue(phone.waitUntil(() -> ((ImageView) phone.view("imageView1", 0)).getDrawable() != null, 10));
 
         Object before = list.newsadapter;
         phone.pull("swipeRefreshLayout");
@@ -216,7 +216,8 @@ public class NewsListTest {
         phone.signIn("09121111111", "123456");
         phone.tap("imageButton291", 0);
         FaList feed = phone.waitFor(FaList.class, 10);
-        assertTrue(phone.texts().get(phone.texts().size() - 5).startsWith("شما می توانید با انتخاب از میان صدها منبع"));
+        assertTrue(phone.waitUntil(() -> feed.textView_loading.isShown()
+                && feed.textView_loading.getText().toString().startsWith("شما می توانید با انتخاب از میان صدها منبع"), 5));
         phone.tap("imageButton3", 0);
         phone.waitFor(CustomNewsMake.class, 5);
         return feed;

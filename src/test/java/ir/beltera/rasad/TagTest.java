@@ -14,6 +14,7 @@ import ir.beltera.rasad.fragment.TagCategories;
 import ir.beltera.rasad.fragment.TagNews;
 import ir.beltera.rasad.fragment.TagPublic;
 import ir.beltera.rasad.fragment.TagTab2;
+import ir.beltera.rasad.fragment.TagTab3;
 import ir.beltera.rasad.fragment.CategorieFilter;
 import ir.beltera.rasad.object.Tag_GroupsObject;
 
@@ -103,31 +104,33 @@ public class TagTest {
     }
 
     @Test
-    public void aGroupsNewsComeByItsTypeFilterAndOpenTheDetail() {
+    public void aSubjectsNewsComeByItsTypeFilterAndOpenTheDetail() {
         phone.signIn("09121111111", "123456");
-        files();
+        phone.tapText("سوژه ها");
+        phone.waitFor(TagTab3.class, 5);
         // type 0 groups come from GetTagA, type 1 groups from GetTagB; each serves only its own type
-        assertEquals(List.of("2001", "3002", "8101"), NewspaperTest.cards(open("لایحه بودجه", 3).newlist));
+        assertEquals(List.of("12002", "12004"), NewspaperTest.cards(open("کنکور سراسری", 2).newlist));
         phone.back();
-        TagNews water = open("کم آبی", 4);
-        assertEquals(List.of("12003", "15002", "6003", "8105"), NewspaperTest.cards(water.newlist));
+        TagNews prices = open("گرانی کالاهای اساسی", 2);
+        assertEquals(List.of("3001", "3003"), NewspaperTest.cards(prices.newlist));
 
         phone.tap("imageButton1", 0);
         phone.waitFor(SiteFilter.class, 5);
         phone.tapText("خبرگزاری سپهر");
         phone.tap("imageButton_close", 0);
         phone.waitFor(TagNews.class, 5);
-        assertTrue(phone.waitUntil(() -> NewspaperTest.cards(water.newlist).equals(List.of("12003", "15002")), 10));
+        assertTrue(phone.waitUntil(() -> NewspaperTest.cards(prices.newlist).equals(List.of("3001")), 10));
         phone.tap("imageButton2", 0);
         phone.waitFor(CategorieFilter.class, 5);
-        phone.tapText("اجتماعی(محیط زیست)");
+        phone.tapText("اقتصادی(بازار و تجارت)");
         phone.tap("imageButton_close", 0);
         phone.waitFor(TagNews.class, 5);
-        assertTrue(phone.waitUntil(() -> NewspaperTest.cards(water.newlist).equals(List.of("12003")), 10));
+        // reloaded, the list starts again under its day header
+        assertTrue(phone.waitUntil(() -> prices.newlist.size() == 2 && prices.newlist.get(0).type, 10));
 
         phone.tap("textView1", 1);
         NewsTab detail = phone.waitFor(NewsTab.class, 10);
-        assertEquals(12003, detail.getIntent().getIntExtra("id", 0));
+        assertEquals(3001, detail.getIntent().getIntExtra("id", 0));
         assertEquals(1, detail.getIntent().getIntExtra("type", 0));
     }
 }
