@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -177,27 +177,12 @@ public class Phone {
         settle();
     }
 
-    /** Scrolls the list with that id name (a RecyclerView or an AdapterView) to put its item at position on top. */
-    public void scroll(String id, int position) {
-        View v = view(id, 0);
-        if (v instanceof RecyclerView) ((LinearLayoutManager) ((RecyclerView) v).getLayoutManager()).scrollToPositionWithOffset(position, 0);
-        else ((AdapterView<?>) v).setSelection(position);
-        settle();
-    }
-
     /** Scrolls the list with that id name until one of its rows shows a text holding text, and returns that row. */
     public View row(String listId, String text) {
-        ViewGroup list = (ViewGroup) view(listId, 0);
-        int count = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() : ((AdapterView<?>) list).getCount();
-        for (int i = 0; i < count; i++) {
-            for (int c = 0; c < list.getChildCount(); c++) {
-                List<String> texts = new ArrayList<>();
-                collect(list.getChildAt(c), texts);
-                for (String t : texts) if (t.contains(text)) return list.getChildAt(c);
-            }
-            scroll(listId, i + 1);
-        }
-        throw new AssertionError("no row of " + listId + " shows " + text);
+        View list = view(listId, 0);
+        View v = reveal(list, t -> t.contains(text), text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
     }
 
     /**
@@ -205,17 +190,20 @@ public class Phone {
      * screen's lists down (then back up) until it shows.
      */
     public void tapText(String text) {
+        View v = reveal(root(), text::equals, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** Scrolls the lists in within down (then back up) until a view there shows a text that matches, and returns it. */
+    private View reveal(View within, Predicate<String> shows, String what) {
         int down = 1;
         for (int tries = 0; tries < 30; tries++) {
-            View v = withText(root(), text);
-            if (v != null) {
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
-                settle();
-                return;
-            }
+            View v = withText(within, shows);
+            if (v != null) return v;
             List<View> lists = new ArrayList<>();
-            findLists(root(), lists);
+            findLists(within, lists);
             boolean more = false;
             for (View list : lists) more |= list.canScrollVertically(down);
             if (!more) down = -down;
@@ -225,7 +213,7 @@ public class Phone {
             }
             step();
         }
-        throw new AssertionError("no view shows " + text + " on " + screen());
+        throw new AssertionError("no view shows " + what + " on " + screen());
     }
 
     /**
@@ -362,11 +350,11 @@ public class Phone {
         }
     }
 
-    private static View withText(View v, String text) {
+    private static View withText(View v, Predicate<String> shows) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof TextView && shows.test(((TextView) v).getText().toString().trim())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            View found = withText(((ViewGroup) v).getChildAt(i), shows);
             if (found != null) return found;
         }
         return null;
