@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import ir.beltera.rasad.tools.AESForNodejs;
+import ir.beltera.rasad.tools.FormatHelper;
+import ir.beltera.rasad.tools.IranianCalendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -858,35 +860,14 @@ public class BackendServer {
     //endregion
 
     //region dates
-    /** Gregorian to Jalali: {year, month, day}. */
-    static int[] jalali(int gy, int gm, int gd) {
-        int[] gdm = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-        int gy2 = gm > 2 ? gy + 1 : gy;
-        int days = 355666 + 365 * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + gdm[gm - 1];
-        int jy = -1595 + 33 * (days / 12053);
-        days %= 12053;
-        jy += 4 * (days / 1461);
-        days %= 1461;
-        if (days > 365) {
-            jy += (days - 1) / 365;
-            days = (days - 1) % 365;
-        }
-        return days < 186 ? new int[]{jy, 1 + days / 31, 1 + days % 31}
-                : new int[]{jy, 7 + (days - 186) / 30, 1 + (days - 186) % 30};
-    }
-
     /** "سه‌شنبه ۲۵ آذر ۱۴۰۵" and, with time, " ساعت ۱۰:۳۰" after it. */
     static String persian(LocalDateTime t, boolean time) {
-        int[] j = jalali(t.getYear(), t.getMonthValue(), t.getDayOfMonth());
+        int[] j = IranianCalendar.gregorianToIranian(t.getYear(), t.getMonthValue(), t.getDayOfMonth());
         String s = WEEKDAYS[t.getDayOfWeek().getValue() - 1] + " " + j[2] + " " + MONTHS[j[1] - 1] + " " + j[0];
         if (time) {
             s += String.format(Locale.ROOT, " ساعت %02d:%02d", t.getHour(), t.getMinute());
         }
-        StringBuilder sb = new StringBuilder();
-        for (char ch : s.toCharArray()) {
-            sb.append(ch >= '0' && ch <= '9' ? (char) ('\u06F0' + ch - '0') : ch);
-        }
-        return sb.toString();
+        return FormatHelper.toPersianNumber(s);
     }
     //endregion
 

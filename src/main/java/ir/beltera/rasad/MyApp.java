@@ -62,6 +62,7 @@ import ir.beltera.rasad.tools.AESForNodejs;
 import ir.beltera.rasad.tools.BaseActivity;
 import ir.beltera.rasad.tools.DBClass;
 import ir.beltera.rasad.tools.DataBaseHelper;
+import ir.beltera.rasad.tools.FormatHelper;
 import ir.beltera.rasad.tools.enumLogin;
 
 import java.io.File;
@@ -452,19 +453,10 @@ public class MyApp extends Application {
     }
 
     /**
-     * ASCII digits to Persian digits (۰-۹).
+     * ASCII digits to Persian digits (۰-۹), as FormatHelper.toPersianNumber.
      */
     public static String convertToArabic(String text) {
-        if (text == null) {
-            return null;
-        }
-        char[] chars = text.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            if (chars[i] >= '0' && chars[i] <= '9') {
-                chars[i] = (char) ('\u06F0' + (chars[i] - '0'));
-            }
-        }
-        return new String(chars);
+        return FormatHelper.toPersianNumber(text);
     }
 
     /**
