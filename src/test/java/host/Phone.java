@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -135,17 +136,23 @@ public class Phone {
     }
 
     /**
-     * Runs one line of the user's actions: tap id [index] | type id text | back | wait seconds; then
-     * gives the app a moment, as a user would look before the next action.
+     * Runs one line of the user's actions: tap id [index] | taptext text | type id text | pull id | back |
+     * wait seconds | restart | notification n; then gives the app a moment, as a user would look before
+     * the next action.
      */
-    public void act(String line) {
+    public void act(String line) throws PendingIntent.CanceledException {
         String[] w = line.trim().split("\\s+", 3);
+        if (current() == null && !w[0].matches("wait|restart")) throw new AssertionError("the app is closed (restart opens it)");
         switch (w[0]) {
             case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2].trim()) : 0); break;
+            case "taptext": tapText(line.trim().substring(w[0].length()).trim()); break;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "pull": pull(w[1]); break;
             case "back": back(); break;
             case "wait": waitFor(Double.parseDouble(w[1])); break;
-            default: throw new IllegalArgumentException("unknown action: " + line);
+            case "restart": restart(); break;
+            case "notification": openNotification(Integer.parseInt(w[1])); break;
+            default: throw new IllegalArgumentException("unknown action");
         }
         waitFor(1.5);
     }
@@ -213,7 +220,7 @@ public class Phone {
             }
             step();
         }
-        throw new AssertionError("no view shows " + what + " on " + screen());
+        throw new AssertionError("no view shows " + what);
     }
 
     /**
@@ -241,9 +248,13 @@ public class Phone {
         settle();
     }
 
-    /** Types into an edit box and leaves it; on a spinner, picks the item with that text. */
+    /**
+     * Types into an edit box and leaves it; on a number picker, into the picker's own box; on a spinner,
+     * picks the item with that text.
+     */
     public void type(String id, String text) {
         View v = view(id, 0);
+        if (v instanceof NumberPicker) v = v.findViewById(app.getResources().getIdentifier("numberpicker_input", "id", "android"));
         if (v instanceof Spinner) {
             Spinner s = (Spinner) v;
             for (int i = 0; i < s.getCount(); i++) {
@@ -311,7 +322,7 @@ public class Phone {
 
     public View view(String id, int index) {
         List<View> found = views(id);
-        if (found.size() <= index) throw new AssertionError("no view " + id + " [" + index + "] on " + screen());
+        if (found.size() <= index) throw new AssertionError("no view " + id + " [" + index + "]");
         return found.get(index);
     }
 
@@ -466,11 +477,11 @@ public class Phone {
     /** Prints the screen and writes its screenshot whenever what it shows has changed. */
     private void show() {
         Activity top = current();
-        if (top == null) return;
-        String now = top.getClass().getSimpleName() + ": " + screen();
+        String now = top == null ? "" : top.getClass().getSimpleName() + ": " + screen();
         if (now.equals(printed)) return;
         printed = now;
-        out.println("screen " + now);
+        out.println(top == null ? "screen none: the app is closed" : "screen " + now);
+        if (top == null) return;
         View root = root();
         if (!screenshots || root.getWidth() == 0 || root.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

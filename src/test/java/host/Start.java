@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 /**
  * The start: runs the app on the phone (Robolectric) from its launcher and takes the user's actions,
  * one a line, from the file named on the command line or else from standard input, until its end.
+ * A line that cannot be done is told and skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +39,13 @@ public class Start {
             while ((line = in.readLine()) != null) {
                 if (line.trim().isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
-                phone.act(line);
+                try {
+                    phone.act(line);
+                } catch (Exception | AssertionError e) {
+                    // one line that cannot be done: say why and what the screen shows, then read the next
+                    System.out.println("  cannot: " + (e instanceof AssertionError ? e.getMessage() : e) + "; shown: "
+                            + (phone.current() == null ? "no screen" : phone.current().getClass().getSimpleName() + ": " + phone.screen()));
+                }
             }
         } finally {
             phone.close();

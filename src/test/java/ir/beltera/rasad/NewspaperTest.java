@@ -2,7 +2,6 @@ package ir.beltera.rasad;
 
 import android.icu.util.Calendar;
 import android.icu.util.ULocale;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import host.Phone;
@@ -81,14 +80,6 @@ public class NewspaperTest {
         assertFalse(phone.texts().contains("صفحه اول روزنامه ها"));
     }
 
-    private void spin(String picker, String value) {
-        NumberPicker p = (NumberPicker) phone.view(picker, 0);
-        EditText input = p.findViewById(p.getResources().getIdentifier("numberpicker_input", "id", "android"));
-        input.requestFocus();
-        input.setText(value);
-        input.clearFocus();
-    }
-
     @Test
     public void pickedPersianDayAndPaperNarrowTheStand() {
         NPaper stand = stand();
@@ -97,10 +88,10 @@ public class NewspaperTest {
         yesterday.add(Calendar.DATE, -1);
         phone.tap("imageButton3", 0);
         phone.waitFor(DateSelect.class, 5);
-        spin("numberPicker_year", "" + yesterday.get(Calendar.YEAR));
+        phone.type("numberPicker_year", "" + yesterday.get(Calendar.YEAR));
         String[] months = ((NumberPicker) phone.view("numberPicker_month", 0)).getDisplayedValues();
-        spin("numberPicker_month", months[yesterday.get(Calendar.MONTH)]);
-        spin("numberPicker_day", "" + yesterday.get(Calendar.DATE));
+        phone.type("numberPicker_month", months[yesterday.get(Calendar.MONTH)]);
+        phone.type("numberPicker_day", "" + yesterday.get(Calendar.DATE));
         phone.tap("imageButton2", 0);
         phone.waitFor(NPaper.class, 5);
         assertEquals(LocalDate.now().minusDays(1).toString(), stand.pdate);
