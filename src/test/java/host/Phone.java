@@ -311,6 +311,11 @@ public class Phone {
         return String.join(" | ", texts());
     }
 
+    /** The class of the screen on top and its visible texts. */
+    public String shown() {
+        return current() == null ? "none: the app is closed" : current().getClass().getSimpleName() + ": " + screen();
+    }
+
     /** The views of the screen on top (or of its dialog) with that id name, in layout order. */
     public List<View> views(String id) {
         int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
@@ -477,10 +482,10 @@ public class Phone {
     /** Prints the screen and writes its screenshot whenever what it shows has changed. */
     private void show() {
         Activity top = current();
-        String now = top == null ? "" : top.getClass().getSimpleName() + ": " + screen();
+        String now = shown();
         if (now.equals(printed)) return;
         printed = now;
-        out.println(top == null ? "screen none: the app is closed" : "screen " + now);
+        out.println("screen " + now);
         if (top == null) return;
         View root = root();
         if (!screenshots || root.getWidth() == 0 || root.getHeight() == 0) return;

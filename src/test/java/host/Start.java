@@ -43,8 +43,7 @@ public class Start {
                     phone.act(line);
                 } catch (Exception | AssertionError e) {
                     // one line that cannot be done: say why and what the screen shows, then read the next
-                    System.out.println("  cannot: " + (e instanceof AssertionError ? e.getMessage() : e) + "; shown: "
-                            + (phone.current() == null ? "no screen" : phone.current().getClass().getSimpleName() + ": " + phone.screen()));
+                    System.out.println("  cannot: " + (e instanceof AssertionError ? e.getMessage() : e) + "; screen " + phone.shown());
                 }
             }
         } finally {
