@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -341,9 +342,12 @@ public class Phone {
         waitFor(0.3);
     }
 
+    /** A dialog shows over the screen it was made in only: a screen opened above it, or a new process, hides it. */
     private View root() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        Context made = d == null ? null : d.getContext();
+        while (made instanceof ContextWrapper && !(made instanceof Activity)) made = ((ContextWrapper) made).getBaseContext();
+        if (d != null && d.isShowing() && made == current()) return d.getWindow().getDecorView();
         return current().getWindow().getDecorView();
     }
 
