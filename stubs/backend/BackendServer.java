@@ -83,6 +83,8 @@ public class BackendServer {
     private final Set<String> attachments = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> failing = new HashMap<>();
+    private final Map<String, Long> slow = new HashMap<>();
+    private final Map<String, String> dropped = new HashMap<>();
     private JSONObject data;
     private int version;
     private String updateFile;
@@ -165,6 +167,16 @@ public class BackendServer {
     /** The next times answers to app/<name>/ fail with a server error (500), as an overloaded server's would. */
     public synchronized void fail(String name, int times) {
         failing.put(name, times);
+    }
+
+    /** Answers to app/<name>/ come ms late from now on (0: on time), as a busy server's would. */
+    public synchronized void slow(String name, long ms) {
+        slow.put(name, ms);
+    }
+
+    /** The next answer to app/<name>/ lacks that field wherever it stands, as a server missing a column would send. */
+    public synchronized void drop(String name, String field) {
+        dropped.put(name, field);
     }
 
     /** The latest version code that getsyncdata3 and getversion announce. */
@@ -348,9 +360,16 @@ public class BackendServer {
                 }
                 JSONObject body = body(ex);
                 JSONArray answer;
+                long late;
                 synchronized (this) {
                     answer = api(name, body);
+                    late = slow.getOrDefault(name, 0L);
+                    if (answer != null && dropped.containsKey(name)) {
+                        answer = new JSONArray(answer.toString()); // a copy: the stored rows keep the field
+                        drop(answer, dropped.remove(name));
+                    }
                 }
+                Thread.sleep(late);
                 if (answer == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -372,6 +391,15 @@ public class BackendServer {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+        }
+    }
+
+    private static void drop(Object json, String field) throws Exception {
+        if (json instanceof JSONObject) {
+            ((JSONObject) json).remove(field);
+            for (String k : ((JSONObject) json).keySet()) drop(((JSONObject) json).get(k), field);
+        } else if (json instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) json).length(); i++) drop(((JSONArray) json).get(i), field);
         }
     }
 

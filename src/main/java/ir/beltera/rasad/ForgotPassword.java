@@ -110,11 +110,12 @@ public class ForgotPassword extends Activity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // This replaces the process-wide default handler, so an uncaught exception on any thread
-        // goes to FirebaseCrash.a instead of the earlier handler.
+        // goes to FirebaseCrash.a, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 
@@ -172,8 +173,6 @@ public class ForgotPassword extends Activity {
 
 
     private void Login() {
-        // Runs before the request is built, whatever the server later answers.
-        MyApp.db.CrearPass();
         AsyncHttpPost req = new AsyncHttpPost(MyApp.BaseUrl + "app/reset/");
         JSONObject json = new JSONObject();
         try {
@@ -230,6 +229,8 @@ public class ForgotPassword extends Activity {
                                 }
                             });
                         } else {
+                            // The stored login goes only once the server has reset the password.
+                            MyApp.db.CrearPass();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -80,6 +80,7 @@ public class Login extends Activity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
@@ -361,12 +362,19 @@ public class Login extends Activity {
                         SaveSyncData(result);
                         GotoMain();
                     } catch (JSONException e2) {
-                        progressBar1.setVisibility(View.GONE);
-                        editText_user.setEnabled(true);
-                        editText_pass.setEnabled(true);
-                        MyApp.Log("error size 5", e2.toString());
-                        MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد", 2000);
-                        RelativeLayout_login.setVisibility(View.VISIBLE);
+                        // the table being saved when the reply broke is rolled back
+                        if (MyApp.db.database.inTransaction()) MyApp.db.database.endTransaction();
+                        Login.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar1.setVisibility(View.GONE);
+                                editText_user.setEnabled(true);
+                                editText_pass.setEnabled(true);
+                                MyApp.Log("error size 5", e2.toString());
+                                MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد", 2000);
+                                RelativeLayout_login.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
 

@@ -80,11 +80,14 @@ public class Logo extends Activity {
                 if (hasAllPermissionsGranted(grantResults)) {
                     MyApp.Log("value", "Permission Granted, Now you can use local drive .");
                     startapp();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     MyApp.Log("value", "Permission Denied, You cannot use local drive .");
-                    // A denial asks again straight away, so startapp runs only after every
-                    // permission is granted.
+                    // A denial asks again straight away, as long as the system still asks.
                     ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
+                } else {
+                    // Denied for good ("never ask again"): the system would deny each request at
+                    // once, so the app starts without the permission.
+                    startapp();
                 }
                 break;
         }
@@ -107,6 +110,7 @@ public class Logo extends Activity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 
@@ -135,6 +139,15 @@ public class Logo extends Activity {
 
         // The first ping starts 300 ms after the permissions are settled.
         mHandler0.postDelayed(StartLoop, 300);
+    }
+
+    /** Set in onDestroy; WaitForStart, still posted by a late ping, then stops. */
+    private boolean gone;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gone = true;
     }
 
     public long pingtimer = 0;
@@ -238,6 +251,8 @@ public class Logo extends Activity {
 
         @Override
         public void run() {
+            // A splash that is gone (back, or recreated) opens nothing.
+            if (gone) return;
             // Keeps the splash up at least 5 s from onCreate and polls every 500 ms.
             if (System.currentTimeMillis() - starttimer > 5000) {
                 // While AutoLogin stays 2, this keeps polling with no limit.

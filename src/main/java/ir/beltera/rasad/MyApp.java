@@ -128,6 +128,12 @@ public class MyApp extends Application {
     public static DBClass db;
     public static DownloadManager dm;
     public static AESForNodejs mcrypt;
+    /**
+     * The uncaught-exception handler in place before the screens set theirs: on a phone, the
+     * system's, which ends the process. Each screen's handler reports the crash, then hands it on
+     * here through PassOnCrash.
+     */
+    public static Thread.UncaughtExceptionHandler DefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     private static Handler mHandler;
     /** True between StartCheckServer and StopCheckServer; a finished check only retries while set. */
@@ -161,6 +167,13 @@ public class MyApp extends Application {
         BaseUrl = getString(R.string.server_url);
         BaseUrlImage = BaseUrl;
         BaseUrlAttach = BaseUrl;
+    }
+
+    /**
+     * Hands an uncaught exception on to DefaultHandler, when the host has one.
+     */
+    public static void PassOnCrash(Thread thread, Throwable e) {
+        if (DefaultHandler != null) DefaultHandler.uncaughtException(thread, e);
     }
 
     public static void Log(String tag, String msg) {
@@ -318,6 +331,7 @@ public class MyApp extends Application {
                     Sync = 1;
                     AutoLogin = 1;
                 } catch (JSONException ex) {
+                    if (db.database.inTransaction()) db.database.endTransaction();
                     Log("AutoLogin sync result", ex.toString());
                     AutoLogin = 0;
                 }

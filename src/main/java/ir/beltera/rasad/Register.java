@@ -89,6 +89,7 @@ public class Register extends Activity {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                 FirebaseCrash.a(paramThrowable);
+                MyApp.PassOnCrash(paramThread, paramThrowable);
             }
 
         });

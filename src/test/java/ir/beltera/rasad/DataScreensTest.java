@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -154,6 +155,21 @@ public class DataScreensTest {
         assertTrue(phone.waitUntil(() -> phone.toasts.contains(NO_SERVER), 10));
         phone.waitFor(2);
         assertTrue(cars.carItems.isEmpty());
+    }
+
+    @Test
+    public void tablesLeftBeforeTheirAnswerComeOpenNothing() {
+        phone.signIn("09121111111", "123456");
+        phone.server.slow("getData", 1500);
+        phone.server.slow("getPrice", 1500);
+        open("نتایج فوتبال", R.id.CardView2, LeageTab.class);
+        phone.back();
+        phone.waitFor(Main.class, 5);
+        open("لیست قیمت ها", R.id.CardView1, PriceTab.class);
+        phone.back();
+        phone.waitFor(Main.class, 5);
+        phone.waitFor(3);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrash").isEmpty());
     }
 
     private <T extends android.app.Activity> T open(String row, int card, Class<T> screen) {

@@ -159,11 +159,17 @@ public class DrawerScreensTest {
         phone.tap("imageButton1", 0);
         assertTrue(lastToast().startsWith("اتصال شما به اینترنت برقرار نمی باشد"));
         shadowOf(cm).setActiveNetworkInfo(network);
+        // a failed send and a refused one both give the send button back
+        phone.server.fail("contact", 1);
+        phone.tap("imageButton1", 0);
+        assertTrue(phone.waitUntil(() -> lastToast().equals("اتصال با سرور برقرار نمی باشد"), 10));
+        assertTrue(phone.waitUntil(() -> !phone.views("imageButton1").isEmpty(), 5));
         // the server no longer knows the sender's account
         phone.server.removeUser("09121111111");
         phone.tap("imageButton1", 0);
         assertTrue(phone.waitUntil(() -> lastToast().equals("ارسال موفق نبود!"), 10));
         assertTrue(phone.current() instanceof ContactUs);
+        assertTrue(phone.waitUntil(() -> !phone.views("imageButton1").isEmpty(), 5));
         assertTrue(phone.server.messages().isEmpty());
     }
 }

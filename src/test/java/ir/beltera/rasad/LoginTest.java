@@ -2,12 +2,14 @@ package ir.beltera.rasad;
 
 import host.Phone;
 import ir.beltera.rasad.fragment.Main;
+import ir.beltera.rasad.tools.DBClass;
 import ir.beltera.rasad.tools.FormatHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -104,5 +106,28 @@ public class LoginTest {
         assertTrue(phone.screen(), phone.texts().contains("آیا می خواهید از برنامه خارج شوید؟"));
         phone.tap("button1", 0);
         assertTrue(phone.waitUntil(() -> phone.current() == null, 5));
+    }
+
+    @Test
+    public void brokenSyncReplyIsUndoneAndTheLoginTriedAgain() {
+        phone.start();
+        phone.waitFor(Register.class, 15);
+        phone.tap("imageButton11", 0);
+        phone.waitFor(Login.class, 5);
+        // the categories come, the subcategories lack their edit dates
+        phone.server.drop("getsyncdata3", "sct_editdate");
+        login("09121111111", "123456", "اتصال با سرور برقرار نمی باشد");
+        phone.tap("imageButton1", 0);
+        phone.waitFor(Main.class, 15);
+        assertTrue("menu from the synced categories", phone.texts().contains("اقتصادی"));
+        assertEquals(28, MyApp.db.database.rawQuery("SELECT sct_id FROM subcategories", null).getCount());
+    }
+
+    @Test
+    public void aFailedFirstQueryIsOnlyLogged() {
+        DBClass db = new DBClass(RuntimeEnvironment.getApplication());
+        db.open();
+        db.Query("UPDATE nosuchtable SET a=1", null);
+        assertTrue(db.error, db.error.contains("no such table"));
     }
 }

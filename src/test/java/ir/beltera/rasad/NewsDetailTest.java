@@ -1,6 +1,7 @@
 package ir.beltera.rasad;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.percent.PercentLayoutHelper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,8 @@ import ir.beltera.rasad.fragment.PhotoView;
 import ir.beltera.rasad.fragment.Site;
 import ir.beltera.rasad.object.Object_rasad_news;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,9 @@ public class NewsDetailTest {
     public void analysisAndNewsPagesShowTheFetchedBody() {
         NewsTab tab = openNews("09121111111", "123456", ELECTION);
         assertTrue(phone.waitUntil(() -> phone.toasts.contains("مهلت ثبت نام داوطلبان محدود است."), 5));
+        TabLayout tabs = (TabLayout) tab.findViewById(R.id.tab_layout);
+        assertEquals("ملاحظات خبری", tabs.getTabAt(0).getText());
+        assertEquals("شرح خبر", tabs.getTabAt(1).getText());
         View analysis = page(tab, Analysis.class), news = page(tab, News.class);
         assertEquals("مشارکت بالای داوطلبان پیش بینی می شود.", text(analysis, R.id.textView1));
         assertEquals("مهلت ثبت نام یک هفته است.", text(analysis, R.id.textView7));
@@ -74,6 +80,20 @@ public class NewsDetailTest {
         assertEquals("video_2003.mp4", row.video);
         assertEquals("report_2003.pdf", row.attach);
         assertTrue(row.htmlbody.startsWith("<p>"));
+    }
+
+    @Test
+    public void aBodyThatFailsToComeCanBeTappedAgain() {
+        phone.signIn("09121111111", "123456");
+        phone.row("recycleView", "سیاسی").findViewById(R.id.CardView1).performClick();
+        phone.waitFor(FaList.class, 10);
+        phone.waitUntil(() -> !phone.views("RelativeLayout_btn").isEmpty(), 10);
+        phone.server.fail("newsc", 1);
+        View card = phone.row("recycleView", BUDGET);
+        card.findViewById(R.id.RelativeLayout_btn).performClick();
+        assertTrue(phone.waitUntil(() -> card.findViewById(R.id.RelativeLayout_loading).getVisibility() == View.GONE, 10));
+        card.findViewById(R.id.RelativeLayout_btn).performClick();
+        phone.waitFor(NewsTab.class, 10);
     }
 
     @Test
@@ -168,6 +188,18 @@ public class NewsDetailTest {
     }
 
     @Test
+    public void downloadGoesOnAfterTheNewsIsClosedAndOpensNothing() {
+        openNews("09121111111", "123456", ELECTION);
+        phone.tap("imageButtonAttach", 0);
+        phone.back();
+        phone.waitFor(FaList.class, 5);
+        assertTrue(phone.waitUntil(() -> new File(MyApp.SavePath + "report_2003.pdf").exists(), 15));
+        phone.waitFor(1);
+        assertTrue(phone.outside.isEmpty());
+        assertTrue(phone.current() instanceof FaList);
+    }
+
+    @Test
     public void sliderAndNewspaperImagesOpenFullScreenAndZoom() {
         openNews("09121111111", "123456", CABINET);
         phone.tap("daimajia_slider_image", 0);
@@ -188,11 +220,19 @@ public class NewsDetailTest {
     }
 
     @Test
-    public void telegramRowsDownloadThroughTheManager() {
+    public void telegramRowsDownloadThroughTheManager() throws Exception {
         phone.signIn("09121111111", "123456");
         phone.row("recycleView", "تلگرام").findViewById(R.id.CardView2).performClick();
-        phone.waitFor(FaList.class, 10);
+        FaList list = phone.waitFor(FaList.class, 10);
         phone.waitUntil(() -> !phone.views("RelativeLayout_btn").isEmpty(), 10);
+        // a photo announced at 3x3 grows to about 300dp like any other
+        int at = list.newlist.indexOf(list.newlist.stream().filter(n -> n != null && n.id == 10001).findFirst().get());
+        list.newlist.get(at).imgpath = new JSONArray().put(new JSONObject().put("name", "s_10001.jpg").put("w", 3).put("h", 3));
+        list.newsadapter.notifyItemChanged(at);
+        phone.waitFor(0.5);
+        View box = phone.row("recycleView", "فوری: بارش برف").findViewById(R.id.RelativeLayout_img);
+        assertEquals(box.getLayoutParams().width, box.getLayoutParams().height);
+        assertTrue(box.getLayoutParams().width > 200 * box.getResources().getDisplayMetrics().density);
         phone.row("recycleView", "فوری: بارش برف").findViewById(R.id.imageButton_download).performClick();
         File image = new File(MyApp.SavePath + "x_10001.jpg");
         assertTrue(phone.waitUntil(image::exists, 15));

@@ -162,9 +162,18 @@ public class NewsListTest {
         FaList list = open("توییتر");
         assertEquals(List.of("9001", "9002", "9003", "9004", "9005", "9006"), cards(list));
         assertTrue(phone.texts().contains("تعداد بازدید:۱۲۵۰"));
+        phone.server.slow("gettrend", 1000);
         phone.tap("imageButton3", 0);
-        phone.waitFor(TrendList.class, 5);
+        TrendList trends = phone.waitFor(TrendList.class, 5);
+        List<Integer> pastTheEnd = new ArrayList<>();
+        trends.newsadapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > trends.r.size()) pastTheEnd.add(start);
+            }
+        });
         assertTrue(phone.waitUntil(() -> phone.texts().containsAll(List.of("ترندهای این لحظه", "#بودجه", "ترندهای امروز")), 10));
+        assertEquals(List.of(), pastTheEnd);
         phone.back();
 
         phone.tap("imageButton1", 0);
@@ -237,10 +246,21 @@ public class NewsListTest {
         assertTrue(rows(feed).toString(), phone.waitUntil(() -> cards(feed).equals(List.of("2001", "3003")), 10));
         // the request named both sites and both categories: the server also sent 2003 (Darya, Majlis)
         assertEquals(1, MyApp.db.database.rawQuery("SELECT nws_id FROM news WHERE nws_id=2003", null).getCount());
+
+        // a save under a search keeps the choices the search hides
+        phone.tap("imageButton3", 0);
+        phone.waitFor(CustomNewsMake.class, 5);
+        phone.tap("imageButton_Search", 0);
+        phone.type("editText_actionbar_search", "البرز");
+        phone.tapText("خبرگزاری البرز(دولت)");
+        phone.tap("imageButton4", 0);
+        phone.waitFor(FaList.class, 5);
+        assertEquals(3, MyApp.db.database.rawQuery("SELECT rob_id FROM myrobot", null).getCount());
+        assertTrue(rows(feed).toString(), phone.waitUntil(() -> cards(feed).contains("3003"), 10));
     }
 
-    @Test
-    public void pagesFollowTheCursorWithOneHeaderPerDay() {
+    /** The custom feed of every site and category, its first page shown. */
+    private FaList feedOfAllRobots() {
         FaList feed = customFeed();
         CustomNewsMake make = (CustomNewsMake) phone.current();
         RecyclerView robots = (RecyclerView) phone.view("recycleView", 0);
@@ -254,6 +274,12 @@ public class NewsListTest {
         phone.tap("imageButton4", 0);
         phone.waitFor(FaList.class, 5);
         assertTrue(phone.waitUntil(() -> cards(feed).size() == 20, 10));
+        return feed;
+    }
+
+    @Test
+    public void pagesFollowTheCursorWithOneHeaderPerDay() {
+        FaList feed = feedOfAllRobots();
         RecyclerView list = (RecyclerView) phone.view("recycleView", 0);
         for (int i = 0; i < 5; i++) {
             list.scrollBy(0, 100000);
@@ -276,5 +302,20 @@ public class NewsListTest {
             if (!n.type) last = n.cdate;
         }
         assertEquals(new ArrayList<>(new java.util.TreeSet<>(days).descendingSet()), days);
+
+        // a Telegram channel's picture narrows the feed to that channel
+        list.scrollToPosition(0);
+        phone.row("recycleView", "فوری: بارش برف").findViewById(R.id.imageView_profile).performClick();
+        assertTrue(rows(feed).toString(), phone.waitUntil(() -> cards(feed).equals(List.of("10001", "10002")), 10));
+    }
+
+    @Test
+    public void aPageThatFailsEndsItsLoad() {
+        FaList feed = feedOfAllRobots();
+        phone.server.fail("news2", 10);
+        ((RecyclerView) phone.view("recycleView", 0)).scrollBy(0, 100000);
+        assertTrue(phone.waitUntil(() -> phone.toasts.contains("اتصال با سرور برقرار نمی باشد"), 15));
+        assertTrue(rows(feed).toString(), phone.waitUntil(() -> !feed.loading && !feed.newlist.contains(null), 5));
+        assertEquals(20, cards(feed).size());
     }
 }

@@ -2,6 +2,7 @@ package ir.beltera.rasad;
 
 import android.icu.util.Calendar;
 import android.icu.util.ULocale;
+import android.support.v7.widget.RecyclerView;
 import android.widget.NumberPicker;
 
 import host.Phone;
@@ -17,6 +18,8 @@ import ir.beltera.rasad.fragment.TagNews;
 import ir.beltera.rasad.fragment.TagTab2;
 import ir.beltera.rasad.object.Object_rasad_news;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +91,12 @@ public class NewspaperTest {
         yesterday.setTimeInMillis(System.currentTimeMillis());
         yesterday.add(Calendar.DATE, -1);
         phone.tap("imageButton3", 0);
-        phone.waitFor(DateSelect.class, 5);
+        DateSelect picker = phone.waitFor(DateSelect.class, 5);
+        // hidden (home, the screen turned off), the picker stays open
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(picker);
+        assertFalse(picker.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(picker);
         phone.type("numberPicker_year", "" + yesterday.get(Calendar.YEAR));
         String[] months = ((NumberPicker) phone.view("numberPicker_month", 0)).getDisplayedValues();
         phone.type("numberPicker_month", months[yesterday.get(Calendar.MONTH)]);
@@ -111,6 +120,31 @@ public class NewspaperTest {
         phone.tap("imageButton_close", 0);
         phone.waitFor(NPaper.class, 5);
         assertTrue(phone.waitUntil(() -> cards(stand.newlist).equals(List.of("8001", "8004")), 10));
+    }
+
+    @Test
+    public void reloadsWhilePagesLoadShowEachFrontPageOnceAndFailuresShowWhatIsStored() {
+        NPaper stand = stand();
+        phone.server.slow("news2", 1500);
+        RecyclerView list = (RecyclerView) phone.view("recycleView", 0);
+        list.scrollBy(0, 100000);
+        // the next page is on its way when the stand is reloaded, twice
+        assertTrue(phone.waitUntil(() -> stand.loading, 10));
+        list.scrollToPosition(0);
+        phone.pull("swipeRefreshLayout");
+        phone.pull("swipeRefreshLayout");
+        phone.waitFor(4);
+        assertEquals(List.of("8001", "8002", "8003", "8004", "8005", "8006"), cards(stand.newlist));
+        assertEquals(List.of(0, 4), NewsListTest.headers(NewsListTest.rows(stand.newlist)));
+
+        phone.server.slow("news2", 0);
+        phone.server.fail("news2", 2);
+        phone.pull("swipeRefreshLayout");
+        assertTrue(phone.waitUntil(() -> !stand.mSwipeRefreshLayout.isRefreshing() && cards(stand.newlist).size() == 6, 10));
+        list.scrollBy(0, 100000);
+        assertTrue(phone.waitUntil(() -> Collections.frequency(phone.toasts, "اتصال با سرور برقرار نمی باشد") == 2, 10));
+        assertTrue(NewsListTest.rows(stand.newlist).toString(), phone.waitUntil(() -> !stand.loading && !stand.newlist.contains(null), 5));
+        assertEquals(6, cards(stand.newlist).size());
     }
 
     @Test

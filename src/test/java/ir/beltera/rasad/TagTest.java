@@ -1,5 +1,6 @@
 package ir.beltera.rasad;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -8,11 +9,13 @@ import android.widget.TextView;
 
 import host.Phone;
 
+import ir.beltera.rasad.fragment.Main;
 import ir.beltera.rasad.fragment.NewsTab;
 import ir.beltera.rasad.fragment.SiteFilter;
 import ir.beltera.rasad.fragment.TagCategories;
 import ir.beltera.rasad.fragment.TagNews;
 import ir.beltera.rasad.fragment.TagPublic;
+import ir.beltera.rasad.fragment.TagTab;
 import ir.beltera.rasad.fragment.TagTab2;
 import ir.beltera.rasad.fragment.TagTab3;
 import ir.beltera.rasad.fragment.CategorieFilter;
@@ -132,5 +135,37 @@ public class TagTest {
         NewsTab detail = phone.waitFor(NewsTab.class, 10);
         assertEquals(3001, detail.getIntent().getIntExtra("id", 0));
         assertEquals(1, detail.getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aBrokenOrFailedReloadShowsWhatIsStored() {
+        phone.signIn("09121111111", "123456");
+        phone.tapText("سوژه ها");
+        phone.waitFor(TagTab3.class, 5);
+        TagNews prices = open("گرانی کالاهای اساسی", 2);
+        phone.server.drop("GetTagA", "ld");
+        phone.server.drop("GetTagB", "ld");
+        phone.pull("swipeRefreshLayout");
+        assertTrue(phone.waitUntil(() -> !prices.mSwipeRefreshLayout.isRefreshing() && !prices.loading
+                && NewspaperTest.cards(prices.newlist).equals(List.of("3001", "3003")), 10));
+        phone.server.fail("GetTagA", 2);
+        phone.server.fail("GetTagB", 2);
+        phone.pull("swipeRefreshLayout");
+        assertTrue(phone.waitUntil(() -> phone.toasts.contains("اتصال با سرور برقرار نمی باشد"), 10));
+        assertTrue(phone.waitUntil(() -> !prices.mSwipeRefreshLayout.isRefreshing() && !prices.loading
+                && NewspaperTest.cards(prices.newlist).equals(List.of("3001", "3003")), 10));
+        assertFalse(prices.newlist.contains(null));
+    }
+
+    @Test
+    public void tagTabHoldsTheSubjectsAndTheFiles() {
+        Main main = phone.signIn("09121111111", "123456");
+        main.startActivity(new Intent(main, TagTab.class));
+        TagTab both = phone.waitFor(TagTab.class, 5);
+        List<Integer> kinds = new ArrayList<>();
+        for (Fragment f : both.getSupportFragmentManager().getFragments()) kinds.add(((TagPublic) f).ntype);
+        kinds.sort(null);
+        assertEquals(List.of(0, 1), kinds);
+        assertTrue(phone.screen(), phone.texts().containsAll(List.of("سوژه های خبری", "پرونده های خبری")));
     }
 }

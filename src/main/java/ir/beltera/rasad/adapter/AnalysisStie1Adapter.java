@@ -80,11 +80,13 @@ public class AnalysisStie1Adapter extends ArrayAdapter<Object_rasad_site> {
         textView1.setText(objectItem.title + "");
 
         // A photo is loaded only when photo1 is non-empty and not the text "null". The URL is
-        // BaseUrlImage + "image/" + photo1.
+        // BaseUrlImage + "image/" + photo1. Without one, the empty uri cancels a recycled row's
+        // load and clears its image.
         if (objectItem.photo1 != null && !objectItem.photo1.equals("") && !objectItem.photo1.equals("null") && objectItem.photo1.length() > 0) {
             ImageView imageView1 = (ImageView) v.findViewById(R.id.imageView1);
             imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + objectItem.photo1, imageView1);
         }
+        else imageLoader.displayImage(null, (ImageView) v.findViewById(R.id.imageView1));
 
         TextView MyTextView02 = (TextView) v.findViewById(R.id.MyTextView02);
         // total is turned into text before its digits are converted to Persian.

@@ -108,12 +108,14 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
             holder.TextViewTitle.setTextColor(Color.parseColor("#888888"));
             holder.imageView1.setImageResource(R.drawable.icon1);
 
-            // imgpath must not be null. An empty path skips loading.
+            // imgpath must not be null. An empty path loads nothing: the empty uri cancels a
+            // recycled row's load and clears its image.
             if (objectItem.imgpath.length() > 0) {
                 // The URL is built by simple concatenation: imgpath "a.png" gives
                 // MyApp.BaseUrlImage + "image/a.png".
                 imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + objectItem.imgpath, holder.imageView20);
             }
+            else imageLoader.displayImage(null, holder.imageView20);
         }
 
         // The listener is replaced on every call so that a recycled row opens the item now bound

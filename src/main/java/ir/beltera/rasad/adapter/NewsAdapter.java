@@ -360,6 +360,9 @@ public class NewsAdapter<T>
 
 
             final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
+            // The progress polls of the row this holder showed before stop with it.
+            if (newsViewHolder.mHandler_download != null) newsViewHolder.mHandler_download.removeCallbacksAndMessages(null);
+            if (newsViewHolder.mHandler_audio != null) newsViewHolder.mHandler_audio.removeCallbacksAndMessages(null);
 
             if(!news.type) {
 
@@ -452,13 +455,12 @@ public class NewsAdapter<T>
                     imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + news.c_imgpath, newsViewHolder.imageView_profile);
 
                     // Tapping the profile image casts context to FaList and calls FilterTelegram
-                    // with news.cid. For sid 171 rows this adapter must therefore be built with a
-                    // FaList context, or the tap throws ClassCastException.
+                    // with news.cid. In another list (a tag file's) the tap does nothing.
                     newsViewHolder.imageView_profile.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            ((FaList)context).FilterTelegram(news.cid);
+                            if (context instanceof FaList) ((FaList)context).FilterTelegram(news.cid);
 
 
                         }
@@ -588,6 +590,7 @@ public class NewsAdapter<T>
                                                 newsViewHolder.RelativeLayout_audio.setVisibility(View.VISIBLE);
 
 
+                                                if (newsViewHolder.mediaPlayer != null) newsViewHolder.mediaPlayer.release();
                                                 newsViewHolder.mediaPlayer = new MediaPlayer();
                                                 newsViewHolder.mediaPlayer.setDataSource(MyApp.SavePath + (news.Telegram_File));
                                                 newsViewHolder.mediaPlayer.prepare(); // might take long! (for buffering, etc)
@@ -805,6 +808,7 @@ public class NewsAdapter<T>
                                     newsViewHolder.imageButton_download.setOnClickListener(odownload);
 
                                 }
+                                else newsViewHolder.imageButton_download.setOnClickListener(null);
 
 
                             if(MyApp.CheckString(news.Telegram_SmallImage)) {
@@ -815,13 +819,13 @@ public class NewsAdapter<T>
                                     // Scale the image box until both sides are around 300dp
                                     if(w>0 && h>0) {
                                         // Worked example: a 200x100 box grows by 1.2 (truncated to
-                                        // int each step) to 714x355, then shrinks by 0.8 to
+                                        // int, at least +1 each step) to 714x355, then shrinks by 0.8 to
                                         // 291x144. The aspect ratio roughly holds and the longer
                                         // side ends between about 240 and 300. The w>0 && h>0
                                         // guard keeps both loops from running on a missing size.
                                         while (w<300 || h<300) {
-                                            w = (int) (w * 1.2f);
-                                            h = (int) (h * 1.2f);
+                                            w = Math.max(w + 1, (int) (w * 1.2f));
+                                            h = Math.max(h + 1, (int) (h * 1.2f));
                                         }
 
                                         while (w>300 || h>300) {
@@ -1237,6 +1241,7 @@ public class NewsAdapter<T>
 
                                             newsViewHolder.RelativeLayout_audio.setVisibility(View.VISIBLE);
 
+                                            if (newsViewHolder.mediaPlayer != null) newsViewHolder.mediaPlayer.release();
                                             newsViewHolder.mediaPlayer = new MediaPlayer();
                                             newsViewHolder.mediaPlayer.setDataSource(MyApp.SavePath + (news.Telegram_File));
                                             newsViewHolder.mediaPlayer.prepare(); // might take long! (for buffering, etc)
@@ -1271,6 +1276,7 @@ public class NewsAdapter<T>
 
                                                         newsViewHolder.RelativeLayout_audio.setVisibility(View.VISIBLE);
 
+                                                        if (newsViewHolder.mediaPlayer != null) newsViewHolder.mediaPlayer.release();
                                                         newsViewHolder.mediaPlayer = new MediaPlayer();
                                                         newsViewHolder.mediaPlayer.setDataSource(MyApp.SavePath + (news.Telegram_File));
                                                         newsViewHolder.mediaPlayer.prepare(); // might take long! (for buffering, etc)
@@ -1508,8 +1514,14 @@ public class NewsAdapter<T>
 
                                     // The body from json[0][0] is stored before switching to the
                                     // UI thread, and context must be an Activity for
-                                    // runOnUiThread. If e is non-null or parsing fails, only a log
-                                    // line is written.
+                                    // runOnUiThread. If e is non-null or parsing fails, a log
+                                    // line is written and the overlay hidden, so a tap tries again.
+                                    final Runnable loadingDone = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            newsViewHolder.RelativeLayout_loading.setVisibility(View.GONE);
+                                        }
+                                    };
                                     com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(dRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                                         @Override
                                         public void onCompleted(Exception e, AsyncHttpResponse result, JSONArray json) {
@@ -1518,6 +1530,7 @@ public class NewsAdapter<T>
                                             if (e != null) {
 
                                                 MyApp.Log("Error news SyncServer 2", e.toString());
+                                                ((Activity) (context)).runOnUiThread(loadingDone);
                                             } else {
                                                 try {
 
@@ -1542,6 +1555,7 @@ public class NewsAdapter<T>
 
                                                 } catch (JSONException ee) {
                                                     MyApp.Log("Error SetInsNewsBody222", ee.toString());
+                                                    ((Activity) (context)).runOnUiThread(loadingDone);
 
                                                 }
 
@@ -1630,7 +1644,8 @@ public class NewsAdapter<T>
 
     /**
      * Progress holders fail the cast, and rows that never prepared audio have a null mediaPlayer;
-     * both end in the empty catch.
+     * both end in the empty catch. Playing audio is paused, not stopped, so a row that scrolls
+     * back unbound plays on from its play button.
      */
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder)
@@ -1639,7 +1654,7 @@ public class NewsAdapter<T>
         {
             ((CustomViewHolder) holder).clearAnimation();
 
-            ((CustomViewHolder) holder).mediaPlayer.stop();
+            if (((CustomViewHolder) holder).mediaPlayer.isPlaying()) ((CustomViewHolder) holder).mediaPlayer.pause();
 
 
         }

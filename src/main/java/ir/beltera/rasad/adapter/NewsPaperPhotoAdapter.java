@@ -161,6 +161,10 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                                 newsViewHolder.textView_date.setText(object.cdate2);
                             }
                         }
+                        // A recycled row first drops its load and shows the placeholder, which stays
+                        // when the item has no usable image.
+                        imageLoader.cancelDisplayTask(newsViewHolder.imageView1);
+                        newsViewHolder.imageView1.setImageResource(R.drawable.photo);
                         if (object.imgpath != null) {
                             try {
                                 String photourl = object.imgpath.getJSONObject(0).getString("name");

@@ -169,12 +169,14 @@ public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 newsViewHolder.checkBox1.setChecked(news.check);
 
                 // The sct photo is used before the sit photo. Null, empty and the literal text
-                // "null" all count as no photo, and with neither present no load is started.
+                // "null" all count as no photo, and with neither present the empty uri cancels a
+                // recycled row's load and clears its image.
                 if (news.sct_photo != null && !news.sct_photo.equals("") && !news.sct_photo.equals("null")) {
                     imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+news.sct_photo, newsViewHolder.imageView1);
                 }else  if (news.sit_photo != null && !news.sit_photo.equals("") && !news.sit_photo.equals("null")) {
                     imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+ news.sit_photo, newsViewHolder.imageView1);
                 }
+                else imageLoader.displayImage(null, newsViewHolder.imageView1);
 
 
                 newsViewHolder.relativeLayout_btn.setOnClickListener(new View.OnClickListener() {

@@ -213,6 +213,8 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
                 }
+                // Without a photo, the empty uri cancels a recycled row's load and clears its image.
+                else imageLoader.displayImage(null, newsViewHolder.imageView1);
                 newsViewHolder.imageView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 
+import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
 
 /**
@@ -70,11 +71,12 @@ public class About extends AppCompatActivity {
 
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // This replaces the process-wide default handler. From here on, uncaught exceptions on any
-        // thread are only reported to FirebaseCrash, and no earlier handler is called.
+        // thread are reported to FirebaseCrash, then handed on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(t, e);
 
             }
         });

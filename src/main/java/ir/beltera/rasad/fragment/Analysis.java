@@ -41,6 +41,7 @@ public class Analysis extends Fragment {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				FirebaseCrash.a(e);
+				MyApp.PassOnCrash(t, e);
 
 			}
 		});

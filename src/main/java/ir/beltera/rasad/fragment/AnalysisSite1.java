@@ -33,6 +33,7 @@ public class AnalysisSite1 extends Fragment {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				FirebaseCrash.a(e);
+				MyApp.PassOnCrash(t, e);
 
 			}
 		});

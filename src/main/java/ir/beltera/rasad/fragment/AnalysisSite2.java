@@ -34,6 +34,7 @@ public class AnalysisSite2 extends Fragment {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				FirebaseCrash.a(e);
+				MyApp.PassOnCrash(t, e);
 
 			}
 		});

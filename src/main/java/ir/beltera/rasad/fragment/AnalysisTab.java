@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 
+import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class AnalysisTab extends AppCompatActivity {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				FirebaseCrash.a(e);
+				MyApp.PassOnCrash(t, e);
 
 			}
 		});

@@ -69,6 +69,7 @@ public class Article extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash .a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 

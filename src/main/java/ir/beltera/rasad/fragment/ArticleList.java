@@ -76,6 +76,7 @@ public class ArticleList extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 

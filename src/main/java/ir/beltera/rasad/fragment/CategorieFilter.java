@@ -90,6 +90,7 @@ public class CategorieFilter extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 

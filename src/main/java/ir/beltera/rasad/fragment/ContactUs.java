@@ -83,6 +83,7 @@ public class ContactUs extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 
@@ -166,6 +167,7 @@ public class ContactUs extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد",2000L);
+                                    imageButton1.setVisibility(View.VISIBLE);
                                 }
                             });
                         } else {
@@ -191,6 +193,7 @@ public class ContactUs extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             MyApp.ShowMsg("ارسال موفق نبود!",2000L);
+                                            imageButton1.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
@@ -199,6 +202,12 @@ public class ContactUs extends AppCompatActivity {
                             } catch (JSONException e1) {
 
                                 MyApp.Log("Erro contact 3", e1.toString());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imageButton1.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
 
 

@@ -76,11 +76,12 @@ public class CustomNewsMake extends AppCompatActivity {
         View actionBarView = getSupportActionBar().getCustomView();
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler, so uncaught exceptions on every thread go to
-        // FirebaseCrash. The previous handler is not called.
+        // FirebaseCrash, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 FirebaseCrash .a(throwable);
+                MyApp.PassOnCrash(thread, throwable);
             }
         });
         searchbox=(EditText)actionBarView.findViewById(R.id.editText_actionbar_search);
@@ -142,15 +143,17 @@ public class CustomNewsMake extends AppCompatActivity {
     /**
      * The delete and inserts commit together only when setTransactionSuccessful is reached before
      * endTransaction. Only rows in the current newlist are saved. With a search filter active,
-     * entries outside the filter are not re-inserted.
+     * the table is not cleared: the listed rows are inserted or deleted, and entries outside the
+     * filter stay as they were.
      */
     public void savechange(){
         MyApp.db.database.beginTransaction();
-        MyApp.db.CrearTable("myrobot");
+        if(!serchable) MyApp.db.CrearTable("myrobot");
         for(int i=0;i<newlist.size();i++)
             if(newlist.get(i).check==true){
                 MyApp.db.InsMyRobot(newlist.get(i));
             }
+            else MyApp.db.DelMyRobot(newlist.get(i));
         MyApp.db.database.setTransactionSuccessful();
         MyApp.db.database.endTransaction();
     }

@@ -64,11 +64,12 @@ public class Dashboard extends AppCompatActivity {
         myContext=this;
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler. Every uncaught exception goes to
-        // FirebaseCrash, and the previous handler is not called.
+        // FirebaseCrash, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 FirebaseCrash .a(throwable);
+                MyApp.PassOnCrash(thread, throwable);
             }
         });
         // 16: show the custom action bar view

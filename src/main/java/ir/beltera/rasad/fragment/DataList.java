@@ -92,11 +92,13 @@ public class DataList extends AppCompatActivity {
         View cView2 = getSupportActionBar().getCustomView();
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide handler for every thread. Each onCreate installs a new one and
-        // the last one wins. The handler only passes the throwable to FirebaseCrash.a.
+        // the last one wins. The handler passes the throwable to FirebaseCrash.a, then on to the
+        // system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 

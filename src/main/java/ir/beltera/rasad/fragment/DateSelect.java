@@ -56,6 +56,7 @@ public class DateSelect extends Activity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
         ImageButton closeBtn = (ImageButton) findViewById(R.id.imageView_close);
@@ -91,12 +92,13 @@ public class DateSelect extends Activity {
         finish();
     }
     /**
-     * Leaving the screen in any way returns a result. After OK, finish leads here and sets the
-     * same result a second time.
+     * Only a screen that is closing returns a result here; one that is merely hidden (home, the
+     * screen turned off) stays open. After OK, finish leads here and sets the same result a second
+     * time. Back closes the screen with a cancelled result, which keeps the caller's date.
      */
     @Override
     public void onStop(){
-        done();
+        if (isFinishing()) done();
         super.onStop();
     }
 }

@@ -71,7 +71,8 @@ public class FaList extends BaseActivity {
         // clear() empties the list object the field currently points to, and then the field is
         // replaced by the freshly loaded list.
         MyApp.Categories_List.clear();
-        MyApp.Categories_List=MyApp.db.getSubCategories(" WHERE sct_id!=32 AND sct_mct_id="+ntype , ntype);
+        // The custom feed (-1) spans every category, as in FillFilter.
+        MyApp.Categories_List=MyApp.db.getSubCategories(ntype==-1 ? " WHERE sct_id!=32 " : " WHERE sct_id!=32 AND sct_mct_id="+ntype , ntype);
         MyApp.Site_List.clear();
         MyApp.Site_List=MyApp.db.getSiteInCategores(ntype , "");
         // Only the category with the given id is marked checked, so the reload shows that one
@@ -113,13 +114,15 @@ public class FaList extends BaseActivity {
         myContext = this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // This replaces the default handler for every thread in the process, not only this
-        // activity. The handler does nothing but pass the throwable to FirebaseCrash.
+        // activity. The handler passes the throwable to FirebaseCrash, then on to the system's
+        // handler.
         Thread.setDefaultUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler()
         {
             @Override
             public void uncaughtException(Thread thread, Throwable e)
             {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
         initNavRight();
@@ -357,6 +360,8 @@ public class FaList extends BaseActivity {
         page = -1;
         lastdate = "";
         lastdate2 = "";
+        // A load-more still in flight lost its placeholder row with the cleared list.
+        loading = false;
         LoadNews();
     }
     //region animation
@@ -505,9 +510,12 @@ public class FaList extends BaseActivity {
             }
             // Start time of the request, used only to log the round trip.
             pingtimer = System.currentTimeMillis();
+            final NewsAdapter requested = newsadapter;
             com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(r, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                 @Override
                 public void onCompleted(Exception error, AsyncHttpResponse response, JSONArray result) {
+                    // An answer for a list that has been reloaded since (refreshOnline) is dropped.
+                    if (requested != newsadapter) return;
                     if (error == null && MyApp.CheckString(result.toString())) {
                         retry = 0;
                         MyApp.Log("ping", System.currentTimeMillis() - pingtimer + "");
@@ -539,14 +547,23 @@ public class FaList extends BaseActivity {
                             });
                         } catch (Exception e) {
                             MyApp.Log("error size 5", e.toString());
+                            if (MyApp.db.database.inTransaction()) MyApp.db.database.endTransaction();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fetchDate();
+                                }
+                            });
                         }
                     } else {
                         MyApp.Log("Error news SyncServer 2", "retry:" + retry + "|" + String.valueOf(error));
                         if (retry > MyApp.ReTryConnect) {
+                            // The stored rows of this page are shown, which also ends the load.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد" , 2000);
+                                    fetchDate();
                                 }
                             });
                         } else {
@@ -595,7 +612,7 @@ public class FaList extends BaseActivity {
                 if (f == 0) where[0] = "";
             } else {where[0] = " nws_sit_id =" + sid;
                 String day = String.valueOf(date).replace("'", "''");
-                where[5] = " nws_date >'" + day + "T00:00:00' AND nws_date < '" + day + "T23:59:59'";
+                where[5] = " nws_date >='" + day + "T00:00:00' AND nws_date <= '" + day + "T23:59:59'";
                 where[6] = " nws_sct_id !=32 ";
             }
             MyApp.Log("size", ":" + MyApp.Categories_List.size());
@@ -674,7 +691,7 @@ public class FaList extends BaseActivity {
                 // lastdate2 takes the cdate of the last flagged row on this page.
                 if(w.get(i).type) lastdate2=w.get(i).cdate;
                 newlist.add(w.get(i));
-                newsadapter.notifyItemInserted(newlist.size());
+                newsadapter.notifyItemInserted(newlist.size() - 1);
             }
             if (loading) {
                 loading = false;

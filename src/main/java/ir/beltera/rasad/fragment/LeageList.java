@@ -61,6 +61,7 @@ public class LeageList extends Fragment {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
         ls1 = (RecyclerView) rootView.findViewById(R.id.recycleView);
@@ -95,10 +96,11 @@ public class LeageList extends Fragment {
         com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(ccRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse response, final JSONArray result) {
+                // Both branches use getActivity(): an answer that comes after the user left the
+                // screen is dropped.
+                if (getActivity() == null) return;
                 if (e != null) {
                     MyApp.Log("Error news SyncServer 2", e.toString());
-                    // Both branches use getActivity(), so the fragment must still be attached when
-                    // the response arrives.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 
+import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
 
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class LeageTab extends AppCompatActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 

@@ -77,12 +77,13 @@ public class NPaper extends BaseActivity {
 		myContext = this;
 		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
 		// Replaces the default handler for the whole process: every uncaught exception on any
-		// thread goes to FirebaseCrash.a, and the previous handler is not called.
+		// thread goes to FirebaseCrash.a, then on to the system's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
 				FirebaseCrash.a(arg1);
+				MyApp.PassOnCrash(arg0, arg1);
 
 			}
 		});
@@ -247,6 +248,8 @@ public class NPaper extends BaseActivity {
 		page = -1;
 		lastdate = "";
 		lastdate2 = "";
+		// A load-more still in flight lost its placeholder row with the cleared list.
+		loading = false;
 		LoadNews();
 
 	}
@@ -324,16 +327,21 @@ public class NPaper extends BaseActivity {
 				// Stamped just before sending, so the logged ping is the round trip to the
 				// callback.
 				pingtimer = System.currentTimeMillis();
+				final NewsPaperPhotoAdapter requested = newsadapter;
 				com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
 					@Override
 					public void onCompleted(Exception error, AsyncHttpResponse source, JSONArray result) {
+						// An answer for a list that has been reloaded since (refreshOnline) is dropped.
+						if (requested != newsadapter) return;
 
 						if (error != null) {
 							MyApp.Log("Error news SyncServer 2", error.toString());
+							// The stored rows of this page are shown, which also ends the load.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد", 2000);
+									fetchDate();
 								}
 							});
 						} else {
@@ -368,6 +376,13 @@ public class NPaper extends BaseActivity {
 								});
 							} catch (JSONException e) {
 								MyApp.Log("error size 5", e.toString());
+								if (MyApp.db.database.inTransaction()) MyApp.db.database.endTransaction();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										fetchDate();
+									}
+								});
 							}
 						}
 
@@ -441,7 +456,7 @@ public class NPaper extends BaseActivity {
 					lastdate2 = to.get(i).cdate;
 				}
 				newlist.add(to.get(i));
-				newsadapter.notifyItemInserted(newlist.size());
+				newsadapter.notifyItemInserted(newlist.size() - 1);
 			}
 			// setLoaded lets the adapter fire load-more again.
 			if (loading) {

@@ -120,11 +120,12 @@ public class News extends Fragment {
         }
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
         // Replaces the process-wide default handler every time this view is created. Uncaught
-        // exceptions on any thread then go only to FirebaseCrash.
+        // exceptions on any thread then go to FirebaseCrash, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(t, e);
             }
         });
 
@@ -651,9 +652,9 @@ public class News extends Fragment {
 
     private Handler mHandler;
     /**
-     * Reschedules itself every 500 ms and stops only when the state is Done; any other state keeps
-     * it polling. It uses the views found in the video branch, so it must only be posted after
-     * that branch has assigned them.
+     * Reschedules itself every 500 ms and stops when the state is Done or the view is destroyed;
+     * any other state keeps it polling. It uses the views found in the video branch, so it must
+     * only be posted after that branch has assigned them.
      */
     Runnable StartLoop = new Runnable() {
         @Override
@@ -720,6 +721,17 @@ public class News extends Fragment {
 
         }
     };
+
+    /**
+     * The progress polls stop with the views they update, so a download that ends later opens
+     * nothing from a closed screen.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(StartLoop);
+        mHandler2.removeCallbacks(StartAttachLoop);
+    }
 
 
     /**

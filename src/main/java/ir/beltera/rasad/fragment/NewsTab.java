@@ -78,6 +78,7 @@ public class NewsTab extends AppCompatActivity {
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
 			    FirebaseCrash.a(arg1);
+			    MyApp.PassOnCrash(arg0, arg1);
 			}
 		});
 		final TextView titleTextView = (TextView) customNav.findViewById(R.id.textView_action_title);
@@ -150,10 +151,10 @@ public class NewsTab extends AppCompatActivity {
         // breaks these lines.
         Fragment fragment = Fragment.instantiate(this, "ir.beltera.rasad.fragment.Analysis");
         fragment.setArguments(bn);
-		adapter.addFrag(fragment, "شرح خبر");
+		adapter.addFrag(fragment, "ملاحظات خبری");
 		Fragment fragment2 = Fragment.instantiate(this, "ir.beltera.rasad.fragment.News");
 		fragment2.setArguments(bn);
-        adapter.addFrag(fragment2, "ملاحظات خبری");
+        adapter.addFrag(fragment2, "شرح خبر");
 
 		viewPager.setAdapter(adapter);
 	}

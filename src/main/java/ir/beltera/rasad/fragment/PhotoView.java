@@ -69,6 +69,7 @@ public class PhotoView extends Activity {
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
 			    FirebaseCrash.a(arg1);
+			    MyApp.PassOnCrash(arg0, arg1);
 
 			}
 		});

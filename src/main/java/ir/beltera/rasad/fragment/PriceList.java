@@ -56,6 +56,7 @@ public class PriceList extends Fragment {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 FirebaseCrash.a(ex);
+                MyApp.PassOnCrash(thread, ex);
             }
         });
         // Throws if the fragment was created without arguments. PriceTab.addFragment always
@@ -108,6 +109,8 @@ public class PriceList extends Fragment {
         com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
+                // An answer that comes after the user left the screen is dropped.
+                if (getActivity() == null) return;
                 // On failure only a message is shown. The loading text stays visible, r stays
                 // unchanged, and retry is left as it was.
                 if (e != null) {

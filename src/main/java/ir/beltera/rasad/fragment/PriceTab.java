@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 
+import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
 
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class PriceTab extends AppCompatActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 FirebaseCrash.a(ex);
+                MyApp.PassOnCrash(thread, ex);
             }
         });
 

@@ -66,6 +66,7 @@ public class ResourceList extends AppCompatActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 FirebaseCrash.a(ex);
+                MyApp.PassOnCrash(thread, ex);
             }
         });
 

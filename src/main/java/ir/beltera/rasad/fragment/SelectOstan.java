@@ -58,6 +58,7 @@ public class SelectOstan extends Activity {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 FirebaseCrash.a(ex);
+                MyApp.PassOnCrash(thread, ex);
             }
         });
 

@@ -52,6 +52,7 @@ public class SimilarList extends Fragment {
             public void uncaughtException(Thread thread, Throwable e) {
 
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 
@@ -99,8 +100,8 @@ public class SimilarList extends Fragment {
 
                     MyApp.Log("Error news SyncServer 2", e.toString());
                     // UI work from the callback is posted to the UI thread rather than run on the
-                    // callback's own thread.
-                    SimilarList.this.getActivity().runOnUiThread(new Runnable() {
+                    // callback's own thread, unless the fragment has been detached meanwhile.
+                    if (SimilarList.this.getActivity() != null) SimilarList.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد", 2000);
@@ -145,20 +146,20 @@ public class SimilarList extends Fragment {
                             }
 
 
-                            newlist.add(rasad_news);
-
                             // getActivity() is null once the fragment is detached, so the post is
-                            // guarded.
+                            // guarded. The item joins the list on the UI thread, where the adapter
+                            // reads it.
                             try {
                                 SimilarList.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
+                                            newlist.add(rasad_news);
                                             // The loading text disappears with the first item and
                                             // stays if the reply is empty or fails.
                                             textView_loading.setVisibility(View.GONE);
 
-                                            newsadapter.notifyItemInserted(newlist.size());
+                                            newsadapter.notifyItemInserted(newlist.size() - 1);
 
 
                                         } catch (Exception e2) {

@@ -86,6 +86,7 @@ public class Site extends AppCompatActivity {
             public void uncaughtException(Thread thread, Throwable e) {
 
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
         // 16: show the custom action bar view

@@ -68,6 +68,7 @@ public class SiteFilter extends Activity {
             public void uncaughtException(Thread thread, Throwable e) {
 
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 

@@ -76,6 +76,7 @@ public class TagCategories  extends Activity {
             @Override
             public void uncaughtException(Thread thread, Throwable e){
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
         try {

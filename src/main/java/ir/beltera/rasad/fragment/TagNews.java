@@ -104,6 +104,7 @@ public class TagNews  extends BaseActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable e){
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 
@@ -261,6 +262,8 @@ public class TagNews  extends BaseActivity {
         page=-1;
         lastdate="";
         lastdate2="";
+        // A load-more still in flight lost its placeholder row with the cleared list.
+        loading=false;
         LoadNews();
     }
 
@@ -423,17 +426,21 @@ public class TagNews  extends BaseActivity {
              pingtimer=System.currentTimeMillis();
             // The response array holds, at index 0, an array whose first object carries the "ld"
             // cursor, and at index 1, the news items.
+            final NewsAdapter requested = newsadapter;
             com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(httppost, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                 @Override
                 public void onCompleted(Exception e, AsyncHttpResponse result, JSONArray jsond) {
+                    // An answer for a list that has been reloaded since (refreshOnline) is dropped.
+                    if (requested != newsadapter) return;
                     if (e != null) {
 
                         MyApp.Log("Error news SyncServer 2", e.toString());
+                        // The stored rows of this page are shown, which also ends the load.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MyApp.ShowMsg("اتصال با سرور برقرار نمی باشد", 2000);
-
+                                fetchDate();
                             }
                         });
 
@@ -474,6 +481,13 @@ public class TagNews  extends BaseActivity {
 
                         } catch (JSONException ex) {
                             MyApp.Log("error size 5", ex.toString());
+                            if (MyApp.db.database.inTransaction()) MyApp.db.database.endTransaction();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fetchDate();
+                                }
+                            });
                         }
                     }
                 }
@@ -578,7 +592,7 @@ public class TagNews  extends BaseActivity {
                     lastdate2=newst.get(i).cdate;
                 }
                 newlist.add(newst.get(i));
-                newsadapter.notifyItemInserted(newlist.size());
+                newsadapter.notifyItemInserted(newlist.size() - 1);
             }
 
             // setLoaded is called only when this page came from a load-more call.

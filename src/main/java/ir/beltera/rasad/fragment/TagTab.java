@@ -18,14 +18,15 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 
+import ir.beltera.rasad.MyApp;
 import ir.beltera.rasad.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts two pages built by class name: TagTab3 with ntype 1 at position 0 and TagTab2 with ntype 0
- * at position 1.
+ * Hosts two TagPublic pages built by class name: ntype 1 (subjects, as in TagTab3) at position 0
+ * and ntype 0 (files, as in TagTab2) at position 1.
  */
 public class TagTab extends AppCompatActivity {
 
@@ -83,6 +84,7 @@ public class TagTab extends AppCompatActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);
+                MyApp.PassOnCrash(thread, e);
             }
         });
 
@@ -101,7 +103,7 @@ public class TagTab extends AppCompatActivity {
         // This must follow setupWithViewPager, which creates one tab per adapter page. Indices 0
         // and 1 need both pages.
         createTabIcons();
-        // Opens on index 1, the TagTab2 page.
+        // Opens on index 1, the ntype 0 page.
         selectPage(1);
 
     }
@@ -141,14 +143,14 @@ public class TagTab extends AppCompatActivity {
 
 
         Bundle args0 = new Bundle();
-        Fragment fragment0 = Fragment.instantiate(this, "ir.beltera.rasad.fragment.TagTab3");
+        Fragment fragment0 = Fragment.instantiate(this, "ir.beltera.rasad.fragment.TagPublic");
         args0.putInt("ntype", 1);
         fragment0.setArguments(args0);
         // Titles are empty, and the visible labels come from the custom tab views.
         adapter.addFrag(fragment0, "");
 
         Bundle args1 = new Bundle();
-        Fragment fragment1 = Fragment.instantiate(this, "ir.beltera.rasad.fragment.TagTab2");
+        Fragment fragment1 = Fragment.instantiate(this, "ir.beltera.rasad.fragment.TagPublic");
         args1.putInt("ntype", 0);
         fragment1.setArguments(args1);
         adapter.addFrag(fragment1, "");

@@ -77,12 +77,12 @@ public class TrendList extends AppCompatActivity {
         myContext = TrendList.this;
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the default handler for every thread in the process each time this screen is
-        // created. Uncaught exceptions go to FirebaseCrash.a, and the handler set before is not
-        // called.
+        // created. Uncaught exceptions go to FirebaseCrash.a, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 FirebaseCrash.a(ex);
+                MyApp.PassOnCrash(thread, ex);
             }
         });
 
@@ -173,7 +173,7 @@ public class TrendList extends AppCompatActivity {
                                     ni.hashtag = "ترندهای این لحظه";
                                     ni.type = 0;
                                     r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size());
+                                    newsadapter.notifyItemInserted(r.size() - 1);
 
                                     // A malformed item is logged and skipped, and the loop goes on
                                     // with the next one.
@@ -183,7 +183,7 @@ public class TrendList extends AppCompatActivity {
                                             ni.hashtag = result.getJSONArray(1).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
                                             r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size());
+                                            newsadapter.notifyItemInserted(r.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 2", ":" + e);
                                         }
@@ -195,7 +195,7 @@ public class TrendList extends AppCompatActivity {
                                     ni.hashtag = "ترندهای امروز";
                                     ni.type = 0;
                                     r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size());
+                                    newsadapter.notifyItemInserted(r.size() - 1);
 
                                     for (int i = 0; i < result.getJSONArray(2).length(); i++) {
                                         try {
@@ -203,7 +203,7 @@ public class TrendList extends AppCompatActivity {
                                             ni.hashtag = result.getJSONArray(2).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
                                             r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size());
+                                            newsadapter.notifyItemInserted(r.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 2", ":" + e);
                                         }
@@ -214,7 +214,7 @@ public class TrendList extends AppCompatActivity {
                                     ni.hashtag = "ترندهای هفته";
                                     ni.type = 0;
                                     r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size());
+                                    newsadapter.notifyItemInserted(r.size() - 1);
 
                                     for (int i = 0; i < result.getJSONArray(3).length(); i++) {
                                         try {
@@ -222,7 +222,7 @@ public class TrendList extends AppCompatActivity {
                                             ni.hashtag = result.getJSONArray(3).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
                                             r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size());
+                                            newsadapter.notifyItemInserted(r.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 3", ":" + e);
                                         }
@@ -233,7 +233,7 @@ public class TrendList extends AppCompatActivity {
                                     ni.hashtag = "ترندهای ماه";
                                     ni.type = 0;
                                     r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size());
+                                    newsadapter.notifyItemInserted(r.size() - 1);
 
                                     for (int i = 0; i < result.getJSONArray(4).length(); i++) {
                                         try {
@@ -241,7 +241,7 @@ public class TrendList extends AppCompatActivity {
                                             ni.hashtag = result.getJSONArray(4).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
                                             r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size());
+                                            newsadapter.notifyItemInserted(r.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 4", ":" + e);
                                         }

@@ -65,11 +65,12 @@ private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
         myContext = Wether.this;
         mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler on each creation. Uncaught exceptions go to
-        // FirebaseCrash.a, and the handler set before is not called.
+        // FirebaseCrash.a, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 FirebaseCrash.a(ex);
+                MyApp.PassOnCrash(thread, ex);
             }
         });
         getSupportActionBar().setDisplayOptions(16);

@@ -1459,7 +1459,7 @@ public class DBClass {
 			error = err.toString();
 		}
 
-		cursor.close();
+		if (cursor != null) cursor.close();
 	}
 
 	public void moveNext() {
