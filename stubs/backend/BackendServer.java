@@ -36,6 +36,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -254,7 +255,26 @@ public class BackendServer {
         Map<Integer, JSONObject> sit = byId("site", "sit_id");
         Set<String> used = new HashSet<>();
         JSONArray list = data.getJSONArray("news");
-        int clamped = 0;
+        LocalDateTime[] when = new LocalDateTime[list.length()];
+        List<Integer> today = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            when[i] = (o.has("ago") ? now.minusMinutes(o.getInt("ago")) : at(now, o.getInt("day"), o.getString("time"))).withNano(0);
+            if (o.optInt("day") == 0) {
+                today.add(i);
+            }
+        }
+        // today's rows keep the afternoon's order at any hour: the "ago" rows newest, by their minutes, then the
+        // day-0 rows by their times; each lies before the one ahead of it, none before today nor ahead of now
+        today.sort(Comparator.comparing((Integer i) -> !list.optJSONObject(i).has("ago"))
+                .thenComparing(i -> when[i], Comparator.reverseOrder()));
+        LocalDateTime ahead = now.withNano(0).plusSeconds(1);
+        for (int k = 0; k < today.size(); k++) {
+            int i = today.get(k);
+            LocalDateTime t = when[i].isBefore(ahead) ? when[i] : ahead.minusSeconds(1);
+            LocalDateTime first = now.toLocalDate().atStartOfDay().plusSeconds(today.size() - k);
+            when[i] = ahead = t.isBefore(first) ? first : t;
+        }
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
             News n = new News();
@@ -262,21 +282,7 @@ public class BackendServer {
             JSONObject site = sit.get(o.getInt("sit"));
             n.mct = s.getInt("sct_mct_id");
             n.scg = s.optInt("sct_scg_id");
-            LocalDateTime t;
-            if (o.has("ago")) {
-                t = now.minusMinutes(o.getInt("ago"));
-            } else {
-                t = at(now, o.getInt("day"), o.getString("time"));
-            }
-            // rows of today never lie in the future, nor before today
-            if (t.isAfter(now)) {
-                clamped++;
-                t = now.minusMinutes(clamped);
-            }
-            if (o.optInt("day") == 0 && t.toLocalDate().isBefore(now.toLocalDate())) {
-                clamped++;
-                t = now.toLocalDate().atStartOfDay().plusSeconds(clamped);
-            }
+            LocalDateTime t = when[i];
             while (!used.add(ISO.format(t))) {
                 t = t.minusSeconds(1);
             }
