@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpGet;
 import com.koushikdutta.async.http.AsyncHttpResponse;
-import com.google.firebase.a.FirebaseAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 import ir.beltera.rasad.fragment.Main;

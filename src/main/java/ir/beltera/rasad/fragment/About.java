@@ -20,7 +20,7 @@ import ir.beltera.rasad.R;
 public class About extends AppCompatActivity {
     public static boolean active = false;
     public static Context myContext;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Finishes whichever instance last ran onCreate. Before any onCreate, myContext is null.
@@ -69,7 +69,7 @@ public class About extends AppCompatActivity {
         text.setText("درباره ما");
 
 
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // This replaces the process-wide default handler. From here on, uncaught exceptions on any
         // thread are reported to FirebaseCrash, then handed on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

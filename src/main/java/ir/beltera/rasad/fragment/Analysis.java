@@ -22,7 +22,7 @@ public class Analysis extends Fragment {
 	public int id = 0;
 	public Object_rasad_news objectItem;
 	public int type = 0;
-	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class Analysis extends Fragment {
 		}catch(Exception ex){
 			MyApp.Log("error type",":"+ex);
 		}
-		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {

@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class AnalysisSite1 extends Fragment {
 	public ListView ls1;
-	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 	public AnalysisStie1Adapter adapter;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.ly_analysissite1, null);
 		ls1 = (ListView)view.findViewById(R.id.listView1);
-		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
 		// Installs the process-wide crash handler again every time this view is created.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AnalysisSite2 extends Fragment {
 	public ListView ls1;
-	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 	public AnalysisStie2Adapter adapter;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class AnalysisSite2 extends Fragment {
 		// differs from the first tab.
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.ly_analysissite1, null);
 		ls1 = (ListView)view.findViewById(R.id.listView1);
-		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {

@@ -36,7 +36,7 @@ public class AnalysisTab extends AppCompatActivity {
 
 	public static boolean active = false;
 	public static Context myContext;
-	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
 	public static void Done() {
 		((Activity) myContext).finish();
@@ -72,7 +72,7 @@ public class AnalysisTab extends AppCompatActivity {
 		View view = getSupportActionBar().getCustomView();
 
 
-		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {

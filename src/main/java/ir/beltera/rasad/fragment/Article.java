@@ -26,7 +26,7 @@ import ir.beltera.rasad.tools.FormatHelper;
 
 public class Article extends AppCompatActivity {
 
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public static Context myContext;
     public int id = 0;
     ImageLoader imageLoader;
@@ -65,7 +65,7 @@ public class Article extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash .a(e);

@@ -23,7 +23,7 @@ public class ArticleList extends AppCompatActivity {
     public static Context myContext;
     public ListView ls1;
     public static boolean active = false;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     public void onStart() {
@@ -72,7 +72,7 @@ public class ArticleList extends AppCompatActivity {
         TextView textView_menu_title = (TextView) mCustomView.findViewById(R.id.textView_menu_title);
         textView_menu_title.setText("اطلاعیه ها");
 
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class ContactUs extends AppCompatActivity {
 
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public static Context myContext;
     public EditText editText_1,editText_2;
     public ImageButton imageButton1;
@@ -79,7 +79,7 @@ public class ContactUs extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 FirebaseCrash.a(e);

@@ -50,7 +50,7 @@ public class CustomNewsMake extends AppCompatActivity {
      * Finishes whichever instance last ran onCreate, because each onCreate overwrites myContext.
      */
     public static void Done(){((Activity)myContext).finish();}
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onStart()
     {
@@ -74,7 +74,7 @@ public class CustomNewsMake extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar);
         View actionBarView = getSupportActionBar().getCustomView();
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler, so uncaught exceptions on every thread go to
         // FirebaseCrash, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -44,7 +44,7 @@ public class Dashboard extends AppCompatActivity {
      * Finishes whichever instance last ran onCreate, because each onCreate overwrites myContext.
      */
     public static void Done(){((Activity)myContext).finish();}
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onStart()
     {
@@ -62,7 +62,7 @@ public class Dashboard extends AppCompatActivity {
         setContentView(R.layout.ly_dashboard);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext=this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler. Every uncaught exception goes to
         // FirebaseCrash, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

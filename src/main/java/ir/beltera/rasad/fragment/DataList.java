@@ -41,7 +41,7 @@ public class DataList extends AppCompatActivity {
      * stopped but not yet destroyed.
      */
     public static boolean active = false;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public RecyclerView ls1;
     public DataAdapter newsadapter;
     public TextView textView_headtitle;
@@ -90,7 +90,7 @@ public class DataList extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
         View cView2 = getSupportActionBar().getCustomView();
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide handler for every thread. Each onCreate installs a new one and
         // the last one wins. The handler passes the throwable to FirebaseCrash.a, then on to the
         // system's handler.

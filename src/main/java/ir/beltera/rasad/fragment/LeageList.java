@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * failure, unlike DataList.
  */
 public class LeageList extends Fragment {
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public RecyclerView ls1;
     public DataAdapter newsadapter;
     public TextView textView_headtitle;
@@ -56,7 +56,7 @@ public class LeageList extends Fragment {
         if (MyApp.OnlineCheck <= 0) {
             MyApp.ShowMsg("اتصال شما به اینترنت برقرار نمی باشد؛ لطفا WiFi یا داده تلفن همراه خود را روشن نمایید...", 5000);
         }
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

@@ -52,7 +52,7 @@ public class LeageTab extends AppCompatActivity {
         super.onDestroy();
         active = false;
     }
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +63,7 @@ public class LeageTab extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
         View vf = getSupportActionBar().getCustomView();
 
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler. Every activity here installs its own in
         // onCreate, and the most recently created one wins.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

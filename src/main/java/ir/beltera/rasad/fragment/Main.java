@@ -34,7 +34,7 @@ import java.util.List;
 public class Main extends BaseActivity {
     public RecyclerView ls1;
     public MainMenuAdapter2 madapter;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     public void onResume() {
@@ -55,7 +55,7 @@ public class Main extends BaseActivity {
         getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
         View vf = getSupportActionBar().getCustomView();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler, overriding the one installed by any earlier
         // activity.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -28,7 +28,7 @@ import java.util.List;
 public class Main2 extends BaseActivity {
     public RecyclerView ls1;
     public MainMenuAdapter2 madapter;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Finishes whichever activity last assigned myContext.
@@ -51,7 +51,7 @@ public class Main2 extends BaseActivity {
 
         // Overwrites the instance set by Main, so Done() on either class now finishes this screen.
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler installed by any earlier activity.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

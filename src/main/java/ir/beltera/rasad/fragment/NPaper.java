@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * "ld") and lastdate2 (passed to the local query).
  */
 public class NPaper extends BaseActivity {
-	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 	public SwipeRefreshLayout mSwipeRefreshLayout;
 	public int page;
 	public long pingtimer = 0;
@@ -75,7 +75,7 @@ public class NPaper extends BaseActivity {
 		final View customNav = getSupportActionBar().getCustomView();
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		myContext = this;
-		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 		// Replaces the default handler for the whole process: every uncaught exception on any
 		// thread goes to FirebaseCrash.a, then on to the system's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -68,7 +68,7 @@ public class News extends Fragment {
     String shareBody = "";
     HashMap<String, String> url_maps = new HashMap<>();
     public int image_count = 0;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public Object_rasad_news objectItem;
     public RelativeLayout RelativeLayoutdownload;
     public ProgressBar progressBar1;
@@ -118,7 +118,7 @@ public class News extends Fragment {
         } catch (Exception e) {
             MyApp.Log("error type", ":" + e);
         }
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
         // Replaces the process-wide default handler every time this view is created. Uncaught
         // exceptions on any thread then go to FirebaseCrash, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

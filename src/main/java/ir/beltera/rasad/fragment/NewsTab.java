@@ -60,7 +60,7 @@ public class NewsTab extends AppCompatActivity {
 	private ViewPager viewPager;
 	public  int id;
 	public  int type=0;
-	private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class NewsTab extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
 		final View customNav = getSupportActionBar().getCustomView();
-		mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 		// Replaces the process-wide default handler, the same as in the other screens.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 

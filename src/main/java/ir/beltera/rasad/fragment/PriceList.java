@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class PriceList extends Fragment {
 
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     public PriceAdapter newsadapter;
     public RecyclerView ls1;
@@ -48,7 +48,7 @@ public class PriceList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.ly_price, null);
 
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
 
         // This handler is process-wide. Every screen installs its own, so the most recently
         // created one replaces the earlier ones.

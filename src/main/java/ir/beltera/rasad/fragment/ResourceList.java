@@ -21,7 +21,7 @@ import java.util.List;
 
 public class ResourceList extends AppCompatActivity {
 
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     /**
      * Set in onCreate so the static Done() can finish this activity. Calling Done() earlier fails.
@@ -60,7 +60,7 @@ public class ResourceList extends AppCompatActivity {
         // exit.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

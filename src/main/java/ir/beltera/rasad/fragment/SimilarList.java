@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * and rows are appended as the server reply is parsed.
  */
 public class SimilarList extends Fragment {
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public RecyclerView ls1;
     public int id;
     public int type;
@@ -46,7 +46,7 @@ public class SimilarList extends Fragment {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.ly_news_similar, null);
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this.getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this.getActivity());
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * replies.
  */
 public class Site extends AppCompatActivity {
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public long pingtimer = 0;
     /**
      * Set in onStart and cleared only in onDestroy, so it stays true while the activity is
@@ -78,7 +78,7 @@ public class Site extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         // Holds the most recently created instance for Done().
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // This replaces the process-wide default handler for every thread, and the last one set
         // wins.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

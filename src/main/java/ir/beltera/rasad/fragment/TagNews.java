@@ -66,7 +66,7 @@ public class TagNews  extends BaseActivity {
 
     public TextView textView_loading;
 
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     public   List<Object_rasad_news> newlist = new ArrayList<Object_rasad_news>();
 
@@ -99,7 +99,7 @@ public class TagNews  extends BaseActivity {
 
         myContext=this;
 
-        mFirebaseAnalytics= com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics= com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e){

@@ -36,7 +36,7 @@ public class TagPublic extends Fragment {
     public EditText editText_search;
     public RecyclerView ls1;
     public TextView textView_loading;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public int type;
     public int ntype;
 
@@ -53,7 +53,7 @@ public class TagPublic extends Fragment {
         if (MyApp.OnlineCheck <= 0) {
             MyApp.ShowMsg("اتصال شما به اینترنت برقرار نمی باشد؛ لطفا WiFi یا داده تلفن همراه خود را روشن نمایید...", 5000);
         }
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
         // This replaces the process-wide default handler every time a view is created, so the last
         // one set wins.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -39,7 +39,7 @@ public class TagTab extends AppCompatActivity {
      * Stays true from onStart until onDestroy, not only while the activity is visible.
      */
     public static boolean active = false;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -79,7 +79,7 @@ public class TagTab extends AppCompatActivity {
             }
         });
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

@@ -33,7 +33,7 @@ public class TagTab2 extends AppCompatActivity {
     public String tab2;
     public int ntype;
     public static boolean active = false;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -76,7 +76,7 @@ public class TagTab2 extends AppCompatActivity {
         });
         // This must be set before createViewPager and createTabIcons, which both use myContext.
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

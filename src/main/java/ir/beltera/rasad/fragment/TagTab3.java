@@ -30,7 +30,7 @@ import java.util.List;
 public class TagTab3 extends AppCompatActivity {
     public static Context myContext;
     public static boolean active = false;
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     public String tab1;
     public String tab2;
     public int ntype;
@@ -78,7 +78,7 @@ public class TagTab3 extends AppCompatActivity {
         });
         // This must be set before createViewPager and createTabIcons, which both use myContext.
         myContext = this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {

@@ -61,7 +61,7 @@ public class TrendList extends AppCompatActivity {
         super.onStart();
         active = true;
     }
-    private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -75,7 +75,7 @@ public class TrendList extends AppCompatActivity {
         setContentView(R.layout.ly_trend);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext = TrendList.this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the default handler for every thread in the process each time this screen is
         // created. Uncaught exceptions go to FirebaseCrash.a, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

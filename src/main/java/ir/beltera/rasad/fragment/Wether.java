@@ -56,14 +56,14 @@ public class Wether extends AppCompatActivity {
         super.onDestroy();
         active = false;
     }
-private com.google.firebase.a.FirebaseAnalytics mFirebaseAnalytics;
+private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_wether);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext = Wether.this;
-        mFirebaseAnalytics = com.google.firebase.a.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler on each creation. Uncaught exceptions go to
         // FirebaseCrash.a, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

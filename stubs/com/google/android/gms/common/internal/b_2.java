@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' Preconditions.checkNotNull, under the name the project's own
- * com/google/firebase/a/FirebaseAnalytics.java calls it by. It is not the real library.
+ * com/google/firebase/analytics/FirebaseAnalytics.java calls it by. It is not the real library.
  */
 package com.google.android.gms.common.internal;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Play-services measurement internal that the project's own
- * com/google/firebase/a/FirebaseAnalytics.java calls (aj.a(context).n()). It is not the real
+ * com/google/firebase/analytics/FirebaseAnalytics.java calls (aj.a(context).n()). It is not the real
  * library: one process-wide instance that hands out one FirebaseAnalytics, and nothing is
  * measured or sent.
  */
@@ -8,7 +8,7 @@ package com.google.android.gms.measurement.internal;
 
 import android.content.Context;
 
-import com.google.firebase.a.FirebaseAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class aj {
 
