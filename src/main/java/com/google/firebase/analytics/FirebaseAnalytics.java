@@ -20,7 +20,7 @@ public final class FirebaseAnalytics {
     }
 
     public FirebaseAnalytics(aj delegate) {
-        com.google.android.gms.common.internal.b_2.a(delegate);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(delegate);
         this.delegate = delegate;
     }
 
