@@ -1,5 +1,5 @@
 /*
- * Stand-in for html-textview's HtmlHttpImageGetter, under the name the app calls it by. It is
+ * Stand-in for html-textview's HtmlHttpImageGetter. It is
  * not the real library: each image is given an empty placeholder at once, fetched in the
  * background from its src resolved against baseUrl, and then put into the placeholder at its
  * own size.
@@ -19,12 +19,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class c implements Html.ImageGetter {
+public class HtmlHttpImageGetter implements Html.ImageGetter {
 
     private final TextView textView;
     private final String baseUrl;
 
-    public c(TextView textView, String baseUrl) {
+    public HtmlHttpImageGetter(TextView textView, String baseUrl) {
         this.textView = textView;
         this.baseUrl = baseUrl;
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for html-textview's HtmlResImageGetter, under the name the app calls it by. It is
+ * Stand-in for html-textview's HtmlResImageGetter. It is
  * not the real library: an image src is looked up as a drawable resource name, first in the
  * app's package, then in "android".
  */
@@ -11,11 +11,11 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
 
-public class d implements Html.ImageGetter {
+public class HtmlResImageGetter implements Html.ImageGetter {
 
     private final TextView textView;
 
-    public d(TextView textView) {
+    public HtmlResImageGetter(TextView textView) {
         this.textView = textView;
     }
 
