@@ -110,11 +110,11 @@ public class ForgotPassword extends Activity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // This replaces the process-wide default handler, so an uncaught exception on any thread
-        // goes to FirebaseCrash.a, then on to the system's handler.
+        // goes to FirebaseCrash.report, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

@@ -79,7 +79,7 @@ public class Login extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

@@ -88,7 +88,7 @@ public class Register extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                FirebaseCrash.a(paramThrowable);
+                FirebaseCrash.report(paramThrowable);
                 MyApp.PassOnCrash(paramThread, paramThrowable);
             }
 

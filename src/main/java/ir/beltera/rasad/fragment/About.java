@@ -75,7 +75,7 @@ public class About extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(t, e);
 
             }

@@ -40,7 +40,7 @@ public class Analysis extends Fragment {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				FirebaseCrash.a(e);
+				FirebaseCrash.report(e);
 				MyApp.PassOnCrash(t, e);
 
 			}

@@ -32,7 +32,7 @@ public class AnalysisSite1 extends Fragment {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				FirebaseCrash.a(e);
+				FirebaseCrash.report(e);
 				MyApp.PassOnCrash(t, e);
 
 			}

@@ -33,7 +33,7 @@ public class AnalysisSite2 extends Fragment {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				FirebaseCrash.a(e);
+				FirebaseCrash.report(e);
 				MyApp.PassOnCrash(t, e);
 
 			}

@@ -76,7 +76,7 @@ public class AnalysisTab extends AppCompatActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				FirebaseCrash.a(e);
+				FirebaseCrash.report(e);
 				MyApp.PassOnCrash(t, e);
 
 			}

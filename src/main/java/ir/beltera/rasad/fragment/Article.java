@@ -68,7 +68,7 @@ public class Article extends AppCompatActivity {
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
-                FirebaseCrash .a(e);
+                FirebaseCrash .report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

@@ -89,7 +89,7 @@ public class CategorieFilter extends Activity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

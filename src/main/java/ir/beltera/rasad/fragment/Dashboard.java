@@ -68,7 +68,7 @@ public class Dashboard extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                FirebaseCrash .a(throwable);
+                FirebaseCrash .report(throwable);
                 MyApp.PassOnCrash(thread, throwable);
             }
         });

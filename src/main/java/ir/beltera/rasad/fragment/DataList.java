@@ -92,12 +92,12 @@ public class DataList extends AppCompatActivity {
         View cView2 = getSupportActionBar().getCustomView();
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide handler for every thread. Each onCreate installs a new one and
-        // the last one wins. The handler passes the throwable to FirebaseCrash.a, then on to the
+        // the last one wins. The handler passes the throwable to FirebaseCrash.report, then on to the
         // system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

@@ -121,7 +121,7 @@ public class FaList extends BaseActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable e)
             {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

@@ -77,12 +77,12 @@ public class NPaper extends BaseActivity {
 		myContext = this;
 		mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 		// Replaces the default handler for the whole process: every uncaught exception on any
-		// thread goes to FirebaseCrash.a, then on to the system's handler.
+		// thread goes to FirebaseCrash.report, then on to the system's handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
-				FirebaseCrash.a(arg1);
+				FirebaseCrash.report(arg1);
 				MyApp.PassOnCrash(arg0, arg1);
 
 			}

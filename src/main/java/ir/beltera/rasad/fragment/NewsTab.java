@@ -77,7 +77,7 @@ public class NewsTab extends AppCompatActivity {
 
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
-			    FirebaseCrash.a(arg1);
+			    FirebaseCrash.report(arg1);
 			    MyApp.PassOnCrash(arg0, arg1);
 			}
 		});

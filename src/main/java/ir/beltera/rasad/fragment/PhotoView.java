@@ -68,7 +68,7 @@ public class PhotoView extends Activity {
 
 			@Override
 			public void uncaughtException(Thread arg0, Throwable arg1) {
-			    FirebaseCrash.a(arg1);
+			    FirebaseCrash.report(arg1);
 			    MyApp.PassOnCrash(arg0, arg1);
 
 			}

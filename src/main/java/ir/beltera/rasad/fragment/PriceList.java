@@ -55,7 +55,7 @@ public class PriceList extends Fragment {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                FirebaseCrash.a(ex);
+                FirebaseCrash.report(ex);
                 MyApp.PassOnCrash(thread, ex);
             }
         });

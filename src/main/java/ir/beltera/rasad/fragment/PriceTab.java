@@ -64,7 +64,7 @@ public class PriceTab extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                FirebaseCrash.a(ex);
+                FirebaseCrash.report(ex);
                 MyApp.PassOnCrash(thread, ex);
             }
         });

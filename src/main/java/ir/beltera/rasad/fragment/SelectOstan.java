@@ -57,7 +57,7 @@ public class SelectOstan extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                FirebaseCrash.a(ex);
+                FirebaseCrash.report(ex);
                 MyApp.PassOnCrash(thread, ex);
             }
         });

@@ -51,7 +51,7 @@ public class SimilarList extends Fragment {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
 
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

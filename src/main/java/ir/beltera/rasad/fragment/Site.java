@@ -85,7 +85,7 @@ public class Site extends AppCompatActivity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
 
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

@@ -67,7 +67,7 @@ public class SiteFilter extends Activity {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
 
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 MyApp.PassOnCrash(thread, e);
             }
         });

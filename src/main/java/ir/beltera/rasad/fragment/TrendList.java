@@ -77,11 +77,11 @@ public class TrendList extends AppCompatActivity {
         myContext = TrendList.this;
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the default handler for every thread in the process each time this screen is
-        // created. Uncaught exceptions go to FirebaseCrash.a, then on to the system's handler.
+        // created. Uncaught exceptions go to FirebaseCrash.report, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                FirebaseCrash.a(ex);
+                FirebaseCrash.report(ex);
                 MyApp.PassOnCrash(thread, ex);
             }
         });

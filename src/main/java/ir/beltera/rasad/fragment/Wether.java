@@ -65,11 +65,11 @@ private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
         myContext = Wether.this;
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler on each creation. Uncaught exceptions go to
-        // FirebaseCrash.a, then on to the system's handler.
+        // FirebaseCrash.report, then on to the system's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                FirebaseCrash.a(ex);
+                FirebaseCrash.report(ex);
                 MyApp.PassOnCrash(thread, ex);
             }
         });
