@@ -1,7 +1,7 @@
 /*
  * Stand-in for html-textview's HtmlTextView, which no registry serves. It is not the real
- * library: a(html, imageGetter) (the real setHtml) renders the HTML with android.text.Html and
- * its default tags only, and makes links clickable.
+ * library: setHtml(html, imageGetter) renders the HTML with android.text.Html and its default
+ * tags only, and makes links clickable.
  */
 package org.sufficientlysecure.htmltextview;
 
@@ -25,7 +25,7 @@ public class HtmlTextView extends TextView {
         super(context, attrs, defStyle);
     }
 
-    public void a(String html, Html.ImageGetter imageGetter) {
+    public void setHtml(String html, Html.ImageGetter imageGetter) {
         CharSequence text = Html.fromHtml(html, imageGetter, null);
         int end = text.length();
         while (end > 0 && text.charAt(end - 1) == '\n') {

@@ -383,7 +383,7 @@ public class News extends Fragment {
         HtmlTextView TextView20 = (HtmlTextView) LayoutFile.findViewById(R.id.textView20);
         TextView20.setTypeface(MyApp.tf);
         TextView20.setTextColor(Color.parseColor("#627400"));
-        TextView20.a(objectItem.summary.trim(), new HtmlResImageGetter(TextView20));
+        TextView20.setHtml(objectItem.summary.trim(), new HtmlResImageGetter(TextView20));
 
         // Strips script, style and iframe content in that order before FixContent. An empty result
         // falls back to the plain body. If that is also empty, neither body view is touched and
@@ -412,7 +412,7 @@ public class News extends Fragment {
                 web.setVisibility(View.GONE);
                 TextView4.setTypeface(MyApp.tf);
                 TextView4.setTextColor(Color.parseColor("#444444"));
-                TextView4.a(htmlbody, new HtmlHttpImageGetter(TextView4, objectItem.sit_link));
+                TextView4.setHtml(htmlbody, new HtmlHttpImageGetter(TextView4, objectItem.sit_link));
             }
         }
         MyApp.Log("news", "1");
