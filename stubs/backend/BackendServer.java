@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which cannot be had: a small working replacement server on the
  * JDK's com.sun.net.httpserver, bound to 127.0.0.1 on a free port and started in-process by the
- * tests and by the start. It serves every "app/<name>/" path the app calls, with the answer shapes
- * of ref/server-api.md, computed from the request and the stored data of data.json (class path
+ * tests and by the start. It serves every "app/<name>/" path the app calls, with answers
+ * computed from the request and the stored data of data.json (class path
  * resource /backend/data.json, loaded at start and kept in memory; nothing is written to disk).
  * Dates in the data are day offsets from the server's start, turned into ISO and Persian dates at
  * load. The image/, images/<id>/, AttachFiles/ and update files are placeholders made on request:
