@@ -427,7 +427,7 @@ public class MyApp extends Application {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri contentUri = FileProvider.getUriForFile(context, "com.your.package.fileProvider", file);
                                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                                 } else {
