@@ -87,9 +87,9 @@ public class Register extends Activity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                FirebaseCrash.report(paramThrowable);
-                MyApp.PassOnCrash(paramThread, paramThrowable);
+            public void uncaughtException(Thread thread, Throwable e) {
+                FirebaseCrash.report(e);
+                MyApp.PassOnCrash(thread, e);
             }
 
         });
