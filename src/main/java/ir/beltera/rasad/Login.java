@@ -216,7 +216,7 @@ public class Login extends Activity {
         com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(postRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
 
             @Override
-            public void onCompleted(Exception e, AsyncHttpResponse param, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 if (e != null) {
                     MyApp.Log("Error login 2", e.toString());
                     Login.this.runOnUiThread(new Runnable() {
@@ -340,7 +340,7 @@ public class Login extends Activity {
         com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(postRequest, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
 
             @Override
-            public void onCompleted(Exception e, AsyncHttpResponse param, JSONArray result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 if (e != null) {
                     MyApp.Log("Error Logo SyncServer 2", e.toString());
                     Login.this.runOnUiThread(new Runnable() {
