@@ -41,7 +41,7 @@ public class notificationRasadService extends IntentService {
         AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new AsyncHttpClient.JSONArrayCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray results) {
-                String lastdata_artCode = "";
+                String lastEditDate = "";
                 if (e != null) {
                     MyApp.Log("Error Logo SyncServer 565", e.toString());
                 } else {
@@ -55,15 +55,15 @@ public class notificationRasadService extends IntentService {
                             
                             JSONObject item = results.getJSONArray(0).getJSONObject(i);
                             
-                            if (lastdata_artCode.compareTo(item.getString("art_editdate")) < 0)
-                                lastdata_artCode = item.getString("art_editdate");
+                            if (lastEditDate.compareTo(item.getString("art_editdate")) < 0)
+                                lastEditDate = item.getString("art_editdate");
                             
                             MyApp.db.InsArticle(item);
                         
                         }
     
-                        if (!lastdata_artCode.equals(""))
-                            MyApp.db.SetTableSynctDate("article", lastdata_artCode);
+                        if (!lastEditDate.equals(""))
+                            MyApp.db.SetTableSynctDate("article", lastEditDate);
                         
                         
                         
