@@ -162,7 +162,7 @@ public class ForgotPassword extends Activity {
             RelativeLayout_login.setVisibility(View.GONE);
             MyApp.ShowMsg("لطفاً چند لحظه منتظر بمانید. برنامه در حال ارسال درخواست شما به سرور می باشد...»", 2000);
 
-            Login();
+            ResetPassword();
 
             // Grows by 2 for each request that is actually sent.
             timer += 2;
@@ -172,7 +172,7 @@ public class ForgotPassword extends Activity {
     }
 
 
-    private void Login() {
+    private void ResetPassword() {
         AsyncHttpPost req = new AsyncHttpPost(MyApp.BaseUrl + "app/reset/");
         JSONObject json = new JSONObject();
         try {
