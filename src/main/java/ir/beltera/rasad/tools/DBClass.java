@@ -2,6 +2,7 @@ package ir.beltera.rasad.tools;
 
 import br.com.goncalves.pugnotification.notification.PugNotification;
 
+import android.app.Notification;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -900,7 +901,7 @@ public class DBClass {
 					PugNotification.with(MyApp.context).load()
 					.title(json.getString("art_title")).message(json.getString("art_subtitle"))
 					.bigTextStyle( json.getString("art_subtitle")).smallIcon(R.drawable.appicon_m)
-					.largeIcon(R.drawable.appicon_l).flags(-1)
+					.largeIcon(R.drawable.appicon_l).flags(Notification.DEFAULT_ALL)
 					.autoCancel(true).click(Article.class, extras).simple().build();
 				}
 				else
