@@ -52,7 +52,7 @@ public class AnalysisStie1Adapter extends ArrayAdapter<Object_rasad_site> {
         // Initilize config
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 mContext).defaultDisplayImageOptions(options)
-                .threadPriority(10).threadPoolSize(5)
+                .threadPriority(Thread.MAX_PRIORITY).threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory().build();
 

@@ -83,7 +83,7 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()

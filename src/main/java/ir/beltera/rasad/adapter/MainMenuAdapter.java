@@ -54,7 +54,7 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
                 .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()

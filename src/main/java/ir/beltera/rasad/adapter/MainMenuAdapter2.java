@@ -88,7 +88,7 @@ public class MainMenuAdapter2<T> extends RecyclerView.Adapter<RecyclerView.ViewH
 	    .cacheInMemory(true).showImageOnFail(R.drawable.photo).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MainMenuAdapter2.this.context).defaultDisplayImageOptions(options)
-				.threadPriority(10).threadPoolSize(5)
+				.threadPriority(Thread.MAX_PRIORITY).threadPoolSize(5)
 				.memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);

@@ -239,7 +239,7 @@ public class NewsAdapter<T>
                 .build();
 
         // Create global configuration and initialize ImageLoader with this configuration
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).defaultDisplayImageOptions(options).threadPriority(10)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).defaultDisplayImageOptions(options).threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5).memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory().build();
 

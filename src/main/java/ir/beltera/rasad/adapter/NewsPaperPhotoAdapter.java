@@ -94,7 +94,7 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()

@@ -76,7 +76,7 @@ public class PriceAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()

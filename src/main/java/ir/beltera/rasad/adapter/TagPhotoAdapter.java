@@ -133,7 +133,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
 

@@ -109,7 +109,7 @@ public class TrendAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		options = new DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).build();
 		// Create global configuration and initialize ImageLoader with this configuration
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).defaultDisplayImageOptions(this.options).threadPriority(10).threadPoolSize(5).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).defaultDisplayImageOptions(this.options).threadPriority(Thread.MAX_PRIORITY).threadPoolSize(5).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
 
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);
