@@ -367,16 +367,16 @@ public class NewsAdapter<T>
             if(!news.type) {
 
 
-                View.OnClickListener oc1 = new View.OnClickListener() {
+                View.OnClickListener oc_newsTab = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
 
-                        Intent ostyle = new Intent(context, NewsTab.class);
-                        ostyle.putExtra("id", news.id);
+                        Intent intent = new Intent(context, NewsTab.class);
+                        intent.putExtra("id", news.id);
                         MyApp.Log("typea2" , ":" + type);
-                        ostyle.putExtra("type", type);
-                        context.startActivity(ostyle);
+                        intent.putExtra("type", type);
+                        context.startActivity(intent);
 
                     }
                 };
@@ -496,9 +496,9 @@ public class NewsAdapter<T>
                     newsViewHolder.title.setText("" + title);
                     newsViewHolder.textView2.setText(news.site);
                 }
-                // sid 171 rows get no title tap-through here. For other rows oc1 may be replaced
-                // by oc4 below, since setOnClickListener keeps only the last listener.
-                if(news.sid !=171) newsViewHolder.title.setOnClickListener(oc1);
+                // sid 171 rows get no title tap-through here. For other rows oc_newsTab may be replaced
+                // by oc_newsBody below, since setOnClickListener keeps only the last listener.
+                if(news.sid !=171) newsViewHolder.title.setOnClickListener(oc_newsTab);
 
                 newsViewHolder.RelativeLayout_btn.setVisibility(View.VISIBLE);
                 newsViewHolder.RelativeLayout_date.setVisibility(View.GONE);
@@ -860,9 +860,9 @@ public class NewsAdapter<T>
 
 
 
-                                    // oc2 opens the x-large image by its remote URL, not from
+                                    // oc_photoView opens the x-large image by its remote URL, not from
                                     // SavePath.
-                                    View.OnClickListener oc2 = new View.OnClickListener() {
+                                    View.OnClickListener oc_photoView = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
 
@@ -873,10 +873,10 @@ public class NewsAdapter<T>
                                     };
 
 
-                                    // oc3 spins progressBar_img and loads the large image into
-                                    // imageView1. It then swaps the click to oc2, so later taps
+                                    // oc_largeImage spins progressBar_img and loads the large image into
+                                    // imageView1. It then swaps the click to oc_photoView, so later taps
                                     // open the full view.
-                                    View.OnClickListener oc3 = new View.OnClickListener() {
+                                    View.OnClickListener oc_largeImage = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
 
@@ -903,7 +903,7 @@ public class NewsAdapter<T>
                                                                                       Bitmap loadedImage) {
                                                             newsViewHolder.imageView1.setImageBitmap(loadedImage);
                                                             newsViewHolder.RelativeLayout_progressBar.setVisibility(View.GONE);
-                                                            newsViewHolder.imageView1.setOnClickListener(oc2);
+                                                            newsViewHolder.imageView1.setOnClickListener(oc_photoView);
                                                         }
                                                     });
 
@@ -916,12 +916,12 @@ public class NewsAdapter<T>
                                     {
                                         // If the large-image URL passes this exists() check, a tap
                                         // opens the full view directly; otherwise the first tap
-                                        // goes through oc3.
+                                        // goes through oc_largeImage.
                                         if (imageLoader.getDiskCache().get(MyApp.BaseUrlImage + "images/" + news.id + "/" + news.Telegram_LargImage).exists()) {
-                                            newsViewHolder.imageView1.setOnClickListener(oc2);
+                                            newsViewHolder.imageView1.setOnClickListener(oc_photoView);
                                         }
                                         else {
-                                            newsViewHolder.imageView1.setOnClickListener(oc3);
+                                            newsViewHolder.imageView1.setOnClickListener(oc_largeImage);
                                         }
                                     }
 
@@ -1364,35 +1364,35 @@ public class NewsAdapter<T>
                         // For other rows, imgpath[0].name is tried first. If it has no "_" after
                         // the first character, the later entries are scanned and the first one
                         // that has one is used; setting i to 9999 ends the loop.
-                        String burl2 = news.imgpath.getJSONObject(0).getString("name");
-                        MyApp.Log("imageurl=========", burl2.toString());
-                        if (burl2 != "") {
-                            MyApp.Log("imageurl", burl2);
+                        String imageName = news.imgpath.getJSONObject(0).getString("name");
+                        MyApp.Log("imageurl=========", imageName.toString());
+                        if (imageName != "") {
+                            MyApp.Log("imageurl", imageName);
 
                             // Look for the first image name that carries a size prefix
-                            if (!(burl2.indexOf("_") > 0)) {
-                                burl2 = "";
+                            if (!(imageName.indexOf("_") > 0)) {
+                                imageName = "";
                                 for (int i = 1; i < news.imgpath.length(); i++) {
 
-                                    burl2 = news.imgpath.getJSONObject(i).getString("name");
-                                    MyApp.Log("imageurl get", burl2);
-                                    if (burl2.indexOf("_") > 0) {
+                                    imageName = news.imgpath.getJSONObject(i).getString("name");
+                                    MyApp.Log("imageurl get", imageName);
+                                    if (imageName.indexOf("_") > 0) {
                                         i = 9999;
                                     } else {
-                                        burl2 = "";
+                                        imageName = "";
                                     }
 
                                 }
 
                             }
 
-                            MyApp.Log("imageurl final", burl2);
+                            MyApp.Log("imageurl final", imageName);
 
                             String burl;
-                            if (burl2 != "") {
+                            if (imageName != "") {
                                 // The chosen name gets a "t_" prefix; e.g. "m_123.jpg" for news 45
                                 // becomes images/45/t_m_123.jpg under BaseUrlImage.
-                                burl = MyApp.BaseUrlImage + "images/" + news.id + "/t_" + burl2;
+                                burl = MyApp.BaseUrlImage + "images/" + news.id + "/t_" + imageName;
                             } else {
                                 burl = "";
                             }
@@ -1455,14 +1455,14 @@ public class NewsAdapter<T>
 
 
 
-                if(news.sid !=171) newsViewHolder.RelativeLayout_btn.setOnClickListener(oc1);
-                // ntype 9 and 10 and sid 171 rows keep oc1 or no listener. All other rows replace
-                // it on the button and title with oc4, which fetches the body before opening
+                if(news.sid !=171) newsViewHolder.RelativeLayout_btn.setOnClickListener(oc_newsTab);
+                // ntype 9 and 10 and sid 171 rows keep oc_newsTab or no listener. All other rows replace
+                // it on the button and title with oc_newsBody, which fetches the body before opening
                 // NewsTab.
                 if( news.ntype != 9 && news.ntype != 10 && news.sid !=171) {
 
 
-                    View.OnClickListener oc4 = new View.OnClickListener() {
+                    View.OnClickListener oc_newsBody = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -1482,11 +1482,11 @@ public class NewsAdapter<T>
 
                                 if(onews.body !=null && !onews.body.equals("") && !onews.body.equals("null"))
                                 {
-                                    Intent ostyle = new Intent(context, NewsTab.class);
-                                    ostyle.putExtra("id", news.id);
+                                    Intent intent = new Intent(context, NewsTab.class);
+                                    intent.putExtra("id", news.id);
                                     MyApp.Log("typea2", ":" + type);
-                                    ostyle.putExtra("type", type);
-                                    context.startActivity(ostyle);
+                                    intent.putExtra("type", type);
+                                    context.startActivity(intent);
 
                                 }
                             }
@@ -1543,11 +1543,11 @@ public class NewsAdapter<T>
 
                                                             newsViewHolder.RelativeLayout_loading.setVisibility(View.GONE);
 
-                                                            Intent ostyle = new Intent(context, NewsTab.class);
-                                                            ostyle.putExtra("id", news.id);
+                                                            Intent intent = new Intent(context, NewsTab.class);
+                                                            intent.putExtra("id", news.id);
                                                             MyApp.Log("typea3", ":" + type);
-                                                            ostyle.putExtra("type", type);
-                                                            context.startActivity(ostyle);
+                                                            intent.putExtra("type", type);
+                                                            context.startActivity(intent);
 
                                                         }
                                                     });
@@ -1573,8 +1573,8 @@ public class NewsAdapter<T>
 
 
 
-                    newsViewHolder.RelativeLayout_btn.setOnClickListener(oc4);
-                    newsViewHolder.title.setOnClickListener(oc4);
+                    newsViewHolder.RelativeLayout_btn.setOnClickListener(oc_newsBody);
+                    newsViewHolder.title.setOnClickListener(oc_newsBody);
 
                 }
 
