@@ -77,14 +77,14 @@ public class CityAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        final Object_City ostan = (Object_City) mDataset.get(position);
+        final Object_City city = (Object_City) mDataset.get(position);
         final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
 
-        newsViewHolder.textView1.setText(ostan.title);
+        newsViewHolder.textView1.setText(city.title);
 
         // Both states are set explicitly because recycled holders keep the check state of the
         // previous row.
-        if (!ostan.open) {
+        if (!city.open) {
             newsViewHolder.checkBox1.setChecked(false);
         } else {
             newsViewHolder.checkBox1.setChecked(true);
@@ -97,16 +97,16 @@ public class CityAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Tapping the city that is already selected does nothing; there is no way to
                 // deselect it here.
-                if (!ostan.open) {
+                if (!city.open) {
                     // This must run before open is set to true, or the new choice would be cleared
                     // too. It resets MyApp.ostanList and its children, not mDataset itself.
                     clearostanlist();
-                    ostan.open = true;
+                    city.open = true;
                     newsViewHolder.checkBox1.setChecked(true);
                     // Rebinds every row so that checkboxes of previously open cities show
                     // unchecked.
                     notifyDataSetChanged();
-                    MyApp.db.SetCity(ostan.id);
+                    MyApp.db.SetCity(city.id);
                 }
 
             }

@@ -126,24 +126,24 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (type == 1) {
 
-            final Object_leag news0 = (Object_leag) mDataset.get(position);
+            final Object_leag league = (Object_leag) mDataset.get(position);
 
-            newsViewHolder.textView1.setText(news0.rank + "   " + news0.title);
+            newsViewHolder.textView1.setText(league.rank + "   " + league.title);
             // The + "" turns numbers into strings. Passing an int to setText would be read as a
             // string resource id.
-            newsViewHolder.textView3.setText(news0.emtiaz + "");
-            newsViewHolder.textView2.setText(news0.bazi + "");
+            newsViewHolder.textView3.setText(league.emtiaz + "");
+            newsViewHolder.textView2.setText(league.bazi + "");
 
-            newsViewHolder.textView4.setText("برد : " + news0.bord);
-            newsViewHolder.textView5.setText("باخت : " + news0.bakht);
-            newsViewHolder.textView6.setText("تساوی : " + news0.tasavi);
-            newsViewHolder.textView7.setText("گل زده : " + news0.golezade);
-            newsViewHolder.textView8.setText("گل خورده : " + news0.golekhorde);
-            newsViewHolder.textView9.setText("تفاضل : " + news0.tafazol);
+            newsViewHolder.textView4.setText("برد : " + league.bord);
+            newsViewHolder.textView5.setText("باخت : " + league.bakht);
+            newsViewHolder.textView6.setText("تساوی : " + league.tasavi);
+            newsViewHolder.textView7.setText("گل زده : " + league.golezade);
+            newsViewHolder.textView8.setText("گل خورده : " + league.golekhorde);
+            newsViewHolder.textView9.setText("تفاضل : " + league.tafazol);
 
             // Visibility is reset on every bind because holders are recycled. Because open lives
             // on the model, an expanded row stays expanded after scrolling away and back.
-            if (!news0.open) {
+            if (!league.open) {
                 newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
             } else {
                 newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
@@ -156,19 +156,19 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newsViewHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        news0.posX = event.getX();
-                        news0.posY = event.getY();
+                        league.posX = event.getX();
+                        league.posY = event.getY();
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if ((news0.posX >= event.getX() && news0.posX <= event.getX() + 10) || (news0.posX <= event.getX() && news0.posX >= event.getX() - 10)) {
-                            if ((news0.posY >= event.getY() && news0.posY <= event.getY() + 10) || (news0.posY <= event.getY() && news0.posY >= event.getY() - 10)) {
+                        if ((league.posX >= event.getX() && league.posX <= event.getX() + 10) || (league.posX <= event.getX() && league.posX >= event.getX() - 10)) {
+                            if ((league.posY >= event.getY() && league.posY <= event.getY() + 10) || (league.posY <= event.getY() && league.posY >= event.getY() - 10)) {
 
 
-                                if (news0.open) {
-                                    news0.open = false;
+                                if (league.open) {
+                                    league.open = false;
                                     newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
                                 } else {
-                                    news0.open = true;
+                                    league.open = true;
                                     newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -183,15 +183,15 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else if (type == 2) {
 
-            final Object_car news0 = (Object_car) mDataset.get(position);
+            final Object_car car = (Object_car) mDataset.get(position);
 
-            newsViewHolder.textView1.setText(news0.title);
-            newsViewHolder.textView3.setText(news0.cotitle);
+            newsViewHolder.textView1.setText(car.title);
+            newsViewHolder.textView3.setText(car.cotitle);
 
-            newsViewHolder.textView4.setText("قیمت نمایندگی (تومان) : " + news0.nprice);
-            newsViewHolder.textView5.setText("قیمت بازار(تومان) : " + news0.bprice);
+            newsViewHolder.textView4.setText("قیمت نمایندگی (تومان) : " + car.nprice);
+            newsViewHolder.textView5.setText("قیمت بازار(تومان) : " + car.bprice);
 
-            if (!news0.open) {
+            if (!car.open) {
                 newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
             } else {
                 newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
@@ -202,19 +202,19 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newsViewHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        news0.posX = event.getX();
-                        news0.posY = event.getY();
+                        car.posX = event.getX();
+                        car.posY = event.getY();
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if ((news0.posX >= event.getX() && news0.posX <= event.getX() + 10) || (news0.posX <= event.getX() && news0.posX >= event.getX() - 10)) {
-                            if ((news0.posY >= event.getY() && news0.posY <= event.getY() + 10) || (news0.posY <= event.getY() && news0.posY >= event.getY() - 10)) {
+                        if ((car.posX >= event.getX() && car.posX <= event.getX() + 10) || (car.posX <= event.getX() && car.posX >= event.getX() - 10)) {
+                            if ((car.posY >= event.getY() && car.posY <= event.getY() + 10) || (car.posY <= event.getY() && car.posY >= event.getY() - 10)) {
 
 
-                                if (news0.open) {
-                                    news0.open = false;
+                                if (car.open) {
+                                    car.open = false;
                                     newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
                                 } else {
-                                    news0.open = true;
+                                    car.open = true;
                                     newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -227,15 +227,15 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else {
 
-            final Object_movie news0 = (Object_movie) mDataset.get(position);
+            final Object_movie movie = (Object_movie) mDataset.get(position);
 
-            newsViewHolder.textView1.setText(news0.title);
-            newsViewHolder.textView3.setText(news0.kprice);
-            newsViewHolder.textView4.setText("هفته : " + news0.hafte);
-            newsViewHolder.textView5.setText("سالن : " + news0.salon);
-            newsViewHolder.textView6.setText("فروش هفتگی : " + news0.hprice + " تومان");
+            newsViewHolder.textView1.setText(movie.title);
+            newsViewHolder.textView3.setText(movie.kprice);
+            newsViewHolder.textView4.setText("هفته : " + movie.hafte);
+            newsViewHolder.textView5.setText("سالن : " + movie.salon);
+            newsViewHolder.textView6.setText("فروش هفتگی : " + movie.hprice + " تومان");
 
-            if (!news0.open) {
+            if (!movie.open) {
                 newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
             } else {
                 newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
@@ -246,19 +246,19 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newsViewHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        news0.posX = event.getX();
-                        news0.posY = event.getY();
+                        movie.posX = event.getX();
+                        movie.posY = event.getY();
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if ((news0.posX >= event.getX() && news0.posX <= event.getX() + 10) || (news0.posX <= event.getX() && news0.posX >= event.getX() - 10)) {
-                            if ((news0.posY >= event.getY() && news0.posY <= event.getY() + 10) || (news0.posY <= event.getY() && news0.posY >= event.getY() - 10)) {
+                        if ((movie.posX >= event.getX() && movie.posX <= event.getX() + 10) || (movie.posX <= event.getX() && movie.posX >= event.getX() - 10)) {
+                            if ((movie.posY >= event.getY() && movie.posY <= event.getY() + 10) || (movie.posY <= event.getY() && movie.posY >= event.getY() - 10)) {
 
 
-                                if (news0.open) {
-                                    news0.open = false;
+                                if (movie.open) {
+                                    movie.open = false;
                                     newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
                                 } else {
-                                    news0.open = true;
+                                    movie.open = true;
                                     newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -52,8 +52,8 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     DisplayImageOptions options;
     ImageLoader imageLoader;
 
-    public NewsPaperPhotoAdapter(Context con, List<T> users, RecyclerView mRecyclerView) {
-        this.mDataset = users;
+    public NewsPaperPhotoAdapter(Context con, List<T> myDataset, RecyclerView mRecyclerView) {
+        this.mDataset = myDataset;
         this.context = con;
         // Load-more detection is attached only for a LinearLayoutManager. With any other layout
         // manager, onLoadMore is never called.
@@ -107,10 +107,10 @@ public class NewsPaperPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        Object_rasad_news user = (Object_rasad_news) mDataset.get(position);
+        Object_rasad_news news = (Object_rasad_news) mDataset.get(position);
         // Null entries map to VIEW_ITEM0 (-1), which onCreateViewHolder turns into the loading
         // layout.
-        return user != null ? (user.type ? VIEW_ITEM_DATE : VIEW_ITEM) : VIEW_ITEM0;
+        return news != null ? (news.type ? VIEW_ITEM_DATE : VIEW_ITEM) : VIEW_ITEM0;
     }
 
     @Override

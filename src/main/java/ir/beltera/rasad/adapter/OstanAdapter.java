@@ -28,8 +28,8 @@ public class OstanAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
 
-    public OstanAdapter(Context con, List<T> users, RecyclerView mRecyclerView) {
-        this.mDataset = users;
+    public OstanAdapter(Context con, List<T> myDataset, RecyclerView mRecyclerView) {
+        this.mDataset = myDataset;
         this.context = con;
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();

@@ -41,8 +41,8 @@ public class PriceAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     DisplayImageOptions options;
     ImageLoader imageLoader;
 
-    public PriceAdapter(Context con, List<T> users, RecyclerView mRecyclerView) {
-        this.mDataset = users;
+    public PriceAdapter(Context con, List<T> myDataset, RecyclerView mRecyclerView) {
+        this.mDataset = myDataset;
         this.context = con;
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();

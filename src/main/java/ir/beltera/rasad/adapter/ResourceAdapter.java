@@ -75,8 +75,8 @@ public class ResourceAdapter extends ArrayAdapter<Object_rasad_site> {
         }
         final Object_rasad_site objectItem = data.get(position);
 
-        TextView tvDate = (TextView) row.findViewById(R.id.textView1);
-        tvDate.setText(objectItem.title);
+        TextView tvTitle = (TextView) row.findViewById(R.id.textView1);
+        tvTitle.setText(objectItem.title);
         final ImageView iv = (ImageView) row.findViewById(R.id.imageView1);
         // Cleared first, so a reused row does not show the previous site's image when this site
         // has none.
@@ -88,8 +88,8 @@ public class ResourceAdapter extends ArrayAdapter<Object_rasad_site> {
             imageLoader.displayImage(url, iv);
         }
 
-        LinearLayout RelativeLayout_btn = (LinearLayout) row.findViewById(R.id.LinearLayout_btn);
-        RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout LinearLayout_btn = (LinearLayout) row.findViewById(R.id.LinearLayout_btn);
+        LinearLayout_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(mContext, Site.class);

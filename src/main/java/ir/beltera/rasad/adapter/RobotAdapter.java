@@ -156,25 +156,25 @@ public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CustomViewHolder) {
-            final Object_Robot news = (Object_Robot) mDataset.get(position);
+            final Object_Robot robot = (Object_Robot) mDataset.get(position);
 
             // A null entry binds nothing, and the holder keeps its previous contents.
-            if (news != null) {
+            if (robot != null) {
 
 
                 final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
 
-                newsViewHolder.textView1.setText(news.sit_title + "("+news.sct_title+")");
+                newsViewHolder.textView1.setText(robot.sit_title + "("+robot.sct_title+")");
 
-                newsViewHolder.checkBox1.setChecked(news.check);
+                newsViewHolder.checkBox1.setChecked(robot.check);
 
                 // The sct photo is used before the sit photo. Null, empty and the literal text
                 // "null" all count as no photo, and with neither present the empty uri cancels a
                 // recycled row's load and clears its image.
-                if (news.sct_photo != null && !news.sct_photo.equals("") && !news.sct_photo.equals("null")) {
-                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+news.sct_photo, newsViewHolder.imageView1);
-                }else  if (news.sit_photo != null && !news.sit_photo.equals("") && !news.sit_photo.equals("null")) {
-                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+ news.sit_photo, newsViewHolder.imageView1);
+                if (robot.sct_photo != null && !robot.sct_photo.equals("") && !robot.sct_photo.equals("null")) {
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+robot.sct_photo, newsViewHolder.imageView1);
+                }else  if (robot.sit_photo != null && !robot.sit_photo.equals("") && !robot.sit_photo.equals("null")) {
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+ robot.sit_photo, newsViewHolder.imageView1);
                 }
                 else imageLoader.displayImage(null, newsViewHolder.imageView1);
 
@@ -182,27 +182,27 @@ public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 newsViewHolder.relativeLayout_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // news.check is flipped first so a later rebind shows the new state. The
+                        // robot.check is flipped first so a later rebind shows the new state. The
                         // checkbox is set by hand because no notify call follows.
-                        if (news.check) {
-                            news.check = false;
+                        if (robot.check) {
+                            robot.check = false;
 
                             // The record passed to the database carries only the three ids copied
                             // here.
                             Object_Robot r = new Object_Robot();
-                            r.rob_id = news.rob_id;
-                            r.rob_sct_id = news.rob_sct_id;
-                            r.rob_sit_id = news.rob_sit_id;
+                            r.rob_id = robot.rob_id;
+                            r.rob_sct_id = robot.rob_sct_id;
+                            r.rob_sit_id = robot.rob_sit_id;
                             MyApp.db.DelMyRobot(r);
 
                             newsViewHolder.checkBox1.setChecked(false);
 
                         } else {
-                            news.check = true;
+                            robot.check = true;
                             Object_Robot r = new Object_Robot();
-                            r.rob_id = news.rob_id;
-                            r.rob_sct_id = news.rob_sct_id;
-                            r.rob_sit_id = news.rob_sit_id;
+                            r.rob_id = robot.rob_id;
+                            r.rob_sct_id = robot.rob_sct_id;
+                            r.rob_sit_id = robot.rob_sit_id;
                             MyApp.db.InsMyRobot(r);
 
                             newsViewHolder.checkBox1.setChecked(true);

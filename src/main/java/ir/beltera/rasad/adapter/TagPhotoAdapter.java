@@ -165,30 +165,30 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CustomViewHolder) {
-            final Tag_GroupsObject news = (Tag_GroupsObject) mDataset.get(position);
+            final Tag_GroupsObject group = (Tag_GroupsObject) mDataset.get(position);
 
-            if (news != null) {
+            if (group != null) {
 
 
                 final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
 
-                newsViewHolder.textView_title.setText(news.wgr_title);
-                newsViewHolder.textView_group.setText(news.wcm_title);
+                newsViewHolder.textView_title.setText(group.wgr_title);
+                newsViewHolder.textView_group.setText(group.wcm_title);
 
                 // wgr_myfave 0 means not a favourite. Any other value shows icon4_1, and a tap
                 // resets it to 0.
-                if (news.wgr_myfave==0){
+                if (group.wgr_myfave==0){
                     newsViewHolder.imageView8.setImageResource(R.drawable.icon4);
                 }else {
                     newsViewHolder.imageView8.setImageResource(R.drawable.icon4_1);
                 }
 
-                MyApp.Log("wgr_photo", news.wgr_id + ":" + news.wgr_myfave);
+                MyApp.Log("wgr_photo", group.wgr_id + ":" + group.wgr_myfave);
 
                 // Only null and the literal text "null" are skipped here, so an empty wgr_photo
                 // still starts a load.
-                if (news.wgr_photo != null && !news.wgr_photo.equals("null")) {
-                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+news.wgr_photo, newsViewHolder.imageView1, new ImageLoadingListener() {
+                if (group.wgr_photo != null && !group.wgr_photo.equals("null")) {
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+group.wgr_photo, newsViewHolder.imageView1, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
@@ -220,8 +220,8 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View view) {
                         Intent intent=new Intent(context,TagNews.class);
                         // Both values are sent as strings under the keys "id" and "type".
-                        intent.putExtra("id", "" + news.wgr_id);
-                        intent.putExtra("type", "" + news.wgr_type);
+                        intent.putExtra("id", "" + group.wgr_id);
+                        intent.putExtra("type", "" + group.wgr_type);
                         context.startActivity(intent);
                     }
                 });
@@ -229,11 +229,11 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
 
-                        if (news.wgr_myfave==0){
+                        if (group.wgr_myfave==0){
                             // The database is written before the in-memory flag and the icon
                             // change, so the row and the stored value agree after the tap.
-                            MyApp.db.MyFave_Instag_groups(news.wgr_id,1);
-                            news.wgr_myfave=1;
+                            MyApp.db.MyFave_Instag_groups(group.wgr_id,1);
+                            group.wgr_myfave=1;
                             newsViewHolder.imageView8.setImageResource(R.drawable.icon4_1);
 
                             // type 0 and any other value choose between two wordings of the same
@@ -246,8 +246,8 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         }
                         else {
-                            MyApp.db.MyFave_Instag_groups(news.wgr_id, 0);
-                            news.wgr_myfave=0;
+                            MyApp.db.MyFave_Instag_groups(group.wgr_id, 0);
+                            group.wgr_myfave=0;
                             newsViewHolder.imageView8.setImageResource(R.drawable.icon4);
 
 
