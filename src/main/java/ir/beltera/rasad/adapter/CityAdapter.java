@@ -78,19 +78,19 @@ public class CityAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         final Object_City city = (Object_City) mDataset.get(position);
-        final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
+        final CustomViewHolder rowHolder = (CustomViewHolder) holder;
 
-        newsViewHolder.textView1.setText(city.title);
+        rowHolder.textView1.setText(city.title);
 
         // Both states are set explicitly because recycled holders keep the check state of the
         // previous row.
         if (!city.open) {
-            newsViewHolder.checkBox1.setChecked(false);
+            rowHolder.checkBox1.setChecked(false);
         } else {
-            newsViewHolder.checkBox1.setChecked(true);
+            rowHolder.checkBox1.setChecked(true);
         }
 
-        newsViewHolder.RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
+        rowHolder.RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class CityAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // too. It resets MyApp.ostanList and its children, not mDataset itself.
                     clearostanlist();
                     city.open = true;
-                    newsViewHolder.checkBox1.setChecked(true);
+                    rowHolder.checkBox1.setChecked(true);
                     // Rebinds every row so that checkboxes of previously open cities show
                     // unchecked.
                     notifyDataSetChanged();

@@ -122,38 +122,38 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
+        final CustomViewHolder rowHolder = (CustomViewHolder) holder;
 
         if (type == 1) {
 
             final Object_leag league = (Object_leag) mDataset.get(position);
 
-            newsViewHolder.textView1.setText(league.rank + "   " + league.title);
+            rowHolder.textView1.setText(league.rank + "   " + league.title);
             // The + "" turns numbers into strings. Passing an int to setText would be read as a
             // string resource id.
-            newsViewHolder.textView3.setText(league.emtiaz + "");
-            newsViewHolder.textView2.setText(league.bazi + "");
+            rowHolder.textView3.setText(league.emtiaz + "");
+            rowHolder.textView2.setText(league.bazi + "");
 
-            newsViewHolder.textView4.setText("برد : " + league.bord);
-            newsViewHolder.textView5.setText("باخت : " + league.bakht);
-            newsViewHolder.textView6.setText("تساوی : " + league.tasavi);
-            newsViewHolder.textView7.setText("گل زده : " + league.golezade);
-            newsViewHolder.textView8.setText("گل خورده : " + league.golekhorde);
-            newsViewHolder.textView9.setText("تفاضل : " + league.tafazol);
+            rowHolder.textView4.setText("برد : " + league.bord);
+            rowHolder.textView5.setText("باخت : " + league.bakht);
+            rowHolder.textView6.setText("تساوی : " + league.tasavi);
+            rowHolder.textView7.setText("گل زده : " + league.golezade);
+            rowHolder.textView8.setText("گل خورده : " + league.golekhorde);
+            rowHolder.textView9.setText("تفاضل : " + league.tafazol);
 
             // Visibility is reset on every bind because holders are recycled. Because open lives
             // on the model, an expanded row stays expanded after scrolling away and back.
             if (!league.open) {
-                newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
+                rowHolder.LinearLayout_down.setVisibility(View.GONE);
             } else {
-                newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
+                rowHolder.LinearLayout_down.setVisibility(View.VISIBLE);
             }
 
             // A touch counts as a tap only if ACTION_UP lands within 10 px of the ACTION_DOWN
             // point on both axes. For example, down at (100,50) and up at (108,45) toggles the
             // row, while up at (112,50) does not. The down point is stored on the item, not on the
             // holder.
-            newsViewHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
+            rowHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         league.posX = event.getX();
@@ -166,10 +166,10 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 if (league.open) {
                                     league.open = false;
-                                    newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
+                                    rowHolder.LinearLayout_down.setVisibility(View.GONE);
                                 } else {
                                     league.open = true;
-                                    newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
+                                    rowHolder.LinearLayout_down.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -185,21 +185,21 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final Object_car car = (Object_car) mDataset.get(position);
 
-            newsViewHolder.textView1.setText(car.title);
-            newsViewHolder.textView3.setText(car.cotitle);
+            rowHolder.textView1.setText(car.title);
+            rowHolder.textView3.setText(car.cotitle);
 
-            newsViewHolder.textView4.setText("قیمت نمایندگی (تومان) : " + car.nprice);
-            newsViewHolder.textView5.setText("قیمت بازار(تومان) : " + car.bprice);
+            rowHolder.textView4.setText("قیمت نمایندگی (تومان) : " + car.nprice);
+            rowHolder.textView5.setText("قیمت بازار(تومان) : " + car.bprice);
 
             if (!car.open) {
-                newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
+                rowHolder.LinearLayout_down.setVisibility(View.GONE);
             } else {
-                newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
+                rowHolder.LinearLayout_down.setVisibility(View.VISIBLE);
             }
 
             // Same tap-within-10-px rule as the league rows, using the car item's stored down
             // point.
-            newsViewHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
+            rowHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         car.posX = event.getX();
@@ -212,10 +212,10 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 if (car.open) {
                                     car.open = false;
-                                    newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
+                                    rowHolder.LinearLayout_down.setVisibility(View.GONE);
                                 } else {
                                     car.open = true;
-                                    newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
+                                    rowHolder.LinearLayout_down.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -229,21 +229,21 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final Object_movie movie = (Object_movie) mDataset.get(position);
 
-            newsViewHolder.textView1.setText(movie.title);
-            newsViewHolder.textView3.setText(movie.kprice);
-            newsViewHolder.textView4.setText("هفته : " + movie.hafte);
-            newsViewHolder.textView5.setText("سالن : " + movie.salon);
-            newsViewHolder.textView6.setText("فروش هفتگی : " + movie.hprice + " تومان");
+            rowHolder.textView1.setText(movie.title);
+            rowHolder.textView3.setText(movie.kprice);
+            rowHolder.textView4.setText("هفته : " + movie.hafte);
+            rowHolder.textView5.setText("سالن : " + movie.salon);
+            rowHolder.textView6.setText("فروش هفتگی : " + movie.hprice + " تومان");
 
             if (!movie.open) {
-                newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
+                rowHolder.LinearLayout_down.setVisibility(View.GONE);
             } else {
-                newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
+                rowHolder.LinearLayout_down.setVisibility(View.VISIBLE);
             }
 
             // Same tap-within-10-px rule as the league rows, using the movie item's stored down
             // point.
-            newsViewHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
+            rowHolder.RelativeLayout_header.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         movie.posX = event.getX();
@@ -256,10 +256,10 @@ public class DataAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 if (movie.open) {
                                     movie.open = false;
-                                    newsViewHolder.LinearLayout_down.setVisibility(View.GONE);
+                                    rowHolder.LinearLayout_down.setVisibility(View.GONE);
                                 } else {
                                     movie.open = true;
-                                    newsViewHolder.LinearLayout_down.setVisibility(View.VISIBLE);
+                                    rowHolder.LinearLayout_down.setVisibility(View.VISIBLE);
                                 }
                             }
                         }

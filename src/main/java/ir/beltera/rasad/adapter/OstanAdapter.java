@@ -69,30 +69,30 @@ public class OstanAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Items must be Object_City whatever T is, or the cast throws.
         final Object_City ostan = (Object_City) mDataset.get(position);
-        final CustomViewHolder newsViewHolder = ((CustomViewHolder) holder);
-        newsViewHolder.textView1.setText(ostan.title);
+        final CustomViewHolder rowHolder = ((CustomViewHolder) holder);
+        rowHolder.textView1.setText(ostan.title);
         // A new CityAdapter is built on every bind and stored on the item, replacing the one from
         // any earlier bind.
-        ostan.adapter = new CityAdapter<>(context, ostan.children, newsViewHolder.recycleView);
-        newsViewHolder.recycleView.setAdapter(ostan.adapter);
+        ostan.adapter = new CityAdapter<>(context, ostan.children, rowHolder.recycleView);
+        rowHolder.recycleView.setAdapter(ostan.adapter);
         // The open state lives on the item, not on the view, so a recycled holder shows the state
         // of the item it is now bound to.
         if (!ostan.open) {
-            newsViewHolder.LinearLayout_drop.setVisibility(View.GONE);
+            rowHolder.LinearLayout_drop.setVisibility(View.GONE);
         } else {
-            newsViewHolder.LinearLayout_drop.setVisibility(View.VISIBLE);
+            rowHolder.LinearLayout_drop.setVisibility(View.VISIBLE);
         }
-        newsViewHolder.RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
+        rowHolder.RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the model flag and the view together. Only this row's visibility changes,
                 // so no notify call is made.
                 if (!ostan.open) {
                     ostan.open = true;
-                    newsViewHolder.LinearLayout_drop.setVisibility(View.VISIBLE);
+                    rowHolder.LinearLayout_drop.setVisibility(View.VISIBLE);
                 } else {
                     ostan.open = false;
-                    newsViewHolder.LinearLayout_drop.setVisibility(View.GONE);
+                    rowHolder.LinearLayout_drop.setVisibility(View.GONE);
                 }
             }
         });

@@ -104,22 +104,22 @@ public class PriceAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Items must be Object_Price whatever T is, or the cast throws.
         final Object_Price object = (Object_Price) mDataset.get(position);
-        final CustomViewHolder newsViewHolder = ((CustomViewHolder) holder);
+        final CustomViewHolder rowHolder = ((CustomViewHolder) holder);
         // "" + turns a null title or price into the text "null".
-        newsViewHolder.title.setText("" + object.title);
-        newsViewHolder.price.setText("" + object.price);
+        rowHolder.title.setText("" + object.title);
+        rowHolder.price.setText("" + object.price);
         // Type 1 shows the up icon, 2 the down icon, and any other value the fix icon on white.
         // Every branch sets both icon and colour, so a recycled card does not keep the previous
         // row's state.
         if (object.type == 1) {
-            newsViewHolder.imageView1.setImageResource(R.drawable.up);
-            newsViewHolder.background.setCardBackgroundColor(Color.parseColor("#b8d1b8"));
+            rowHolder.imageView1.setImageResource(R.drawable.up);
+            rowHolder.background.setCardBackgroundColor(Color.parseColor("#b8d1b8"));
         } else if (object.type == 2) {
-            newsViewHolder.imageView1.setImageResource(R.drawable.down);
-            newsViewHolder.background.setCardBackgroundColor(Color.parseColor("#d1b8b8"));
+            rowHolder.imageView1.setImageResource(R.drawable.down);
+            rowHolder.background.setCardBackgroundColor(Color.parseColor("#d1b8b8"));
         } else {
-            newsViewHolder.imageView1.setImageResource(R.drawable.fix);
-            newsViewHolder.background.setCardBackgroundColor(Color.parseColor("#ffffff"));
+            rowHolder.imageView1.setImageResource(R.drawable.fix);
+            rowHolder.background.setCardBackgroundColor(Color.parseColor("#ffffff"));
         }
         // show the news_item animation
         ScaleAnimation an = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

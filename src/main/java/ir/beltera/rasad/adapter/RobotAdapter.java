@@ -162,24 +162,24 @@ public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (robot != null) {
 
 
-                final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
+                final CustomViewHolder rowHolder = (CustomViewHolder) holder;
 
-                newsViewHolder.textView1.setText(robot.sit_title + "("+robot.sct_title+")");
+                rowHolder.textView1.setText(robot.sit_title + "("+robot.sct_title+")");
 
-                newsViewHolder.checkBox1.setChecked(robot.check);
+                rowHolder.checkBox1.setChecked(robot.check);
 
                 // The sct photo is used before the sit photo. Null, empty and the literal text
                 // "null" all count as no photo, and with neither present the empty uri cancels a
                 // recycled row's load and clears its image.
                 if (robot.sct_photo != null && !robot.sct_photo.equals("") && !robot.sct_photo.equals("null")) {
-                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+robot.sct_photo, newsViewHolder.imageView1);
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+robot.sct_photo, rowHolder.imageView1);
                 }else  if (robot.sit_photo != null && !robot.sit_photo.equals("") && !robot.sit_photo.equals("null")) {
-                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+ robot.sit_photo, newsViewHolder.imageView1);
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+ robot.sit_photo, rowHolder.imageView1);
                 }
-                else imageLoader.displayImage(null, newsViewHolder.imageView1);
+                else imageLoader.displayImage(null, rowHolder.imageView1);
 
 
-                newsViewHolder.relativeLayout_btn.setOnClickListener(new View.OnClickListener() {
+                rowHolder.relativeLayout_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // robot.check is flipped first so a later rebind shows the new state. The
@@ -195,7 +195,7 @@ public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             r.rob_sit_id = robot.rob_sit_id;
                             MyApp.db.DelMyRobot(r);
 
-                            newsViewHolder.checkBox1.setChecked(false);
+                            rowHolder.checkBox1.setChecked(false);
 
                         } else {
                             robot.check = true;
@@ -205,7 +205,7 @@ public class RobotAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             r.rob_sit_id = robot.rob_sit_id;
                             MyApp.db.InsMyRobot(r);
 
-                            newsViewHolder.checkBox1.setChecked(true);
+                            rowHolder.checkBox1.setChecked(true);
 
                         }
 

@@ -170,17 +170,17 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (group != null) {
 
 
-                final CustomViewHolder newsViewHolder = (CustomViewHolder) holder;
+                final CustomViewHolder rowHolder = (CustomViewHolder) holder;
 
-                newsViewHolder.textView_title.setText(group.wgr_title);
-                newsViewHolder.textView_group.setText(group.wcm_title);
+                rowHolder.textView_title.setText(group.wgr_title);
+                rowHolder.textView_group.setText(group.wcm_title);
 
                 // wgr_myfave 0 means not a favourite. Any other value shows icon4_1, and a tap
                 // resets it to 0.
                 if (group.wgr_myfave==0){
-                    newsViewHolder.imageView8.setImageResource(R.drawable.icon4);
+                    rowHolder.imageView8.setImageResource(R.drawable.icon4);
                 }else {
-                    newsViewHolder.imageView8.setImageResource(R.drawable.icon4_1);
+                    rowHolder.imageView8.setImageResource(R.drawable.icon4_1);
                 }
 
                 MyApp.Log("wgr_photo", group.wgr_id + ":" + group.wgr_myfave);
@@ -188,7 +188,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Only null and the literal text "null" are skipped here, so an empty wgr_photo
                 // still starts a load.
                 if (group.wgr_photo != null && !group.wgr_photo.equals("null")) {
-                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+group.wgr_photo, newsViewHolder.imageView1, new ImageLoadingListener() {
+                    imageLoader.displayImage(MyApp.BaseUrlImage + "image/"+group.wgr_photo, rowHolder.imageView1, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
@@ -203,7 +203,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // Once the bitmap arrives, the background is removed so it no longer
                             // shows behind the image.
-                            newsViewHolder.imageView1.setBackgroundDrawable(null);
+                            rowHolder.imageView1.setBackgroundDrawable(null);
 
                         }
 
@@ -214,8 +214,8 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                 }
                 // Without a photo, the empty uri cancels a recycled row's load and clears its image.
-                else imageLoader.displayImage(null, newsViewHolder.imageView1);
-                newsViewHolder.imageView1.setOnClickListener(new View.OnClickListener() {
+                else imageLoader.displayImage(null, rowHolder.imageView1);
+                rowHolder.imageView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent=new Intent(context,TagNews.class);
@@ -225,7 +225,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         context.startActivity(intent);
                     }
                 });
-                newsViewHolder.imageView8.setOnClickListener(new View.OnClickListener() {
+                rowHolder.imageView8.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -234,7 +234,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // change, so the row and the stored value agree after the tap.
                             MyApp.db.MyFave_Instag_groups(group.wgr_id,1);
                             group.wgr_myfave=1;
-                            newsViewHolder.imageView8.setImageResource(R.drawable.icon4_1);
+                            rowHolder.imageView8.setImageResource(R.drawable.icon4_1);
 
                             // type 0 and any other value choose between two wordings of the same
                             // notice. The add notice gets a 7000L duration and the removal notice
@@ -248,7 +248,7 @@ public class TagPhotoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                         else {
                             MyApp.db.MyFave_Instag_groups(group.wgr_id, 0);
                             group.wgr_myfave=0;
-                            newsViewHolder.imageView8.setImageResource(R.drawable.icon4);
+                            rowHolder.imageView8.setImageResource(R.drawable.icon4);
 
 
                             if (type==0) {
