@@ -37,7 +37,7 @@ public class CatecoreisAdapter extends ArrayAdapter<Object_rasad_categories> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The ViewHolder is kept in the row's tag, so recycled rows skip findViewById.
-        final ViewHolder v;
+        final ViewHolder holder;
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View row = convertView;
 
@@ -46,37 +46,37 @@ public class CatecoreisAdapter extends ArrayAdapter<Object_rasad_categories> {
             // superclass.
             row = inflater.inflate(R.layout.ly_categories_item, null);
 
-            v = new ViewHolder();
-            v.title = (TextView) row.findViewById(R.id.textView1);
-            v.ck1 = (CheckBox) row.findViewById(R.id.checkBox1);
-            v.RelativeLayout_btn = (RelativeLayout) row.findViewById(R.id.RelativeLayout_btn);
+            holder = new ViewHolder();
+            holder.title = (TextView) row.findViewById(R.id.textView1);
+            holder.ck1 = (CheckBox) row.findViewById(R.id.checkBox1);
+            holder.RelativeLayout_btn = (RelativeLayout) row.findViewById(R.id.RelativeLayout_btn);
 
-            row.setTag(v);
+            row.setTag(holder);
         } else {
-            v = (ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         final Object_rasad_categories objectItem = data.get(position);
 
-        v.title.setText(objectItem.title);
+        holder.title.setText(objectItem.title);
         // The checkbox is disabled so only a tap on the row changes it. Its state is always reset
         // from itemChecked, because a recycled row still shows the last check.
-        v.ck1.setEnabled(false);
+        holder.ck1.setEnabled(false);
 
         if (objectItem.itemChecked) {
-            v.ck1.setChecked(true);
+            holder.ck1.setChecked(true);
         } else {
-            v.ck1.setChecked(false);
+            holder.ck1.setChecked(false);
         }
 
         // A new listener on each bind captures this position's item and holder.
-        v.RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
+        holder.RelativeLayout_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v2) {
-                if (!v.ck1.isChecked()) {
+            public void onClick(View view) {
+                if (!holder.ck1.isChecked()) {
                     objectItem.itemChecked = true;
-                    v.ck1.setChecked(true);
+                    holder.ck1.setChecked(true);
 
                     // The row item and the Categories_List entry may be different objects, so the
                     // flag is copied by id to every match.
@@ -86,7 +86,7 @@ public class CatecoreisAdapter extends ArrayAdapter<Object_rasad_categories> {
                     }
                 } else {
                     objectItem.itemChecked = false;
-                    v.ck1.setChecked(false);
+                    holder.ck1.setChecked(false);
 
                     for (int i = 0; i < MyApp.Categories_List.size(); i++) {
                         if (MyApp.Categories_List.get(i).id == objectItem.id)

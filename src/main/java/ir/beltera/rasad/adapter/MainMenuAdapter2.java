@@ -56,8 +56,8 @@ public class MainMenuAdapter2<T> extends RecyclerView.Adapter<RecyclerView.ViewH
 	 */
 	private int visibleThreshold = 2;
 
-	public MainMenuAdapter2(Context context, List<T> List,RecyclerView rv) {
-		mDataset = List;
+	public MainMenuAdapter2(Context context, List<T> myDataset,RecyclerView rv) {
+		mDataset = myDataset;
 		this.context = context;
 		// Scroll loading is wired only if rv already has a LinearLayoutManager here; otherwise
 		// onLoadMore is never called.

@@ -38,10 +38,10 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
         if (listItem == null)
             listItem = ((Activity) mContext).getLayoutInflater().inflate(layoutResourceId, parent, false);
 
-        MenuItem objects = data.get(position);
+        MenuItem objectItem = data.get(position);
 
         TextView textViewName = (TextView) listItem.findViewById(R.id.textView1);
-        textViewName.setText(objects.title);
+        textViewName.setText(objectItem.title);
 
         return listItem;
     }
