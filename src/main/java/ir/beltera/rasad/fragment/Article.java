@@ -46,8 +46,8 @@ public class Article extends AppCompatActivity {
     }
 
     public static void Done() {
-        Activity ВАЩ = (Activity) Article.myContext;
-        ВАЩ.finish();
+        Activity activity = (Activity) Article.myContext;
+        activity.finish();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class Article extends AppCompatActivity {
         });
 
 
-        final TextView te = (TextView) mCustomView.findViewById(R.id.textView_action_title);
+        final TextView textView_action_title = (TextView) mCustomView.findViewById(R.id.textView_action_title);
         ImageButton imageButton_back = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,23 +111,23 @@ public class Article extends AppCompatActivity {
         Log.e("id22", id2 + ":" + id);
 
 
-        ArticleObject aa = MyApp.db.getArticle(" WHERE id=" + id).get(0);
+        ArticleObject article = MyApp.db.getArticle(" WHERE id=" + id).get(0);
         ImageView imageView = (ImageView) findViewById(R.id.imageView1);
-        if (aa.photo != null && aa.photo.length() > 0 && !aa.photo.equals("null"))
-            imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + aa.photo, imageView);
+        if (article.photo != null && article.photo.length() > 0 && !article.photo.equals("null"))
+            imageLoader.displayImage(MyApp.BaseUrlImage + "image/" + article.photo, imageView);
 
 
         TextView name = (TextView) findViewById(R.id.textView2);
-        name.setText(aa.title);
+        name.setText(article.title);
 
         TextView date = (TextView) findViewById(R.id.textView20);
-        date.setText(aa.cdate);
+        date.setText(article.cdate);
 
         TextView des = (TextView) findViewById(R.id.textView1);
-        des.setText(aa.des);
+        des.setText(article.des);
 
 
-        shareBody="«"+aa.title+"»\n"+"تاریخ خبر: "+FormatHelper.toPersianNumber(aa.cdate)+"\n\n"+aa.des;
+        shareBody="«"+article.title+"»\n"+"تاریخ خبر: "+FormatHelper.toPersianNumber(article.cdate)+"\n\n"+article.des;
 
         ImageButton shareBtn = (ImageButton) findViewById(R.id.RelativeLayout_sharebtn);
         shareBtn.setOnClickListener(new View.OnClickListener() {

@@ -32,8 +32,8 @@ public class ArticleList extends AppCompatActivity {
     }
 
     public static void Done() {
-        Activity ВАЩ = (Activity) ArticleList.myContext;
-        ВАЩ.finish();
+        Activity activity = (Activity) ArticleList.myContext;
+        activity.finish();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ArticleList extends AppCompatActivity {
         View mCustomView = getSupportActionBar().getCustomView();
 
 
-        final TextView te = (TextView) mCustomView.findViewById(R.id.textView_action_title);
+        final TextView textView_action_title = (TextView) mCustomView.findViewById(R.id.textView_action_title);
         ImageButton imageButton_back = (ImageButton) mCustomView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             @Override
