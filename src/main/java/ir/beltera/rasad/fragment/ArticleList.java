@@ -3,6 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -52,8 +53,8 @@ public class ArticleList extends AppCompatActivity {
         myContext = this;
 
 
-        // 16: show the custom action bar view
-        getSupportActionBar().setDisplayOptions(16);
+        // show the custom action bar view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
 

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,8 +70,8 @@ public class CustomNewsMake extends AppCompatActivity {
         setContentView(R.layout.ly_custtomnews_main);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         myContext=this;
-        // 16: show the custom action bar view
-        getSupportActionBar().setDisplayOptions(16);
+        // show the custom action bar view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar);
         View actionBarView = getSupportActionBar().getCustomView();
