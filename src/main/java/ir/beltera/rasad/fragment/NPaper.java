@@ -82,9 +82,9 @@ public class NPaper extends BaseActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread arg0, Throwable arg1) {
-				FirebaseCrash.report(arg1);
-				MyApp.PassOnCrash(arg0, arg1);
+			public void uncaughtException(Thread thread, Throwable e) {
+				FirebaseCrash.report(e);
+				MyApp.PassOnCrash(thread, e);
 
 			}
 		});
@@ -93,7 +93,7 @@ public class NPaper extends BaseActivity {
 		// ntype stays 0 when the extra is missing or not a number, because parseInt throws and the
 		// exception is swallowed.
 		try {
-			ntype = Integer.parseInt((String) getIntent().getStringExtra("ntype"));
+			ntype = Integer.parseInt(getIntent().getStringExtra("ntype"));
 		} catch (Exception e) {
 
 		}
@@ -197,12 +197,12 @@ public class NPaper extends BaseActivity {
 			}
 
 		});
-		LinearLayout LinearLayout = (LinearLayout) findViewById(R.id.LinearLayoutext);
-		LinearLayout.setVisibility(View.VISIBLE);
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) LinearLayout.getLayoutParams();
+		LinearLayout LinearLayoutext = (LinearLayout) findViewById(R.id.LinearLayoutext);
+		LinearLayoutext.setVisibility(View.VISIBLE);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) LinearLayoutext.getLayoutParams();
 
 		params.setMargins(0, 0, 0, 10);
-		LinearLayout.setLayoutParams(params);
+		LinearLayoutext.setLayoutParams(params);
 		TextView TextViewf3 = (TextView) findViewById(R.id.myTextView1);
 		TextViewf3.setText("تاریخ روزنامه");
 		ImageButton imageButton3 = (ImageButton) findViewById(R.id.imageButton3);
@@ -284,14 +284,14 @@ public class NPaper extends BaseActivity {
 			fetchDate();
 		} else {
 			{
-				// U joins the ids of the checked sites with commas: ids 3 and 7 give "3,7". U is
+				// gids joins the ids of the checked sites with commas: ids 3 and 7 give "3,7". gids is
 				// empty when none are checked.
-				String U = "";
+				String gids = "";
 				for (int i = 0; i < MyApp.Site_List.size(); i++) {
-					if (MyApp.Site_List.get(i).itemChecked == true) U +=MyApp.Site_List.get(i).id + ",";
+					if (MyApp.Site_List.get(i).itemChecked == true) gids +=MyApp.Site_List.get(i).id + ",";
 
 				}
-				if (U.length() > 0) U = U.substring(0, U.length() - 1);
+				if (gids.length() > 0) gids = gids.substring(0, gids.length() - 1);
 				AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl + "app/news2/");
 				JSONObject postData = new JSONObject();
 				try {
@@ -301,8 +301,8 @@ public class NPaper extends BaseActivity {
 					postData.put("mc", ntype + "");
 					MyApp.Log("send s ", ":" + "" + "");
 					postData.put("s", "" + "" + "");
-					MyApp.Log("send g ", ":" + U);
-					postData.put("g", U + "");
+					MyApp.Log("send g ", ":" + gids);
+					postData.put("g", gids + "");
 					// With pdate set, the range spans that whole day: "DT00:00:00" to
 					// "DT23:59:59". Without a date, a wide fixed range is sent instead.
 					if (pdate != null && pdate != "" && !pdate.equals("") && pdate.length() > 0) {
@@ -437,9 +437,9 @@ public class NPaper extends BaseActivity {
 		}
 		where = where + " ORDER BY nws_date DESC ";
 
-		List<Object_rasad_news> to = MyApp.db.getNews(where, page, 0, lastdate2);
+		List<Object_rasad_news> rows = MyApp.db.getNews(where, page, 0, lastdate2);
 
-		MyApp.Log("fetchDate", ":" + to.size());
+		MyApp.Log("fetchDate", ":" + rows.size());
 		// Remove loading item
 		if (loading) {
 			// Removes the null placeholder added by isScrollCompleted. Its old index equals the
@@ -447,16 +447,16 @@ public class NPaper extends BaseActivity {
 			newlist.remove(newlist.size() - 1);
 			newsadapter.notifyItemRemoved(newlist.size());
 		}
-		if (to.size() == 0) {
+		if (rows.size() == 0) {
 			loading = false;
 		} else {
-			if (to.size() == 0) page--;
-			for (int i = 0; i < to.size(); i++) {
+			if (rows.size() == 0) page--;
+			for (int i = 0; i < rows.size(); i++) {
 				// lastdate2 ends as the cdate of the last entry in this page whose type is true.
-				if (to.get(i).type == true) {
-					lastdate2 = to.get(i).cdate;
+				if (rows.get(i).type == true) {
+					lastdate2 = rows.get(i).cdate;
 				}
-				newlist.add(to.get(i));
+				newlist.add(rows.get(i));
 				newsadapter.notifyItemInserted(newlist.size() - 1);
 			}
 			// setLoaded lets the adapter fire load-more again.
