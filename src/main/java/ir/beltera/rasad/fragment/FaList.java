@@ -434,19 +434,19 @@ public class FaList extends BaseActivity {
                 // example, checked ids 3 and 7 give "3,7". For ntype 8 only the single site sid is
                 // sent. For ntype 1 both stay empty.
                 if (ntype != 8) {
-                    boolean is=false;
+                    boolean checked=false;
                     for (int i = 0; i < MyApp.Site_List.size(); i++) {
                         if (MyApp.Site_List.get(i).itemChecked) {
                             gids += MyApp.Site_List.get(i).id + ",";
-                            is=true;
+                            checked=true;
                         }
                     }
                     MyApp.Log("site ntype", ":" + ntype);
                     // The custom feed (ntype -1) sends every listed site when none is checked, so
                     // an empty selection means "all" rather than "none".
                     if (ntype == -1) {
-                        MyApp.Log("site c1", ":" + is);
-                        if (!is) for (int i = 0; i < MyApp.Site_List.size(); i++) {
+                        MyApp.Log("site c1", ":" + checked);
+                        if (!checked) for (int i = 0; i < MyApp.Site_List.size(); i++) {
                             gids += MyApp.Site_List.get(i).id + ",";
                         }
                     }
@@ -474,7 +474,7 @@ public class FaList extends BaseActivity {
                     cids = cids.substring(0, cids.length() - 1);
                 }
             }
-            AsyncHttpPost r = new AsyncHttpPost(MyApp.BaseUrl + "app/news2/");
+            AsyncHttpPost request = new AsyncHttpPost(MyApp.BaseUrl + "app/news2/");
             JSONObject params = new JSONObject();
             try {
                 MyApp.Log("send p ", ":" + page);
@@ -503,15 +503,14 @@ public class FaList extends BaseActivity {
                 params.put("r", MyApp.GetRcode() + "");
                 MyApp.Log("send ld ", ":" + lastdate);
                 params.put("l", lastdate + "");
-                com.koushikdutta.async.http.body.JSONObjectBody c = new com.koushikdutta.async.http.body.JSONObjectBody(params);
-                r.setBody(c);
+                request.setBody(new com.koushikdutta.async.http.body.JSONObjectBody(params));
             } catch (JSONException e) {
                 MyApp.Log("error post", e.toString());
             }
             // Start time of the request, used only to log the round trip.
             pingtimer = System.currentTimeMillis();
             final NewsAdapter requested = newsadapter;
-            com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(r, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
+            com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(request, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                 @Override
                 public void onCompleted(Exception error, AsyncHttpResponse response, JSONArray result) {
                     // An answer for a list that has been reloaded since (refreshOnline) is dropped.
@@ -664,15 +663,15 @@ public class FaList extends BaseActivity {
             Join=" join myrobot on rob_sct_id=nws_sct_id and rob_sit_id=nws_sit_id ";
         }
 
-        String S = MyApp.implode(where, " AND ");
-        if (S.length() > 0) S=" WHERE ("+S+")";
+        String whereClause = MyApp.implode(where, " AND ");
+        if (whereClause.length() > 0) whereClause=" WHERE ("+whereClause+")";
         // lastdate2 is the cdate of the last row with type set. It is passed along with the page
         // number and is cleared whenever the list reloads.
-        List<Object_rasad_news> w = MyApp.db.getNews(Join+" "+S + " ORDER BY nws_date DESC "  ,page,  0 ,lastdate2);
-        MyApp.Log("fetchDate", "" + page + ":" + w.size());
+        List<Object_rasad_news> rows = MyApp.db.getNews(Join+" "+whereClause + " ORDER BY nws_date DESC "  ,page,  0 ,lastdate2);
+        MyApp.Log("fetchDate", "" + page + ":" + rows.size());
         // The "nothing to show" text appears only on page 0 of an empty result. Later empty pages
         // just end the paging. The custom feed keeps its own help text instead.
-        if (ntype != -1 && w.size() == 0 && page == 0) {
+        if (ntype != -1 && rows.size() == 0 && page == 0) {
             textView_loading.setVisibility(View.VISIBLE);
             textView_loading.setText("موردی برای نمایش وجود ندارد");
         }
@@ -682,15 +681,15 @@ public class FaList extends BaseActivity {
             newlist.remove(newlist.size() - 1);
             newsadapter.notifyItemRemoved(newlist.size());
         }
-        if (w.size() == 0) {
+        if (rows.size() == 0) {
             loading = false;
         }
         else {
-            if(w.size()==0) page--;
-            for (int i = 0; i < w.size(); i++) {
+            if(rows.size()==0) page--;
+            for (int i = 0; i < rows.size(); i++) {
                 // lastdate2 takes the cdate of the last flagged row on this page.
-                if(w.get(i).type) lastdate2=w.get(i).cdate;
-                newlist.add(w.get(i));
+                if(rows.get(i).type) lastdate2=rows.get(i).cdate;
+                newlist.add(rows.get(i));
                 newsadapter.notifyItemInserted(newlist.size() - 1);
             }
             if (loading) {
