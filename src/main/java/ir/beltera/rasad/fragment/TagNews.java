@@ -203,8 +203,8 @@ public class TagNews  extends BaseActivity {
         // Losing focus on the search box reloads from page 0 with the current text.
         searchbox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus)
                     refreshOnline();
             }
         });
@@ -347,12 +347,12 @@ public class TagNews  extends BaseActivity {
 
 
 
-            // Noselect becomes true as soon as any site is checked.
-            Boolean Noselect=false;
+            // selected becomes true as soon as any site is checked.
+            Boolean selected=false;
             for(int i=0;i<MyApp.Site_List.size();i++) {
                 if (MyApp.Site_List.get(i).itemChecked){
                     sid += MyApp.Site_List.get(i).id + ",";
-                    Noselect=true;
+                    selected=true;
                 }
             }
 
@@ -360,9 +360,9 @@ public class TagNews  extends BaseActivity {
             MyApp.Log("site ntype",":"+ntype);
             // For ntype -1 with no site checked, every site id is sent.
             if(ntype==-1){
-                MyApp.Log("site c1",":"+Noselect);
+                MyApp.Log("site c1",":"+selected);
                 // with no site selected, request all sites
-                if(!Noselect){
+                if(!selected){
                     for(int i=0;i<MyApp.Site_List.size();i++) {
                         sid += MyApp.Site_List.get(i).id + ",";
                     }
@@ -386,12 +386,12 @@ public class TagNews  extends BaseActivity {
             if (cid.length() > 0)
                 cid = cid.substring(0, cid.length() - 1);
 
-            String w="GetTagB";
+            String endpoint="GetTagB";
             // GetTagB is used only for ntype 1; every other type uses GetTagA.
             if(ntype!=1)
-                w="GetTagA";
+                endpoint="GetTagA";
 
-            AsyncHttpPost httppost = new AsyncHttpPost(MyApp.BaseUrl+"app/"+w+"/");
+            AsyncHttpPost httppost = new AsyncHttpPost(MyApp.BaseUrl+"app/"+endpoint+"/");
             JSONObject json = new JSONObject();
             try {
                 MyApp.Log("send p ",":"+page);
@@ -430,7 +430,7 @@ public class TagNews  extends BaseActivity {
             final NewsAdapter requested = newsadapter;
             com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONArray(httppost, new com.koushikdutta.async.http.AsyncHttpClient.JSONArrayCallback() {
                 @Override
-                public void onCompleted(Exception e, AsyncHttpResponse result, JSONArray jsond) {
+                public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                     // An answer for a list that has been reloaded since (refreshOnline) is dropped.
                     if (requested != newsadapter) return;
                     if (e != null) {
@@ -449,20 +449,20 @@ public class TagNews  extends BaseActivity {
                     } else {
 
                         MyApp.Log("ping", (System.currentTimeMillis() - pingtimer) + "");
-                        MyApp.Log("result", jsond + "");
+                        MyApp.Log("result", result + "");
                         try {
 
-                            lastdate=jsond.getJSONArray(0).getJSONObject(0).getString("ld");
+                            lastdate=result.getJSONArray(0).getJSONObject(0).getString("ld");
                             MyApp.Log("ld ", ":" + lastdate);
 
-                            int size = jsond.getJSONArray(1).length();
+                            int size = result.getJSONArray(1).length();
                             MyApp.Log("size", ":" + size);
 
                             // The items of one page are inserted in a single transaction so they
                             // commit together.
                             MyApp.db.database.beginTransaction();
                             for (int t = 0; t < size; t++) {
-                                JSONObject item=jsond.getJSONArray(1).getJSONObject(t);
+                                JSONObject item=result.getJSONArray(1).getJSONObject(t);
                                 MyApp.db.InsNews2(item);
 
                             }
