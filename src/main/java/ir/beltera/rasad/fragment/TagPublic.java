@@ -135,10 +135,10 @@ public class TagPublic extends Fragment {
 
         String where = "";
         String[] wheres = new String[7];
-        String tt = editText_search.getText().toString();
-        if (MyApp.CheckString(tt)) {
+        String searchText = editText_search.getText().toString();
+        if (MyApp.CheckString(searchText)) {
             // escape quotes so the search text stays inside the SQL literal
-            wheres[5] = " wgr_title like '%" + tt.replace("'", "''") + "%' ";
+            wheres[5] = " wgr_title like '%" + searchText.replace("'", "''") + "%' ";
         }
         // Counts the checked categories. The first one starts the chain and each later one is
         // appended with OR.
