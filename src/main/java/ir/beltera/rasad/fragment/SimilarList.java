@@ -124,23 +124,23 @@ public class SimilarList extends Fragment {
                             // Every element must hold a "_source" object with all the nws_ fields
                             // read below. One missing key throws, which ends the loop for the
                             // remaining items, while items already added stay.
-                            JSONObject jj = result.getJSONObject(i).getJSONObject("_source");
+                            JSONObject source = result.getJSONObject(i).getJSONObject("_source");
                             // Each item is stored locally before it is shown.
-                            MyApp.db.InsNews(jj);
+                            MyApp.db.InsNews(source);
 
                             Object_rasad_news rasad_news = new Object_rasad_news();
-                            rasad_news.id = jj.getInt("nws_id");
-                            rasad_news.title = jj.getString("nws_title");
-                            rasad_news.link = jj.getString("nws_link");
-                            rasad_news.cdate2 = jj.getString("nws_pdate");
-                            rasad_news.cid = jj.getInt("nws_sct_id");
-                            rasad_news.sid = jj.getInt("nws_sit_id");
+                            rasad_news.id = source.getInt("nws_id");
+                            rasad_news.title = source.getString("nws_title");
+                            rasad_news.link = source.getString("nws_link");
+                            rasad_news.cdate2 = source.getString("nws_pdate");
+                            rasad_news.cid = source.getInt("nws_sct_id");
+                            rasad_news.sid = source.getInt("nws_sit_id");
                             // The photo is optional. If it is absent or not an object, photourl
                             // keeps its default.
                             try {
-                                MyApp.Log("pppppp", ":" + jj.getJSONObject("nws_photo"));
-                                MyApp.Log("pppppp2", jj.getJSONObject("nws_photo").toString());
-                                rasad_news.photourl = jj.getJSONObject("nws_photo").toString();
+                                MyApp.Log("pppppp", ":" + source.getJSONObject("nws_photo"));
+                                MyApp.Log("pppppp2", source.getJSONObject("nws_photo").toString());
+                                rasad_news.photourl = source.getJSONObject("nws_photo").toString();
                             } catch (Exception e2) {
 
                             }
