@@ -128,10 +128,10 @@ public class CustomNewsMake extends AppCompatActivity {
         ls1.getItemAnimator().setRemoveDuration(1000);
         ls1.getItemAnimator().setMoveDuration(1000);
         ls1.getItemAnimator().setChangeDuration(1000);
-        LinearLayoutManager gridlayoutManager=new LinearLayoutManager(this);
-        ls1.setLayoutManager(gridlayoutManager);
-        ImageButton ph1=(ImageButton)findViewById(R.id.imageButton4);
-        ph1.setOnClickListener(new View.OnClickListener() {
+        LinearLayoutManager layoutManager=new LinearLayoutManager(this);
+        ls1.setLayoutManager(layoutManager);
+        ImageButton imageButton_save=(ImageButton)findViewById(R.id.imageButton4);
+        imageButton_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Must run before onBackPressed, which finishes the screen.
                 savechange();
