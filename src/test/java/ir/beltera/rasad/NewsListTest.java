@@ -169,7 +169,7 @@ public class NewsListTest {
         trends.newsadapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int start, int count) {
-                if (start + count > trends.r.size()) pastTheEnd.add(start);
+                if (start + count > trends.rows.size()) pastTheEnd.add(start);
             }
         });
         assertTrue(phone.waitUntil(() -> phone.texts().containsAll(List.of("ترندهای این لحظه", "#بودجه", "ترندهای امروز")), 10));

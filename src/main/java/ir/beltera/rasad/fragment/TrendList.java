@@ -46,7 +46,7 @@ public class TrendList extends AppCompatActivity {
      * Rows in display order: type 0 rows are section titles and type 1 rows are hashtags. The list
      * is cleared only in onCreate, so each refresh appends to what is already there.
      */
-    public List<Object_trend> r = new ArrayList<Object_trend>();
+    public List<Object_trend> rows = new ArrayList<Object_trend>();
     public TextView textView_loading;public long pingtimer = 0;
     /**
      * True from onStart until onDestroy, so it stays true while the screen is stopped in the
@@ -116,8 +116,8 @@ public class TrendList extends AppCompatActivity {
 
         // The adapter is given this same list object, so rows added later show up without a new
         // list being handed over.
-        r.clear();
-        newsadapter = new TrendAdapter(TrendList.this, r, ls1, 0);
+        rows.clear();
+        newsadapter = new TrendAdapter(TrendList.this, rows, ls1, 0);
         ls1.setAdapter(newsadapter);
         refresh();
     }
@@ -173,8 +173,8 @@ public class TrendList extends AppCompatActivity {
                                     Object_trend ni = new Object_trend();
                                     ni.hashtag = "ترندهای این لحظه";
                                     ni.type = 0;
-                                    r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size() - 1);
+                                    rows.add(ni);
+                                    newsadapter.notifyItemInserted(rows.size() - 1);
 
                                     // A malformed item is logged and skipped, and the loop goes on
                                     // with the next one.
@@ -183,8 +183,8 @@ public class TrendList extends AppCompatActivity {
                                             ni = new Object_trend();
                                             ni.hashtag = result.getJSONArray(1).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
-                                            r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size() - 1);
+                                            rows.add(ni);
+                                            newsadapter.notifyItemInserted(rows.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 2", ":" + e);
                                         }
@@ -195,16 +195,16 @@ public class TrendList extends AppCompatActivity {
                                     ni = new Object_trend();
                                     ni.hashtag = "ترندهای امروز";
                                     ni.type = 0;
-                                    r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size() - 1);
+                                    rows.add(ni);
+                                    newsadapter.notifyItemInserted(rows.size() - 1);
 
                                     for (int i = 0; i < result.getJSONArray(2).length(); i++) {
                                         try {
                                             ni = new Object_trend();
                                             ni.hashtag = result.getJSONArray(2).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
-                                            r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size() - 1);
+                                            rows.add(ni);
+                                            newsadapter.notifyItemInserted(rows.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 2", ":" + e);
                                         }
@@ -214,16 +214,16 @@ public class TrendList extends AppCompatActivity {
                                     ni = new Object_trend();
                                     ni.hashtag = "ترندهای هفته";
                                     ni.type = 0;
-                                    r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size() - 1);
+                                    rows.add(ni);
+                                    newsadapter.notifyItemInserted(rows.size() - 1);
 
                                     for (int i = 0; i < result.getJSONArray(3).length(); i++) {
                                         try {
                                             ni = new Object_trend();
                                             ni.hashtag = result.getJSONArray(3).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
-                                            r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size() - 1);
+                                            rows.add(ni);
+                                            newsadapter.notifyItemInserted(rows.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 3", ":" + e);
                                         }
@@ -233,16 +233,16 @@ public class TrendList extends AppCompatActivity {
                                     ni = new Object_trend();
                                     ni.hashtag = "ترندهای ماه";
                                     ni.type = 0;
-                                    r.add(ni);
-                                    newsadapter.notifyItemInserted(r.size() - 1);
+                                    rows.add(ni);
+                                    newsadapter.notifyItemInserted(rows.size() - 1);
 
                                     for (int i = 0; i < result.getJSONArray(4).length(); i++) {
                                         try {
                                             ni = new Object_trend();
                                             ni.hashtag = result.getJSONArray(4).getJSONObject(i).getString("hashtag");
                                             ni.type = 1;
-                                            r.add(ni);
-                                            newsadapter.notifyItemInserted(r.size() - 1);
+                                            rows.add(ni);
+                                            newsadapter.notifyItemInserted(rows.size() - 1);
                                         } catch (JSONException e) {
                                             MyApp.Log("error 4", ":" + e);
                                         }
