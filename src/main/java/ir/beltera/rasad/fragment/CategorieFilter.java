@@ -41,8 +41,8 @@ public class CategorieFilter extends Activity {
     }
 
     public static void Done() {
-        Activity ВАЩ = (Activity) CategorieFilter.myContext;
-        ВАЩ.finish();
+        Activity activity = (Activity) CategorieFilter.myContext;
+        activity.finish();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class CategorieFilter extends Activity {
         myContext = this;
 
         try {
-            Intent p = getIntent();
-            type = Integer.parseInt(p.getStringExtra("ntype"));
-            ExWhere = p.getStringExtra("ExWhere");
+            Intent intent = getIntent();
+            type = Integer.parseInt(intent.getStringExtra("ntype"));
+            ExWhere = intent.getStringExtra("ExWhere");
 
 
         } catch (Exception es) {

@@ -60,8 +60,8 @@ public class ContactUs extends AppCompatActivity {
     }
 
     public static void Done() {
-        Activity ВАЩ = (Activity) ContactUs.myContext;
-        ВАЩ.finish();
+        Activity activity = (Activity) ContactUs.myContext;
+        activity.finish();
     }
 
     @Override

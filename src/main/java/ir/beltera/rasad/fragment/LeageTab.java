@@ -61,7 +61,7 @@ public class LeageTab extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(16); // display custom view
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
-        View vf = getSupportActionBar().getCustomView();
+        View customView = getSupportActionBar().getCustomView();
 
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler. Every activity here installs its own in
@@ -74,8 +74,8 @@ public class LeageTab extends AppCompatActivity {
             }
         });
 
-        TextView textView_action_title = (TextView) vf.findViewById(R.id.textView_action_title);
-        ImageButton imageButton_back = (ImageButton) vf.findViewById(R.id.imageButton_back);
+        TextView textView_action_title = (TextView) customView.findViewById(R.id.textView_action_title);
+        ImageButton imageButton_back = (ImageButton) customView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -486,8 +486,8 @@ public class News extends Fragment {
 
 
             imageView25 = (ImageView) LayoutFile.findViewById(R.id.imageView25);
-            boolean icon4 = MyApp.db.GetDashboard(objectItem.id);
-            if (icon4) {
+            boolean liked = MyApp.db.GetDashboard(objectItem.id);
+            if (liked) {
                 imageView25.setImageResource(R.drawable.icon4_1);
             } else {
                 imageView25.setImageResource(R.drawable.icon4);
@@ -498,10 +498,10 @@ public class News extends Fragment {
                 public void onClick(View v) {
                     // Re-reads the stored state on every tap, so the toggle follows the database
                     // rather than the state read when the view was built.
-                    boolean icon4 = MyApp.db.GetDashboard(objectItem.id);
+                    boolean liked = MyApp.db.GetDashboard(objectItem.id);
 
 
-                    if (icon4) {
+                    if (liked) {
                         MyApp.db.RemoveLike(objectItem.id);
                         imageView25.setImageResource(R.drawable.icon4);
                     } else {
@@ -514,21 +514,21 @@ public class News extends Fragment {
                     try {
 
 
-                        // z stays -2 when the item is not found. If it matches more than once, the
+                        // position stays -2 when the item is not found. If it matches more than once, the
                         // last matching index wins. The adapter is notified with the same index
                         // that was removed.
-                        int z = -2;
+                        int position = -2;
                         for (int j = 0; j < Dashboard.r.size(); j++) {
                             if (Dashboard.r.get(j).id == objectItem.id) {
-                                z = j;
+                                position = j;
                             }
 
                         }
-                        if (z > -2) {
-                            MyApp.Log("rj", ":" + z);
-                            Dashboard.r.remove(z);
+                        if (position > -2) {
+                            MyApp.Log("rj", ":" + position);
+                            Dashboard.r.remove(position);
 
-                            Dashboard.newsadapter.notifyItemRemoved(z);
+                            Dashboard.newsadapter.notifyItemRemoved(position);
                         }
                     } catch (Exception e) {
                         MyApp.Log("errrr  dl", ":" + e);

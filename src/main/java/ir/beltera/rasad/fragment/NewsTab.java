@@ -76,9 +76,9 @@ public class NewsTab extends AppCompatActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread arg0, Throwable arg1) {
-			    FirebaseCrash.report(arg1);
-			    MyApp.PassOnCrash(arg0, arg1);
+			public void uncaughtException(Thread thread, Throwable e) {
+			    FirebaseCrash.report(e);
+			    MyApp.PassOnCrash(thread, e);
 			}
 		});
 		final TextView titleTextView = (TextView) customNav.findViewById(R.id.textView_action_title);

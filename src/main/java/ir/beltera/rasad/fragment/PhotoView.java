@@ -67,9 +67,9 @@ public class PhotoView extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread arg0, Throwable arg1) {
-			    FirebaseCrash.report(arg1);
-			    MyApp.PassOnCrash(arg0, arg1);
+			public void uncaughtException(Thread thread, Throwable e) {
+			    FirebaseCrash.report(e);
+			    MyApp.PassOnCrash(thread, e);
 
 			}
 		});

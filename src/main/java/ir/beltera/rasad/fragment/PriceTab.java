@@ -111,14 +111,14 @@ public class PriceTab extends AppCompatActivity {
         viewPager.setCurrentItem(pageIndex);
     }
 
-    public void AddTem(int icon, String Title) {
+    public void AddTem(int position, String Title) {
         View view = LayoutInflater.from(this).inflate(R.layout.tabs_bg2, null);
         if (view != null) {
             TextView txtTitle = (TextView) view.findViewById(R.id.tabsText);
             txtTitle.setText(Title);
 
         }
-        tabLayout.getTabAt(icon).setCustomView(view);
+        tabLayout.getTabAt(position).setCustomView(view);
     }
 
     /**

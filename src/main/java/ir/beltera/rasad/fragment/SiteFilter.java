@@ -189,22 +189,22 @@ public class SiteFilter extends Activity {
         // For types -1, -2, 9 and 14 this becomes a full WHERE clause. Other types get a trailing
         // "AND" prefix, e.g. search "ab" gives " sit_title like '%ab%' AND ", which
         // getSiteInCategores must complete.
-        String bb = "";
+        String where = "";
         if (MyApp.CheckString(search)) {
             if (type == 14|| type == 9) {
-                bb = " WHERE scg_title like '%" + search + "%' ";
+                where = " WHERE scg_title like '%" + search + "%' ";
             } else {
                 if(type==-2)
                 {
-                    bb = " WHERE sit_title like '%" + search + "%' ";
+                    where = " WHERE sit_title like '%" + search + "%' ";
                 }
                 else  if(type==-1)
                 {
-                    bb = " WHERE sit_title like '%" + search + "%' ";
+                    where = " WHERE sit_title like '%" + search + "%' ";
                 }
                 else
                 {
-                    bb = " sit_title like '%" + search + "%' AND ";
+                    where = " sit_title like '%" + search + "%' AND ";
                 }
 
             }
@@ -213,27 +213,27 @@ public class SiteFilter extends Activity {
         // search just the scg_type filter.
         if(type==14)
         {
-            if(MyApp.CheckString(bb))
+            if(MyApp.CheckString(where))
             {
-                bb=bb+" AND scg_type=2";
+                where=where+" AND scg_type=2";
             }
             else
             {
-                bb=" WHERE  scg_type=2";
+                where=" WHERE  scg_type=2";
             }
         }
         if(type==9)
         {
-            if(MyApp.CheckString(bb))
+            if(MyApp.CheckString(where))
             {
-                bb=bb+" AND scg_type=1";
+                where=where+" AND scg_type=1";
             }
             else
             {
-                bb=" WHERE  scg_type=1";
+                where=" WHERE  scg_type=1";
             }
         }
-        tagList = MyApp.db.getSiteInCategores(type, bb);
+        tagList = MyApp.db.getSiteInCategores(type, where);
 
         // The rows are freshly queried, so checked state is copied back from Site_List so
         // filtering keeps selections.
