@@ -132,7 +132,7 @@ public class News extends Fragment {
         MyApp.Log("type2", ":" + type);
         // get(0) throws if no row has this id. The id is an int, so only digits reach the query
         // text.
-        objectItem = (Object_rasad_news) MyApp.db.getNews(" WHERE nws_id=" + id, 0, type, "no").get(0);
+        objectItem = MyApp.db.getNews(" WHERE nws_id=" + id, 0, type, "no").get(0);
 
 
         // Title, summary and body are normalised to non-null because the code below calls trim()
@@ -421,7 +421,7 @@ public class News extends Fragment {
             // Everything from here to the end of the method runs inside one try. If no category
             // row matches cid, get(0) throws, and the share button, the like button and the site
             // link are never wired. The exception is only logged.
-            Object_rasad_categories category = (Object_rasad_categories) MyApp.db.getSubCategories(" WHERE sct_id=" + objectItem.cid, 0).get(0);
+            Object_rasad_categories category = MyApp.db.getSubCategories(" WHERE sct_id=" + objectItem.cid, 0).get(0);
 
             MyApp.Log("news", "2");
             // For ntype 9 and 10, the category goes into textView2 in place of the site name, and

@@ -102,7 +102,7 @@ public class NewsTab extends AppCompatActivity {
 		}
 		MyApp.Log("type",":" + type);
 		// get(0) throws when no row has this nws_id, so id must name an existing entry.
-		Object_rasad_news nts = (Object_rasad_news) MyApp.db.getNews(" WHERE nws_id="+id,0, type,"no").get(0);
+		Object_rasad_news nts = MyApp.db.getNews(" WHERE nws_id="+id,0, type,"no").get(0);
 
 		titleTextView.setText(nts.site+" / "+nts.groupname);
         viewPager = (ViewPager) findViewById(R.id.pager);
