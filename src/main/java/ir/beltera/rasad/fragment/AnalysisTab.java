@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,8 +65,8 @@ public class AnalysisTab extends AppCompatActivity {
 		// Stored statically so Done() can finish this screen from outside. Before any onCreate it
 		// is null.
 		myContext = this;
-		// 16: show custom view in the action bar
-		getSupportActionBar().setDisplayOptions(16);
+		// show custom view in the action bar
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.ly_actionbar2);

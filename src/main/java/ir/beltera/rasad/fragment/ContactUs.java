@@ -3,6 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -72,8 +73,8 @@ public class ContactUs extends AppCompatActivity {
 
         myContext = this;
 
-        // 16: show the custom action bar view
-        getSupportActionBar().setDisplayOptions(16);
+        // show the custom action bar view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
 
@@ -107,7 +108,7 @@ public class ContactUs extends AppCompatActivity {
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class LeageTab extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_price_tab);
 
-        getSupportActionBar().setDisplayOptions(16); // display custom view
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display custom view
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
         View customView = getSupportActionBar().getCustomView();
@@ -91,7 +92,7 @@ public class LeageTab extends AppCompatActivity {
         // The layout may not contain a drawer, so this step is skipped when none is found.
         if (dl!=null)
         {
-            dl.setDrawerLockMode(1); // locked closed
+            dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED); // locked closed
         }
         textView_action_title.setText("جداول نتایج مسابقات فوتبال");
 

@@ -327,7 +327,7 @@ public class News extends Fragment {
 
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 Uri contentUri = FileProvider.getUriForFile(getContext(), "com.your.package.fileProvider", file);
                                 intent.setDataAndType(contentUri, extension);
@@ -701,7 +701,7 @@ public class News extends Fragment {
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(getContext(), "com.your.package.fileProvider", file);
                         intent.setDataAndType(contentUri, extension);
