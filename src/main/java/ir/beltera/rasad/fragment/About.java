@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -49,8 +50,8 @@ public class About extends AppCompatActivity {
 
         // Stored statically so Done() can finish this screen from outside.
         myContext = this;
-        // 16: show custom view in the action bar
-        getSupportActionBar().setDisplayOptions(16);
+        // show custom view in the action bar
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar3);

@@ -3,6 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -86,7 +87,7 @@ public class DataList extends AppCompatActivity {
         // Mirrored by the right-hand transition in onBackPressed.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         this.myContext = this;
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
         View cView2 = getSupportActionBar().getCustomView();

@@ -3,6 +3,7 @@ package ir.beltera.rasad.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -89,8 +90,8 @@ public class Site extends AppCompatActivity {
                 MyApp.PassOnCrash(thread, e);
             }
         });
-        // 16: show the custom action bar view
-        this.getSupportActionBar().setDisplayOptions(16);
+        // show the custom action bar view
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getSupportActionBar().setDisplayShowCustomEnabled(true);
         this.getSupportActionBar().setCustomView(R.layout.ly_actionbar3);
         View mCustomView = this.getSupportActionBar().getCustomView();
