@@ -114,7 +114,7 @@ public class Site extends AppCompatActivity {
                 .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).build();
         ImageLoaderConfiguration configb = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options)
-                .threadPriority(10)
+                .threadPriority(Thread.MAX_PRIORITY)
                 .threadPoolSize(5)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory().build();
