@@ -124,13 +124,13 @@ public class Site extends AppCompatActivity {
 
         // The "id" extra must be a decimal string. If it is null or non-numeric, parseInt throws
         // and creation fails.
-        String aa = getIntent().getStringExtra("id");
-        this.id=Integer.parseInt(aa);
-        Log.e("id22", aa+":"+this.id);
+        String idExtra = getIntent().getStringExtra("id");
+        this.id=Integer.parseInt(idExtra);
+        Log.e("id22", idExtra+":"+this.id);
         // id is an int, so only digits enter the clause. get(0) needs at least one matching row
         // and throws on an empty result.
-        List<Object_rasad_site> aa2 = MyApp.db.getSite(" WHERE sit_id=" + id);
-        Object_rasad_site site=aa2.get(0);
+        List<Object_rasad_site> sites = MyApp.db.getSite(" WHERE sit_id=" + id);
+        Object_rasad_site site=sites.get(0);
 
         final ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
         // The image is skipped when photo2 is null, empty or the literal text "null".
@@ -262,20 +262,20 @@ public class Site extends AppCompatActivity {
                     try {
                         // Expects an array of arrays and uses the first object of the first inner
                         // array.
-                        JSONObject jj=  result.getJSONArray(0).getJSONObject(0);
+                        JSONObject ranks=  result.getJSONArray(0).getJSONObject(0);
 
                             // A rank below 0 means none, and the row stays hidden. For example,
                             // alx_grank 1500 shows the label followed by 1500. A missing alx_grank
                             // throws before alx_irank is read.
-                            if(jj.getInt("alx_grank")>-1)
+                            if(ranks.getInt("alx_grank")>-1)
                             {
                                 R2.setVisibility(View.VISIBLE);
-                                textView12.setText("رتبه الکسا در جهان : "+jj.getInt("alx_grank"));
+                                textView12.setText("رتبه الکسا در جهان : "+ranks.getInt("alx_grank"));
                             }
-                        if(jj.getInt("alx_irank")>-1)
+                        if(ranks.getInt("alx_irank")>-1)
                         {
                             R3.setVisibility(View.VISIBLE);
-                            textView16.setText("رتبه الکسا در ایران : "+jj.getInt("alx_irank"));
+                            textView16.setText("رتبه الکسا در ایران : "+ranks.getInt("alx_irank"));
                         }
 
                     } catch (JSONException e2) {
