@@ -204,13 +204,13 @@ public class DataList extends AppCompatActivity {
                                     // "[{...},{...}]"}]]. jsd_jsonvalue is a JSON array stored as
                                     // a string and is parsed a second time below.
                                     textView_headtitle.setText("آخرین بروزرسانی: " + FormatHelper.toPersianNumber(result.getJSONArray(0).getJSONObject(0).getString("jsd_pdate")));
-                                    String strmeal = result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue");
-                                    // Deserialised as Object_car whatever the type; obj4 feeds
+                                    String jsonvalue = result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue");
+                                    // Deserialised as Object_car whatever the type; carRows feeds
                                     // only the logged size.
-                                    final Type categoryType = new com.google.gson.reflect.TypeToken<ArrayList<Object_car>>() {}.getType();
-                                    List<Object_car> obj4 = new com.google.gson.Gson().fromJson(result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue"), categoryType);
-                                    MyApp.Log("obj4", ":" + obj4.size());
-                                    JSONArray cArry = new JSONArray(strmeal);
+                                    final Type carListType = new com.google.gson.reflect.TypeToken<ArrayList<Object_car>>() {}.getType();
+                                    List<Object_car> carRows = new com.google.gson.Gson().fromJson(result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue"), carListType);
+                                    MyApp.Log("obj4", ":" + carRows.size());
+                                    JSONArray cArry = new JSONArray(jsonvalue);
 
                                     if (type == 1) {
                                         // Rows are appended and each is notified at its new index.

@@ -125,8 +125,8 @@ public class LeageList extends Fragment {
                                 // Same response shape as DataList: result[0][0] holds jsd_pdate
                                 // and jsd_jsonvalue, which is a JSON array encoded as a string.
                                 textView_headtitle.setText("آخرین بروزرسانی: " + FormatHelper.toPersianNumber(result.getJSONArray(0).getJSONObject(0).getString("jsd_pdate")));
-                                String strmeal = result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue");
-                                JSONArray cArry = new JSONArray(strmeal);
+                                String jsonvalue = result.getJSONArray(0).getJSONObject(0).getString("jsd_jsonvalue");
+                                JSONArray cArry = new JSONArray(jsonvalue);
                                 for (int i = 0; i < cArry.length(); i++) {
                                     JSONObject jsonObj = cArry.getJSONObject(i);
                                     Object_leag oItem = new Object_leag();
