@@ -122,7 +122,7 @@ public class DataScreensTest {
         assertEquals(10, pager.getAdapter().getCount());
         assertEquals(9, pager.getCurrentItem());
         PriceList free = prices(tab, 1), official = prices(tab, 2);
-        assertTrue(phone.waitUntil(() -> free.r.size() == 5 && official.r.size() == 4, 10));
+        assertTrue(phone.waitUntil(() -> free.priceItems.size() == 5 && official.priceItems.size() == 4, 10));
         assertTrue(text(free.getView(), R.id.textView_headtitle).endsWith("ساعت ۱۱:۰۰"));
         assertEquals(Arrays.asList("۵۹۸,۵۰۰", "دلار آمریکا"), texts(row(free, "دلار آمریکا")));
         assertEquals(R.drawable.up, mark(row(free, "دلار آمریکا")));

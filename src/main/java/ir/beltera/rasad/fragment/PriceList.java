@@ -40,7 +40,7 @@ public class PriceList extends Fragment {
 
     public int retry = 0;
     public int type;
-    public List<Object_Price> r = new ArrayList<>();
+    public List<Object_Price> priceItems = new ArrayList<>();
     public long pingtimer = 0;
     public List<Tag_GroupsObject> newlist = new ArrayList<>();
 
@@ -78,10 +78,10 @@ public class PriceList extends Fragment {
         ls1.setLayoutManager(new LinearLayoutManager(getContext()));
         textView_loading.setVisibility(View.VISIBLE);
         textView_headtitle = (TextView) root.findViewById(R.id.textView_headtitle);
-        // The adapter below shares this same list object, so later r.add calls show up through the
-        // notifyItemInserted calls. r is emptied only here, not in refresh.
-        r.clear();
-        newsadapter = new PriceAdapter(getActivity(), r, ls1);
+        // The adapter below shares this same list object, so later priceItems.add calls show up through the
+        // notifyItemInserted calls. priceItems is emptied only here, not in refresh.
+        priceItems.clear();
+        newsadapter = new PriceAdapter(getActivity(), priceItems, ls1);
         ls1.setAdapter(newsadapter);
 
         refresh();
@@ -89,7 +89,7 @@ public class PriceList extends Fragment {
     }
 
     /**
-     * Sends one request for the price group given by type and appends its rows to r. Repeated
+     * Sends one request for the price group given by type and appends its rows to priceItems. Repeated
      * calls append again rather than replace.
      */
     public void refresh() {
@@ -111,7 +111,7 @@ public class PriceList extends Fragment {
             public void onCompleted(Exception e, AsyncHttpResponse response, JSONArray result) {
                 // An answer that comes after the user left the screen is dropped.
                 if (getActivity() == null) return;
-                // On failure only a message is shown. The loading text stays visible, r stays
+                // On failure only a message is shown. The loading text stays visible, priceItems stays
                 // unchanged, and retry is left as it was.
                 if (e != null) {
                     MyApp.Log("Error news SyncServer 2", retry + "|" + e.toString());
@@ -149,14 +149,14 @@ public class PriceList extends Fragment {
                                                 // own. A bad entry is skipped with a message, and
                                                 // the remaining entries still load.
                                                 JSONObject item = new JSONObject(JsonObject.getString(key));
-                                                Object_Price edc = new Object_Price();
-                                                edc.title = item.getString("عنوان");
+                                                Object_Price priceItem = new Object_Price();
+                                                priceItem.title = item.getString("عنوان");
                                                 // Type 10 reads its amount from a different key than
                                                 // every other type. A missing key drops that row.
                                                 if (type==10){
-                                                    edc.price = FormatHelper.toPersianNumber(item.getString("ارزش"));
+                                                    priceItem.price = FormatHelper.toPersianNumber(item.getString("ارزش"));
                                                 }else {
-                                                    edc.price = FormatHelper.toPersianNumber(item.getString("قیمت"));
+                                                    priceItem.price = FormatHelper.toPersianNumber(item.getString("قیمت"));
                                                 }
 
                                                 // indexOf > 0 means the marker counts only after the
@@ -164,18 +164,18 @@ public class PriceList extends Fragment {
                                                 // "high" gives 0. "high" is tested first, so text
                                                 // containing both gives 1.
                                                 if (item.getString("تغییر").indexOf("high") > 0) {
-                                                    edc.type = 1;
+                                                    priceItem.type = 1;
                                                 } else if (item.getString("تغییر").indexOf("low") > 0) {
-                                                    edc.type = 2;
+                                                    priceItem.type = 2;
                                                 } else {
-                                                    edc.type = 0;
+                                                    priceItem.type = 0;
                                                 }
 
-                                                r.add(edc);
+                                                priceItems.add(priceItem);
                                                 // Announces the single appended row at the last
-                                                // index, keeping the adapter in step with r one
+                                                // index, keeping the adapter in step with priceItems one
                                                 // insert at a time.
-                                                newsadapter.notifyItemInserted(r.size() - 1);
+                                                newsadapter.notifyItemInserted(priceItems.size() - 1);
                                             } catch (JSONException e) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
