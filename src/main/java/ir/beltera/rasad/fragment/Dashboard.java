@@ -40,7 +40,7 @@ public class Dashboard extends AppCompatActivity {
     public static Context myContext;
     public  EditText searchbox;
     public  RelativeLayout relativeLayout_Searchbox;
-    public static List<Object_rasad_news> r;
+    public static List<Object_rasad_news> newlist;
     /**
      * Finishes whichever instance last ran onCreate, because each onCreate overwrites myContext.
      */
@@ -91,8 +91,8 @@ public class Dashboard extends AppCompatActivity {
         ls1.getItemAnimator().setRemoveDuration(1000);
         ls1.getItemAnimator().setMoveDuration(1000);
         ls1.getItemAnimator().setChangeDuration(1000);
-        LinearLayoutManager gridlayoutManager=new LinearLayoutManager(this);
-        ls1.setLayoutManager(gridlayoutManager);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(this);
+        ls1.setLayoutManager(layoutManager);
         // This shadows the field, but the lookup hits the same id in the same action bar view. The
         // listener and refresh therefore see one view.
         final RelativeLayout relativeLayout_Searchbox=(RelativeLayout)actionBarView.findViewById(R.id.relativeLayout_Searchbox);
@@ -138,8 +138,8 @@ public class Dashboard extends AppCompatActivity {
         // loads.
         if(Wheref.length()>0)Wheref=" WHERE "+Wheref;
         MyApp.Log("Wheref",":"+Wheref);
-        r = MyApp.db.getDashboardNews(Wheref);
-        newsadapter=new NewsAdapter(this,r,ls1,0);
+        newlist = MyApp.db.getDashboardNews(Wheref);
+        newsadapter=new NewsAdapter(this,newlist,ls1,0);
         ls1.setAdapter(newsadapter);
     }
     private void MoveObject(Object view,String param,float first,float after,int duration){

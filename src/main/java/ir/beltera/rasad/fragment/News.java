@@ -518,15 +518,15 @@ public class News extends Fragment {
                         // last matching index wins. The adapter is notified with the same index
                         // that was removed.
                         int position = -2;
-                        for (int j = 0; j < Dashboard.r.size(); j++) {
-                            if (Dashboard.r.get(j).id == objectItem.id) {
+                        for (int j = 0; j < Dashboard.newlist.size(); j++) {
+                            if (Dashboard.newlist.get(j).id == objectItem.id) {
                                 position = j;
                             }
 
                         }
                         if (position > -2) {
                             MyApp.Log("rj", ":" + position);
-                            Dashboard.r.remove(position);
+                            Dashboard.newlist.remove(position);
 
                             Dashboard.newsadapter.notifyItemRemoved(position);
                         }
