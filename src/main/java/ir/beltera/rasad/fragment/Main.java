@@ -54,7 +54,7 @@ public class Main extends BaseActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display custom view
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
-        View vf = getSupportActionBar().getCustomView();
+        View actionBarView = getSupportActionBar().getCustomView();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Replaces the process-wide default handler, overriding the one installed by any earlier
@@ -67,7 +67,7 @@ public class Main extends BaseActivity {
             }
         });
 
-        TextView textView_action_title = (TextView) vf.findViewById(R.id.textView_action_title);
+        TextView textView_action_title = (TextView) actionBarView.findViewById(R.id.textView_action_title);
 
         textView_action_title.setText("رصد جامع فضای مجازی");
 
@@ -84,7 +84,7 @@ public class Main extends BaseActivity {
         ls1.getItemAnimator().setChangeDuration(1000);
         ls1.setLayoutManager(new LinearLayoutManager(this));
         fetchMenu();
-        ImageButton imageButton_back = (ImageButton) vf.findViewById(R.id.imageButton_back);
+        ImageButton imageButton_back = (ImageButton) actionBarView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class Main extends BaseActivity {
             }
         });
 
-        ImageButton imageButton_Menu = (ImageButton)vf.findViewById(R.id.imageButton_Menu);
+        ImageButton imageButton_Menu = (ImageButton)actionBarView.findViewById(R.id.imageButton_Menu);
         imageButton_Menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,20 +166,20 @@ public class Main extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        showLocationDialog();
+        showExitDialog();
     }
 
 
     public void fetchMenu() {
         // The argument 0 selects this screen's menu. Main2 uses -2.
-        List jArray = MyApp.db.getMainMenu(0);
-        madapter = new MainMenuAdapter2(Main.this, jArray,ls1);
+        List menuItems = MyApp.db.getMainMenu(0);
+        madapter = new MainMenuAdapter2(Main.this, menuItems,ls1);
 
         ls1.setAdapter(madapter);
 
     }
 
-    private void showLocationDialog() {
+    private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         builder
                 .setMessage("آیا می خواهید از برنامه خارج شوید؟");

@@ -44,9 +44,9 @@ public class Main2 extends BaseActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display custom view
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.ly_actionbar2);
-        View vf = getSupportActionBar().getCustomView();
+        View actionBarView = getSupportActionBar().getCustomView();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        TextView textView_action_title = (TextView) vf.findViewById(R.id.textView_action_title);
+        TextView textView_action_title = (TextView) actionBarView.findViewById(R.id.textView_action_title);
 
         textView_action_title.setText("اخبار ویژه");
 
@@ -62,7 +62,7 @@ public class Main2 extends BaseActivity {
             }
         });
 
-        ImageButton imageButton_back = (ImageButton) vf.findViewById(R.id.imageButton_back);
+        ImageButton imageButton_back = (ImageButton) actionBarView.findViewById(R.id.imageButton_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,8 +113,8 @@ public class Main2 extends BaseActivity {
 
     public void fetchMenu() {
         // The argument -2 selects this screen's menu, where Main uses 0.
-        List jArray = MyApp.db.getMainMenu(-2);
-        madapter = new MainMenuAdapter2(Main2.this, jArray,ls1);
+        List menuItems = MyApp.db.getMainMenu(-2);
+        madapter = new MainMenuAdapter2(Main2.this, menuItems,ls1);
         ls1.setAdapter(madapter);
     }
 }
