@@ -48,7 +48,7 @@ public class Analysis extends Fragment {
 
 		// Only the first row of the query is used, and an empty result throws here. id is an int,
 		// so the WHERE clause only ever receives digits.
-		objectItem = (Object_rasad_news) MyApp.db.getNews(" WHERE nws_id=" + id, 0, type,"no").get(0);
+		objectItem = MyApp.db.getNews(" WHERE nws_id=" + id, 0, type,"no").get(0);
 
 		TextView text3 = (TextView) view.findViewById(R.id.textView3);
 		text3.setText("" + objectItem.cdate2);
