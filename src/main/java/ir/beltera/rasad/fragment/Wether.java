@@ -262,7 +262,7 @@ private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
             ob.put("lon", MyApp.cityObject.lon);
             request.setBody(new JSONObjectBody(ob));
         } catch (JSONException e) {
-            // After this log line the request is still sent, just without the request.a call.
+            // After this log line the request is still sent, just without the setBody call.
             MyApp.Log("error post", e.toString());
         }
         pingtimer = System.currentTimeMillis();
